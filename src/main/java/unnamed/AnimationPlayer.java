@@ -25,7 +25,7 @@ public final class AnimationPlayer {
 
         setAnimation(0, true);
         frameIndex = 0;
-        frameId = sheet.getFrameId(0, frameIndex);
+        frameId = sheet.getFrameIndex(0, frameIndex);
     }
 
     public final void setAnimation(final int p_animIdx, final boolean p_reset) {
@@ -33,7 +33,7 @@ public final class AnimationPlayer {
 
         // The flag is ignored: the animation always restarts from its first frame
         frameIndex = 0;
-        frameId = sheet.getFrameId(animationId, frameIndex);
+        frameId = sheet.getFrameIndex(animationId, frameIndex);
         loopCount = 0;
 
         // The returned time is discarded, so the frame timer is not restarted here.
@@ -42,7 +42,7 @@ public final class AnimationPlayer {
 
     public final void reset() {
         frameIndex = 0;
-        frameId = sheet.getFrameId(animationId, frameIndex);
+        frameId = sheet.getFrameIndex(animationId, frameIndex);
         loopCount = 0;
         // A zero timestamp makes the next update see a very large elapsed time, so the first frame
         // advances on the first call.
@@ -54,7 +54,7 @@ public final class AnimationPlayer {
     }
 
     public final void draw(final Graphics p_g, final int p_x, final int p_y) {
-        sheet.draw(p_g, animationId, frameId, p_x, p_y);
+        sheet.drawFrame(p_g, animationId, frameId, p_x, p_y);
     }
 
     public final void update() {
@@ -64,7 +64,7 @@ public final class AnimationPlayer {
         // Note: A single-frame animation does not need any
         //       update logic, so can be skipped.
 
-        if (sheet.getFrameCount(animationId) <= 1 || sheet.getAnimationSpeed(animationId) <= 0) {
+        if (sheet.getFrameCount(animationId) <= 1 || sheet.getTotalDuration(animationId) <= 0) {
             return;
         }
 
@@ -73,7 +73,7 @@ public final class AnimationPlayer {
         final long time = System.currentTimeMillis() - lastFrameTime;
         // The duration is looked up by frame id, not by position in the animation, while the
         // position is what advances.
-        if (time > sheet.getFrameDuration(animationId, frameId)) {
+        if (time > sheet.getDuration(animationId, frameId)) {
             // "Move" to next frame
             frameIndex++;
             // The timestamp is taken after the switch, so time spent past the duration is dropped
@@ -87,18 +87,18 @@ public final class AnimationPlayer {
                 loopCount++;
             }
 
-            frameId = sheet.getFrameId(animationId, frameIndex);
+            frameId = sheet.getFrameIndex(animationId, frameIndex);
         }
 
         // Not quite time to change frames yet...
     }
 
     public final int getFrameX() {
-        return sheet.getFrameX(animationId, frameId);
+        return sheet.getWidth(animationId, frameId);
     }
 
     public final int getFrameY() {
-        return sheet.getFrameY(animationId, frameId);
+        return sheet.getHeight(animationId, frameId);
     }
 
     public final int getLoopCount() {
@@ -107,7 +107,7 @@ public final class AnimationPlayer {
 
     public final void release() {
         if (sheet != null) {
-            sheet.release();
+            sheet.clearImages();
         }
     }
 
@@ -117,7 +117,7 @@ public final class AnimationPlayer {
      */
     public final void dispose() {
         if (sheet != null) {
-            sheet.dispose();
+            sheet.release();
             sheet = null;
         }
 

@@ -32,7 +32,7 @@ public final class BitmapFont {
                 BitmapFont.fontImages[i] = Image.createImage("/font/font_" + i + ".png");
             }
             // font.bin holds, per font, one line of glyph characters followed by one line of comma-separated x offsets
-            final InputStream resourceAsStream = ((Object) GameMIDlet.instance).getClass().getResourceAsStream("/font/font.bin");
+            final InputStream resourceAsStream = ((Object) GameMIDlet.midlet).getClass().getResourceAsStream("/font/font.bin");
             int n = 0;
             int read;
             while ((read = resourceAsStream.read()) != -1) {

@@ -104,8 +104,8 @@ public final class Bouncer {
         }
 
         // Raises canvas flag 1 unless state is 11 with screen mode 0 or 2.
-        if(this.owner.state != 11 || this.owner.screen.mode != 0 && this.owner.screen.mode != 2) {
-            this.owner.canvas.flags.set(1, true);
+        if(this.owner.state != 11 || this.owner.rightPlayer.counter != 0 && this.owner.rightPlayer.counter != 2) {
+            this.owner.leftPlayer.characterSprite.setAnimation(1, true);
         }
     }
 }

@@ -35,7 +35,7 @@ public final class BubbleScreen extends GameState {
 	 * Fixed-point rate of 20 units per 1000 ms; update multiplies it by the elapsed milliseconds
 	 * to move the hit marker about 20 pixels per second.
 	 */
-	private int pulseInterval = FP.div(20, 1000);
+	private int pulseInterval = FixedMath.div(20, 1000);
 	private int pulseAccumulator;
 	private int pulseStep;
 	private long lastHitTime;
@@ -61,7 +61,7 @@ public final class BubbleScreen extends GameState {
 	 * Fixed-point rate of 100 units per 1000 ms, so comboProgress grows by about 100 per second
 	 * and reaches the 240 limit in roughly 2.4 seconds.
 	 */
-	private int flashInterval = FP.div(100, 1000);
+	private int flashInterval = FixedMath.div(100, 1000);
 	private int flashAccumulator;
 	private int flashStep;
 	private long animTime;
@@ -85,7 +85,7 @@ public final class BubbleScreen extends GameState {
 
 	/**
 	 * Resets the layout fields, picks and removes one pattern from the pool matching
-	 * owner.frameDelta, builds the bubbles, then refills the pick list and builds the character
+	 * owner.level, builds the bubbles, then refills the pick list and builds the character
 	 * animations.
 	 */
 	public final void startLevel() {
@@ -103,7 +103,7 @@ public final class BubbleScreen extends GameState {
 
 		try {
 			//load Level
-			switch (owner.frameDelta) {
+			switch (owner.level) {
 				case 1:
 				case 4:
 				case 7:
@@ -111,29 +111,29 @@ public final class BubbleScreen extends GameState {
 					// size; removing the chosen entry stops the same pattern being drawn twice
 					// until the pool is refilled. An empty pool makes the modulo throw
 					// ArithmeticException, which the NumberFormatException handler does not catch.
-					patternIndex = Math.abs(levelRandom.nextInt() % owner.gameLogic.size());
+					patternIndex = Math.abs(levelRandom.nextInt() % owner.slotsA.size());
 					// Pool entries are parsed from their string form; a non-numeric entry throws
 					// NumberFormatException, the level is left unbuilt and the handler below
 					// ignores it.
-					pickedPattern = Integer.parseInt(owner.gameLogic.elementAt(patternIndex).toString());
-					owner.gameLogic.removeElementAt(patternIndex);
+					pickedPattern = Integer.parseInt(owner.slotsA.elementAt(patternIndex).toString());
+					owner.slotsA.removeElementAt(patternIndex);
 					buildPattern(level, pickedPattern);
 					
 					break;
 				case 2:
 				case 5:
 				case 8:
-					patternIndex = Math.abs(levelRandom.nextInt() % owner.poolB.size());
-					pickedPattern = Integer.parseInt(owner.poolB.elementAt(patternIndex).toString());
-					owner.poolB.removeElementAt(patternIndex);
+					patternIndex = Math.abs(levelRandom.nextInt() % owner.slotsB.size());
+					pickedPattern = Integer.parseInt(owner.slotsB.elementAt(patternIndex).toString());
+					owner.slotsB.removeElementAt(patternIndex);
 					buildPattern(level, pickedPattern);
 					break;
 				case 3:
 				case 6:
 				case 9:
-					patternIndex = Math.abs(levelRandom.nextInt() % owner.poolC.size());
-					pickedPattern = Integer.parseInt(owner.poolC.elementAt(patternIndex).toString());
-					owner.poolC.removeElementAt(patternIndex);
+					patternIndex = Math.abs(levelRandom.nextInt() % owner.slotsC.size());
+					pickedPattern = Integer.parseInt(owner.slotsC.elementAt(patternIndex).toString());
+					owner.slotsC.removeElementAt(patternIndex);
 					buildPattern(level, pickedPattern);
 					break;
 				default:
@@ -147,15 +147,15 @@ public final class BubbleScreen extends GameState {
 		// Slot count per group matches the pattern array lengths: 6 for frameDelta 1/4/7, 10 for
 		// 2/5/8 and 15 for 3/6/9. Any other value leaves the list empty, so nextIndex returns its
 		// previous value.
-		if (owner.frameDelta == 1 || owner.frameDelta == 4 || owner.frameDelta == 7) {
+		if (owner.level == 1 || owner.level == 4 || owner.level == 7) {
 			for (int slot = 0; slot < 6; ++slot) {
 				availableIndexes.addElement(new Integer(slot));
 			}
-		} else if (owner.frameDelta == 5 || owner.frameDelta == 2 || owner.frameDelta == 8) {
+		} else if (owner.level == 5 || owner.level == 2 || owner.level == 8) {
 			for (int slot = 0; slot < 10; ++slot) {
 				availableIndexes.addElement(new Integer(slot));
 			}
-		} else if (owner.frameDelta == 9 || owner.frameDelta == 3 || owner.frameDelta == 6) {
+		} else if (owner.level == 9 || owner.level == 3 || owner.level == 6) {
 			for (int slot = 0; slot < 15; ++slot) {
 				availableIndexes.addElement(new Integer(slot));
 			}
@@ -168,14 +168,14 @@ public final class BubbleScreen extends GameState {
 		int smallHeight = smallSheet.getHeight();
 		SpriteSheet sheet;
 		//init character
-		(sheet = new SpriteSheet(1)).addFrames(smallSheet, new int[] { 200, 200, 200 }, new int[] { smallWidth, smallWidth, smallWidth }, new int[] { smallHeight,
+		(sheet = new SpriteSheet(1)).addSequence(smallSheet, new int[] { 200, 200, 200 }, new int[] { smallWidth, smallWidth, smallWidth }, new int[] { smallHeight,
 				smallHeight, smallHeight }, new int[] { 1, 2 });
-		sheet.addFrames(smallSheet, new int[] { 200, 200 }, new int[] { smallWidth, smallWidth }, new int[] { smallHeight, smallHeight }, new int[] { 0 });
+		sheet.addSequence(smallSheet, new int[] { 200, 200 }, new int[] { smallWidth, smallWidth }, new int[] { smallHeight, smallHeight }, new int[] { 0 });
 		Image largeSheet;
 		// The large sheet holds six equal frames side by side.
 		int largeWidth = (largeSheet = ImageLoader.loadImage(ImageLoader.LARGE_SHEET)).getWidth() / 6;
 		int largeHeight = largeSheet.getHeight();
-		sheet.addFrames(largeSheet, new int[] { 200, 200, 200, 200, 200, 200 }, new int[] { largeWidth, largeWidth, largeWidth, largeWidth, largeWidth, largeWidth },
+		sheet.addSequence(largeSheet, new int[] { 200, 200, 200, 200, 200, 200 }, new int[] { largeWidth, largeWidth, largeWidth, largeWidth, largeWidth, largeWidth },
 				new int[] { largeHeight, largeHeight, largeHeight, largeHeight, largeHeight, largeHeight }, new int[] { 0, 1, 2, 3, 4, 5 });
 		this.characterSprite = new AnimationPlayer(sheet, 0, 0);
 		this.characterSprite.setAnimation(1, true);
@@ -434,7 +434,7 @@ public final class BubbleScreen extends GameState {
 	 */
 	public final int nextIndex() {
 		try {
-			if (!owner.gameState.stopped && availableIndexes.size() > 0) {
+			if (!owner.rightPlayer.dropPending && availableIndexes.size() > 0) {
 				pickIndex = Math.abs(pickRandom.nextInt() % availableIndexes.size());
 				pickedValue = Integer.parseInt(availableIndexes.elementAt(pickIndex).toString());
 				availableIndexes.removeElementAt(pickIndex);
@@ -455,7 +455,7 @@ public final class BubbleScreen extends GameState {
 	 * or pattern. The slot must be below the group's array length, or the lookup throws.
 	 */
 	public final int getPatternOffset(int slot) {
-		switch (owner.frameDelta) {
+		switch (owner.level) {
 			case 1:
 			case 4:
 			case 7:
@@ -527,22 +527,22 @@ public final class BubbleScreen extends GameState {
 
 			switch (counter) {
 				case 0:
-					if (owner.fpsStartTime != 12 && owner.fpsStartTime != 10 && owner.fpsStartTime != 6 && owner.fpsStartTime != 9) {
+					if (owner.state != 12 && owner.state != 10 && owner.state != 6 && owner.state != 9) {
 						rotor.draw(graphics);
 					}
 
-					if (owner.fpsStartTime != 12 && owner.fpsStartTime != 10 && owner.fpsStartTime != 6 && owner.fpsStartTime != 9) {
+					if (owner.state != 12 && owner.state != 10 && owner.state != 6 && owner.state != 9) {
 						characterSprite.draw(graphics, 109, 320 - characterSprite.getFrameY());
 					}
 					break;
 				case 2:
-					if (owner.fpsStartTime != 12 && owner.fpsStartTime != 10 && owner.fpsStartTime != 6 && owner.fpsStartTime != 9) {
+					if (owner.state != 12 && owner.state != 10 && owner.state != 6 && owner.state != 9) {
 						characterSprite.draw(graphics, (240 - characterSprite.getFrameX()) / 2,
 								320 - characterSprite.getFrameY());
 					}
 					break;
 				case 5:
-					if (owner.fpsStartTime != 12 && owner.fpsStartTime != 10 && owner.fpsStartTime != 6 && owner.fpsStartTime != 9) {
+					if (owner.state != 12 && owner.state != 10 && owner.state != 6 && owner.state != 9) {
 						characterSprite.draw(graphics, 109, 320 - characterSprite.getFrameY());
 					}
 			}
@@ -568,29 +568,29 @@ public final class BubbleScreen extends GameState {
 
 							//bubble collision check
 							for (int index = 0; index < level; ++index) {
-								if (!owner.gameState.items[index].popped && rotor.collidesWith(owner.gameState.items[index])) {
+								if (!owner.rightPlayer.items[index].popped && rotor.collidesWith(owner.rightPlayer.items[index])) {
 									++hitCount;
 									comboActive = true;
-									if (owner.gameState.items[index].kind != -1) {
-										hitX = owner.gameState.items[index].positionX;
-										hitY = owner.gameState.items[index].positionY - 40;
-										hitType = owner.gameState.items[index].kind;
+									if (owner.rightPlayer.items[index].kind != -1) {
+										hitX = owner.rightPlayer.items[index].positionX;
+										hitY = owner.rightPlayer.items[index].positionY - 40;
+										hitType = owner.rightPlayer.items[index].kind;
 										switch (hitType) {
 											case 0:
 												// bring back a previously popped bubble
-												if (owner.rightButtonImage >= 0 && owner.gameState.ammo >= 1) {
-													owner.rightButtonImage -= owner.extraImage;
-													items[owner.gameState.pickedIndex].popped = false;
-													availableIndexes.addElement(new Integer(owner.gameState.pickedIndex));
-													owner.gameState.removedCount++;
+												if (owner.leftFill >= 0 && owner.rightPlayer.score >= 1) {
+													owner.leftFill -= owner.dropInterval;
+													items[owner.rightPlayer.lastColumn].popped = false;
+													availableIndexes.addElement(new Integer(owner.rightPlayer.lastColumn));
+													owner.rightPlayer.tileCount++;
 												}
 												break;
 											case 1:
 												freezeActive = true;
 												break;
 											case 2:
-												owner.doubleBuffered = 12 + owner.extraImage + owner.extraImage
-														+ owner.doubleBuffered;
+												owner.rightFill = 12 + owner.dropInterval + owner.dropInterval
+														+ owner.rightFill;
 												break;
 											default:
 												break;
@@ -600,35 +600,35 @@ public final class BubbleScreen extends GameState {
 										lastHitTime = System.currentTimeMillis();
 									}
 
-									if (owner.gameState.items[index].kind != 2) {
-										owner.doubleBuffered = owner.extraImage + owner.doubleBuffered;
+									if (owner.rightPlayer.items[index].kind != 2) {
+										owner.rightFill = owner.dropInterval + owner.rightFill;
 									}
 
-									if (owner.statusSprite != null) {
-										owner.statusSprite.setAnimation(1, true);
+									if (owner.cupSpriteF != null) {
+										owner.cupSpriteF.setAnimation(1, true);
 									}
 
-									if (owner.gameState.items[index].kind > -1 && owner.gameState.items[index].kind < 3) {
+									if (owner.rightPlayer.items[index].kind > -1 && owner.rightPlayer.items[index].kind < 3) {
 										if (GameCanvas.hasStarted) {
-											owner.gameThread.soundPlayer.loadTrack((byte) 4);
-											owner.gameThread.soundPlayer.play((byte) 4, 1);
+											owner.game.gameLogic.loadTrack((byte) 4);
+											owner.game.gameLogic.play((byte) 4, 1);
 										}
 									} else {
 										if (GameCanvas.hasStarted) {
-											owner.gameThread.soundPlayer.loadTrack((byte) 2);
-											owner.gameThread.soundPlayer.play((byte) 2, 1);
+											owner.game.gameLogic.loadTrack((byte) 2);
+											owner.game.gameLogic.play((byte) 2, 1);
 										}
 
-										if (owner.textResources != null) {
-											owner.textResources.setAnimation(1, true);
+										if (owner.cupSpriteG != null) {
+											owner.cupSpriteG.setAnimation(1, true);
 										}
 
-										if (owner.flashSprite != null) {
-											owner.flashSprite.setAnimation(1, true);
+										if (owner.cupSpriteH != null) {
+											owner.cupSpriteH.setAnimation(1, true);
 										}
 
-										if (owner.burstSprite != null) {
-											owner.burstSprite.setAnimation(1, true);
+										if (owner.cupSpriteI != null) {
+											owner.cupSpriteI.setAnimation(1, true);
 										}
 									}
 
@@ -636,7 +636,7 @@ public final class BubbleScreen extends GameState {
 									countText = null;
 									System.gc();
 									countText = new StringBuffer().append("").append(shotCount).toString();
-									if (owner.fpsStartTime != 10) {
+									if (owner.state != 10) {
 										// Consecutive hits double the combo bonus: the second hit
 										// scores 200, the third 400. The first hit after a reset
 										// scores baseScore.
@@ -644,23 +644,23 @@ public final class BubbleScreen extends GameState {
 											comboScore *= 2;
 											comboText = new StringBuffer().append(comboPrefix).append(comboScore).toString();
 											totalScore += comboScore;
-											owner.hasStarted = null;
-												owner.hasStarted = new StringBuffer().append(textTable.getString(17)).append(totalScore)
+											owner.hudTitle = null;
+												owner.hudTitle = new StringBuffer().append(textTable.getString(17)).append(totalScore)
 														.toString();
 										} else if (shotCount == 1) {
 											comboScore = 100;
 											totalScore += baseScore;
-											owner.hasStarted = null;
-												owner.hasStarted = new StringBuffer().append(textTable.getString(17)).append(totalScore)
+											owner.hudTitle = null;
+												owner.hudTitle = new StringBuffer().append(textTable.getString(17)).append(totalScore)
 														.toString();
 											comboText = new StringBuffer().append(comboPrefix).append(comboScore).toString();
 										}
 									}
 
-									owner.gameState.items[index].popped = true;
-									owner.gameState.counter = 2;
-									owner.gameState.characterSprite.setAnimation(2, true);
-									--remaining;
+									owner.rightPlayer.items[index].popped = true;
+									owner.rightPlayer.counter = 2;
+									owner.rightPlayer.animator.setAnimation(2, true);
+									--bubbleTotal;
 									hitFound = 1;
 									break;
 								}
@@ -669,23 +669,23 @@ public final class BubbleScreen extends GameState {
 							// On a hit, the rotor is returned to its start position and control
 							// passes to state 1.
 							if (hitFound != 0) {
-								owner.bufferGraphics
+								owner.hintBar
 										.setPosition(
-												120 + owner.gameState.sceneOffset,
+												120 + owner.rightPlayer.originX,
 												270);
 								paused = false;
 								fired = true;
 								counter = 1;
-								owner.gameState.characterSprite.reset();
-								owner.bufferImage = System.currentTimeMillis();
-								owner.fpsStartTime = 11;
+								owner.rightPlayer.animator.reset();
+								owner.lastPopupTime = System.currentTimeMillis();
+								owner.state = 11;
 								return;
 							}
 
 							blinkToggle = !blinkToggle;
 							if (GameCanvas.hasStarted && blinkToggle) {
-								owner.gameThread.soundPlayer.loadTrack((byte) 3);
-								owner.gameThread.soundPlayer.play((byte) 3, 1);
+								owner.game.gameLogic.loadTrack((byte) 3);
+								owner.game.gameLogic.play((byte) 3, 1);
 							}
 
 							// On a miss with the rotor above y 130, the combo is reset and the
@@ -699,12 +699,12 @@ public final class BubbleScreen extends GameState {
 								countText = new StringBuffer().append("").append(shotCount).toString();
 								paused = false;
 								counter = 1;
-								owner.bufferGraphics
+								owner.hintBar
 										.setPosition(
-												120 + owner.gameState.sceneOffset,
+												120 + owner.rightPlayer.originX,
 												270);
-								owner.gameState.counter = 3;
-								owner.gameState.characterSprite.setAnimation(0, true);
+								owner.rightPlayer.counter = 3;
+								owner.rightPlayer.animator.setAnimation(0, true);
 								break;
 							}
 
@@ -712,8 +712,8 @@ public final class BubbleScreen extends GameState {
 							// combo is reset.
 							rotor.resetAngle();
 							rotor.setCenter(rotor.screenX, rotor.screenY);
-							rotor.setPolar(owner.screenHeight * 3 / 4,
-									owner.backgroundImage);
+							rotor.setPolar(owner.dropDistance * 3 / 4,
+									owner.offsetX);
 							paused = true;
 							comboActive = false;
 							comboScore = 100;
@@ -729,12 +729,12 @@ public final class BubbleScreen extends GameState {
 					if (rotor.speed / 2 < rotor.angle) {
 						paused = false;
 						counter = 1;
-						owner.bufferGraphics
+						owner.hintBar
 								.setPosition(
-										120 + owner.gameState.sceneOffset,
+										120 + owner.rightPlayer.originX,
 										270);
-						owner.gameState.counter = 3;
-						owner.gameState.characterSprite.setAnimation(0, true);
+						owner.rightPlayer.counter = 3;
+						owner.rightPlayer.animator.setAnimation(0, true);
 					}
 					break;
 				} catch (Exception e) {
@@ -744,9 +744,9 @@ public final class BubbleScreen extends GameState {
 			case 2:
 				characterSprite.update();
 				if (characterSprite.getAnimation() == 2 && characterSprite.getLoopCount() > 0) {
-					owner.scene = false;
-					owner.bannerShown = true;
-					owner.fpsStartTime = 4;
+					owner.sliderForward = false;
+					owner.sliderActive = true;
+					owner.state = 4;
 				}
 				break;
 			case 5:
@@ -760,13 +760,13 @@ public final class BubbleScreen extends GameState {
 			if (System.currentTimeMillis() - lastHitTime < 1000L) {
 				// The fractional part is kept in pulseAccumulator so slow frames still add up to
 				// whole pixels instead of rounding to zero.
-				pulseAccumulator += FP.mul(pulseInterval, FP.toFP((int) elapsed));
-				pulseStep = FP.toI(pulseAccumulator);
+				pulseAccumulator += FixedMath.mul(pulseInterval, FixedMath.toFixed((int) elapsed));
+				pulseStep = FixedMath.fixedToInt(pulseAccumulator);
 				if (pulseStep > 0) {
 					hitY -= pulseStep;
 				}
 
-				pulseAccumulator = FP.sub(pulseAccumulator, FP.toFP(pulseStep));
+				pulseAccumulator = FixedMath.subtract(pulseAccumulator, FixedMath.toFixed(pulseStep));
 			} else {
 				hitActive = false;
 			}
@@ -790,13 +790,13 @@ public final class BubbleScreen extends GameState {
 			}
 
 			if (comboProgress < 240) {
-				flashAccumulator += FP.mul(flashInterval, FP.toFP((int) elapsed));
-				flashStep = FP.toI(flashAccumulator);
+				flashAccumulator += FixedMath.mul(flashInterval, FixedMath.toFixed((int) elapsed));
+				flashStep = FixedMath.fixedToInt(flashAccumulator);
 				if (flashStep > 0) {
 					comboProgress += flashStep;
 				}
 
-				flashAccumulator = FP.sub(flashAccumulator, FP.toFP(flashStep));
+				flashAccumulator = FixedMath.subtract(flashAccumulator, FixedMath.toFixed(flashStep));
 			} else {
 				comboActive = false;
 				comboProgress = 0;

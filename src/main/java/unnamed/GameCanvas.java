@@ -124,7 +124,7 @@ public final class GameCanvas
             // end game if current screen not a screen where user has put the game
             // on hold && not already asking for pause confirm
             if (level.state != 9 && level.state != 6) {
-                level.reset();
+                level.releaseResources();
                 scene.loadImages();
                 scene.setState(7);
                 gameState = 3;
@@ -143,7 +143,7 @@ public final class GameCanvas
         if (hasStarted) {
             gameLogic.halt();
         }
-        level.reset();
+        level.releaseResources();
         scene.loadImages();
         scene.setState(7);
         gameState = 3;
@@ -154,9 +154,9 @@ public final class GameCanvas
         // handsets.
         scene.releaseImages();
         scene.destroy();
-        level.reset();
+        level.releaseResources();
         System.gc();
-        level.start();
+        level.startLevel();
         gameState = 4;
     }
 
@@ -303,7 +303,7 @@ public final class GameCanvas
                         scene.advanceTimer(frameDelta);
                         break;
                     case 4:
-                        level.update(frameDelta);
+                        level.tick(frameDelta);
                         break;
                     default:
                         break;
@@ -416,7 +416,7 @@ public final class GameCanvas
                     scene.render(g);
                     break;
                 case 4:
-                    level.render(g);
+                    level.paint(g);
                     break;
                 case 5:
                 case 6:

@@ -302,15 +302,15 @@ public final class GameMidlet {
                     // countdown runs.
                     self.timeText = new StringBuffer().append("").append(self.secondsLeft).toString();
                     self.leftPlayer = new BubbleScreen(self);
-                    self.leftPlayer.rowLimit = 6;
-                    self.leftPlayer.columnCount = 3;
+                    self.leftPlayer.level = 6;
+                    self.leftPlayer.bonus = 3;
                     // Left rotor center (123, 226), restored after every shot by startLevel,
                     // resetPlayers and the slider handler.
                     self.leftPlayer.rotor.setCenter(0x7b, 0xe2);
                     self.leftPlayer.startLevel();
                     self.rightPlayer = new LevelScreen(self);
-                    self.rightPlayer.rowLimit = 6;
-                    self.rightPlayer.columnCount = 3;
+                    self.rightPlayer.level = 6;
+                    self.rightPlayer.bonus = 3;
                     self.rightPlayer.initLevel();
                     break;
                 case 2:
@@ -321,13 +321,13 @@ public final class GameMidlet {
                     self.timeText = null;
                     self.timeText = new StringBuffer().append("").append(self.secondsLeft).toString();
                     self.leftPlayer = new BubbleScreen(self);
-                    self.leftPlayer.rowLimit = 10;
-                    self.leftPlayer.columnCount = 4;
+                    self.leftPlayer.level = 10;
+                    self.leftPlayer.bonus = 4;
                     self.leftPlayer.rotor.setCenter(0x7b, 0xe2);
                     self.leftPlayer.startLevel();
                     self.rightPlayer = new LevelScreen(self);
-                    self.rightPlayer.rowLimit = 10;
-                    self.rightPlayer.columnCount = 4;
+                    self.rightPlayer.level = 10;
+                    self.rightPlayer.bonus = 4;
                     self.rightPlayer.initLevel();
                     break;
                 case 3:
@@ -338,13 +338,13 @@ public final class GameMidlet {
                     self.timeText = null;
                     self.timeText = new StringBuffer().append("").append(self.secondsLeft).toString();
                     self.leftPlayer = new BubbleScreen(self);
-                    self.leftPlayer.rowLimit = 15;
-                    self.leftPlayer.columnCount = 5;
+                    self.leftPlayer.level = 15;
+                    self.leftPlayer.bonus = 5;
                     self.leftPlayer.rotor.setCenter(0x7b, 0xe2);
                     self.leftPlayer.startLevel();
                     self.rightPlayer = new LevelScreen(self);
-                    self.rightPlayer.rowLimit = 15;
-                    self.rightPlayer.columnCount = 5;
+                    self.rightPlayer.level = 15;
+                    self.rightPlayer.bonus = 5;
                     self.rightPlayer.initLevel();
                     break;
                 case 4:
@@ -356,13 +356,13 @@ public final class GameMidlet {
                     self.timeText = null;
                     self.timeText = new StringBuffer().append("").append(self.secondsLeft).toString();
                     self.leftPlayer = new BubbleScreen(self);
-                    self.leftPlayer.rowLimit = 6;
-                    self.leftPlayer.columnCount = 3;
+                    self.leftPlayer.level = 6;
+                    self.leftPlayer.bonus = 3;
                     self.leftPlayer.rotor.setCenter(0x7b, 0xe2);
                     self.leftPlayer.startLevel();
                     self.rightPlayer = new LevelScreen(self);
-                    self.rightPlayer.rowLimit = 6;
-                    self.rightPlayer.columnCount = 3;
+                    self.rightPlayer.level = 6;
+                    self.rightPlayer.bonus = 3;
                     self.rightPlayer.initLevel();
                     break;
                 case 5:
@@ -374,13 +374,13 @@ public final class GameMidlet {
                     self.timeText = null;
                     self.timeText = new StringBuffer().append("").append(self.secondsLeft).toString();
                     self.leftPlayer = new BubbleScreen(self);
-                    self.leftPlayer.rowLimit = 10;
-                    self.leftPlayer.columnCount = 4;
+                    self.leftPlayer.level = 10;
+                    self.leftPlayer.bonus = 4;
                     self.leftPlayer.rotor.setCenter(0x7b, 0xe2);
                     self.leftPlayer.startLevel();
                     self.rightPlayer = new LevelScreen(self);
-                    self.rightPlayer.rowLimit = 10;
-                    self.rightPlayer.columnCount = 4;
+                    self.rightPlayer.level = 10;
+                    self.rightPlayer.bonus = 4;
                     self.rightPlayer.initLevel();
                     break;
                 case 6:
@@ -392,13 +392,13 @@ public final class GameMidlet {
                     self.timeText = null;
                     self.timeText = new StringBuffer().append("").append(self.secondsLeft).toString();
                     self.leftPlayer = new BubbleScreen(self);
-                    self.leftPlayer.rowLimit = 15;
-                    self.leftPlayer.columnCount = 5;
+                    self.leftPlayer.level = 15;
+                    self.leftPlayer.bonus = 5;
                     self.leftPlayer.rotor.setCenter(0x7b, 0xe2);
                     self.leftPlayer.startLevel();
                     self.rightPlayer = new LevelScreen(self);
-                    self.rightPlayer.rowLimit = 15;
-                    self.rightPlayer.columnCount = 5;
+                    self.rightPlayer.level = 15;
+                    self.rightPlayer.bonus = 5;
                     self.rightPlayer.initLevel();
                     break;
                 case 7:
@@ -410,13 +410,13 @@ public final class GameMidlet {
                     self.timeText = null;
                     self.timeText = new StringBuffer().append("").append(self.secondsLeft).toString();
                     self.leftPlayer = new BubbleScreen(self);
-                    self.leftPlayer.rowLimit = 6;
-                    self.leftPlayer.columnCount = 3;
+                    self.leftPlayer.level = 6;
+                    self.leftPlayer.bonus = 3;
                     self.leftPlayer.rotor.setCenter(0x7b, 0xe2);
                     self.leftPlayer.startLevel();
                     self.rightPlayer = new LevelScreen(self);
-                    self.rightPlayer.rowLimit = 6;
-                    self.rightPlayer.columnCount = 3;
+                    self.rightPlayer.level = 6;
+                    self.rightPlayer.bonus = 3;
                     self.rightPlayer.initLevel();
                     self.buildCoinSprites();
                     break;
@@ -429,13 +429,13 @@ public final class GameMidlet {
                     self.timeText = null;
                     self.timeText = new StringBuffer().append("").append(self.secondsLeft).toString();
                     self.leftPlayer = new BubbleScreen(self);
-                    self.leftPlayer.rowLimit = 10;
-                    self.leftPlayer.columnCount = 4;
+                    self.leftPlayer.level = 10;
+                    self.leftPlayer.bonus = 4;
                     self.leftPlayer.rotor.setCenter(0x7b, 0xe2);
                     self.leftPlayer.startLevel();
                     self.rightPlayer = new LevelScreen(self);
-                    self.rightPlayer.rowLimit = 10;
-                    self.rightPlayer.columnCount = 4;
+                    self.rightPlayer.level = 10;
+                    self.rightPlayer.bonus = 4;
                     self.rightPlayer.initLevel();
                     self.buildCoinSprites();
                     break;
@@ -448,13 +448,13 @@ public final class GameMidlet {
                     self.timeText = null;
                     self.timeText = new StringBuffer().append("").append(self.secondsLeft).toString();
                     self.leftPlayer = new BubbleScreen(self);
-                    self.leftPlayer.rowLimit = 15;
-                    self.leftPlayer.columnCount = 5;
+                    self.leftPlayer.level = 15;
+                    self.leftPlayer.bonus = 5;
                     self.leftPlayer.rotor.setCenter(0x7b, 0xe2);
                     self.leftPlayer.startLevel();
                     self.rightPlayer = new LevelScreen(self);
-                    self.rightPlayer.rowLimit = 15;
-                    self.rightPlayer.columnCount = 5;
+                    self.rightPlayer.level = 15;
+                    self.rightPlayer.bonus = 5;
                     self.rightPlayer.initLevel();
                     self.buildCoinSprites();
                     break;
@@ -501,7 +501,7 @@ public final class GameMidlet {
             // Puts the left rotor in its idle pose (angle reset, frame 12, center (123, 226)) and
             // leaves it inactive until the strip is stopped.
             leftPlayer.rotor.resetAngle();
-            leftPlayer.state = 0;
+            leftPlayer.counter = 0;
             leftPlayer.rotor.setFrame(0xc);
             leftPlayer.rotor.setCenter(0x7b, 0xe2);
             leftPlayer.rotor.setActive(false);
@@ -889,8 +889,8 @@ public final class GameMidlet {
         timerIcon = ImageLoader.load(ImageLoader.TIMER_ICON);
         sideBadge = ImageLoader.load(ImageLoader.SIDE_BADGE);
         tipIcon = ImageLoader.load(ImageLoader.TIP_ICON);
-        rightPlayer.resume();
-        leftPlayer.resume();
+        rightPlayer.loadImages();
+        leftPlayer.refreshSprites();
         loadLevelImages(level);
     }
 
@@ -998,7 +998,7 @@ public final class GameMidlet {
                 leftPlayer.render(g);
                 rightPlayer.paint(g);
                 // While the right screen is in phase 2, the hint bar and end banner are hidden.
-                if (rightPlayer.phase != 2) {
+                if (rightPlayer.counter != 2) {
                     hintBar.draw(g);
                     if (blinkOn) {
                         g.drawImage(endBanner, (0xf0 - endBanner.getWidth()) / 2, 0x6e, 0);
@@ -1078,7 +1078,7 @@ public final class GameMidlet {
             g.setColor(0xff0000);
 
             // A red outline on the left bar blinks in state 11 together with the end banner.
-            if (state == 0xb && blinkOn && rightPlayer.phase != 2) {
+            if (state == 0xb && blinkOn && rightPlayer.counter != 2) {
                 g.drawRect(5, 5, 100, 5);
             }
 
@@ -1267,7 +1267,7 @@ public final class GameMidlet {
 
             case 6: {
                 blinkOn = false;
-                leftPlayer.animator.reset();
+                leftPlayer.characterSprite.reset();
                 rightPlayer.animator.reset();
                 // elapsedAccum grows by 0.15 per millisecond, in fixed point, while the loss
                 // screen is up.
@@ -1444,7 +1444,7 @@ public final class GameMidlet {
         // with left tiles exhausted or rightFill at 100, the level completes, provided the state
         // is outside the end states and 1500 ms have passed since lastPopupTime. finished makes
         // the loss fire only once.
-        if ((level > 9 || leftPlayer.tileCount > 0) && rightFill < 100) {
+        if ((level > 9 || leftPlayer.bubbleTotal > 0) && rightFill < 100) {
             if (rightPlayer.tileCount <= 0 && !finished) {
                 leftFill = 0;
                 rightFill = 0;
@@ -1452,7 +1452,7 @@ public final class GameMidlet {
                 gameOver = true;
                 // gameLogic is only stopped on this loss path; the timeout path below stops and
                 // then restarts it.
-                game.gameLogic.stop();
+                game.gameLogic.halt();
                 changeState(6);
             }
         } else if (state != 10 && state != 0xc && state != 9 && state != 6 && state != 0xe && System.currentTimeMillis() - lastPopupTime > 1500L) {
@@ -1585,7 +1585,7 @@ public final class GameMidlet {
         // scene.lastTickTime, and only while play is live and the left screen has tiles. A long
         // frame therefore removes only one second. Values under 10 are zero-padded, e.g. 7 shows
         // as "07".
-        if (state != 0xd && state != 0xe && secondsLeft >= 0 && state != 6 && state != 9 && state != 10 && state != 0xc && leftPlayer.tileCount != 0 && System.currentTimeMillis() - game.scene.lastTickTime > 1000L) {
+        if (state != 0xd && state != 0xe && secondsLeft >= 0 && state != 6 && state != 9 && state != 10 && state != 0xc && leftPlayer.bubbleTotal != 0 && System.currentTimeMillis() - game.scene.lastTickTime > 1000L) {
             secondsLeft--;
             timeText = null;
 
@@ -1623,8 +1623,8 @@ public final class GameMidlet {
             rightFill = 0;
             finished = true;
             gameOver = true;
-            game.gameLogic.stop();
-            game.gameLogic.start();
+            game.gameLogic.halt();
+            game.gameLogic.resume();
             releaseResources();
             changeState(6);
         }
@@ -1760,7 +1760,7 @@ public final class GameMidlet {
     public final void prepareRound() {
         blinkCount = 0;
         state = 3;
-        rightPlayer.aiming = false;
+        rightPlayer.paused = false;
         rightPlayer.rotor.resetAngle();
         LevelScreen right = rightPlayer;
         LevelScreen rS = right;
@@ -1834,7 +1834,7 @@ public final class GameMidlet {
     public final void handleInput() {
         if (GameCanvas.wasKeyPressed(0x40)) {
             if (state != 0xd && state != 0xe && state != 6 && state != 9) {
-                game.openMenu();
+                game.showMainMenu();
             }
             GameCanvas.consumeKey(0x40);
         }
@@ -1842,7 +1842,7 @@ public final class GameMidlet {
         // During round setup, all pending keys are discarded after the menu check.
         if (state == 3) {
             if (GameCanvas.wasKeyPressed(0x40)) {
-                game.openMenu();
+                game.showMainMenu();
                 GameCanvas.consumeKey(0x40);
             }
             GameCanvas.clearKeys();
@@ -1988,8 +1988,8 @@ public final class GameMidlet {
                 // return to their start positions.
                 if (GameCanvas.wasKeyPressed(0x10) || GameCanvas.wasKeyPressed(0x1000)) {
                     stripRunning = false;
-                    leftPlayer.state = 0;
-                    leftPlayer.animator.setAnimation(0, true);
+                    leftPlayer.counter = 0;
+                    leftPlayer.characterSprite.setAnimation(0, true);
                     offsetX = sliderX - 120;
                     dropDistance = 270 - stripY;
                     leftPlayer.rotor.setPolar(dropDistance, 2 * offsetX);

@@ -169,22 +169,22 @@ public final class GameScreen {
 		
 		// The level lists are rebuilt with 0, 1 and 2 each time; restartGame does the same before
 		// calling init again.
-		canvas.level.lanes = new Vector();
+		canvas.level.slotsA = new Vector();
 
-		canvas.level.columns = new Vector();
+		canvas.level.slotsB = new Vector();
 
-		canvas.level.rows = new Vector();
+		canvas.level.slotsC = new Vector();
 		for(int i=0;i<3;i++)
 		{
-			canvas.level.lanes.addElement (  new Integer(i));
+			canvas.level.slotsA.addElement (  new Integer(i));
 		}
 		for(int i=0;i<3;i++)
 		{
-			canvas.level.columns.addElement (  new Integer(i));
+			canvas.level.slotsB.addElement (  new Integer(i));
 		}
 		for(int i=0;i<3;i++)
 		{
-			canvas.level.rows.addElement (  new Integer(i));
+			canvas.level.slotsC.addElement (  new Integer(i));
 		}
 		
 		// Option menu data
@@ -465,7 +465,7 @@ public final class GameScreen {
 				// Right soft key returns to main menu
 				if (GameCanvas.wasKeyPressed(64)) {
 					setState(0);
-					GameCanvas.clearKey(64);
+					GameCanvas.consumeKey(64);
 				}
 				dialog.handleInput();
 				break;		
@@ -780,16 +780,16 @@ public final class GameScreen {
 				if (GameCanvas.wasKeyPressed(32) || GameCanvas.wasKeyPressed(16) || GameCanvas.wasKeyPressed(4096) ) {
 					// Score and level counters are reset before startLevel so the new game starts
 					// from zero, and the start time is taken right after.
-					canvas.level.setMode(13);
-					canvas.level.bonus = 1;
+					canvas.level.changeState(13);
+					canvas.level.level = 1;
 					
-					canvas.level.round = 0;
+					canvas.level.leftFill = 0;
 					
-					canvas.level.stage = 0;
+					canvas.level.rightFill = 0;
 					
 					BubbleScreen.totalScore = 0;
-					canvas.level.label = null;
-					canvas.level.label = "" + BubbleScreen.totalScore;
+					canvas.level.hudTitle = null;
+					canvas.level.hudTitle = "" + BubbleScreen.totalScore;
 					BubbleScreen.comboScore = 100;
 					BubbleScreen.baseScore = 100;
 					BubbleScreen.shotCount = 0;
@@ -1052,23 +1052,23 @@ public final class GameScreen {
 			optionItems[1] = musicLabel;
 			selected = 0;
 			selectorImage =  normalHighlight;
-			canvas.level.reset();
-			canvas.level.lanes = new Vector();
+			canvas.level.releaseResources();
+			canvas.level.slotsA = new Vector();
 	
-			canvas.level.columns = new Vector();
+			canvas.level.slotsB = new Vector();
 	
-			canvas.level.rows = new Vector();
+			canvas.level.slotsC = new Vector();
 			for(int i=0;i<3;i++)
 			{
-				canvas.level.lanes.addElement (  new Integer(i));
+				canvas.level.slotsA.addElement (  new Integer(i));
 			}
 			for(int i=0;i<3;i++)
 			{
-				canvas.level.columns.addElement (  new Integer(i));
+				canvas.level.slotsB.addElement (  new Integer(i));
 			}
 			for(int i=0;i<3;i++)
 			{
-				canvas.level.rows.addElement (  new Integer(i));
+				canvas.level.slotsC.addElement (  new Integer(i));
 			}
 			
 			init();
@@ -1550,10 +1550,10 @@ valueY = 150 - cursorCell.getHeight() - 2;
 				}
 				 
 				//Going from Input to hiscores
-				canvas.level.label = null;
+				canvas.level.hudTitle = null;
 				// The label is built before totalScore is cleared on the next line; swapping them
 				// would show a score of zero.
-				canvas.level.label = strings.getString(17) + BubbleScreen.totalScore;
+				canvas.level.hudTitle = strings.getString(17) + BubbleScreen.totalScore;
 				BubbleScreen.totalScore = 0;//reset totalscore
 				setState(2);
 			}

@@ -55,17 +55,17 @@ public final class LevelScreen extends GameState {
         case 1:
         case 4:
         case 7:
-        	fillRows(level, owner.leftPlayer.x);
+        	fillRows(level, owner.leftPlayer.pickedPattern);
             break;
         case 2:
         case 5:
         case 8:
-        	fillRows(level, owner.leftPlayer.x);
+        	fillRows(level, owner.leftPlayer.pickedPattern);
             break;
         case 3:
         case 6:
         case 9:
-        	fillRows(level, owner.leftPlayer.x);
+        	fillRows(level, owner.leftPlayer.pickedPattern);
             break;
         default:
             break;
@@ -73,11 +73,11 @@ public final class LevelScreen extends GameState {
         // All three groups set the player's threshold to 0; this is owner.leftPlayer's field, not
         // this class's threshold.
         if (owner.level == 1 || owner.level == 4 || owner.level == 7) {
-            owner.leftPlayer.threshold = 0;
+            owner.leftPlayer.hitCount = 0;
         } else if (owner.level == 2 || owner.level == 5 || owner.level == 8) {
-            owner.leftPlayer.threshold = 0;
+            owner.leftPlayer.hitCount = 0;
         } else if (owner.level == 3 || owner.level == 6 || owner.level == 9) {
-            owner.leftPlayer.threshold = 0;
+            owner.leftPlayer.hitCount = 0;
         }
         
         GameState self = this;
@@ -204,7 +204,7 @@ public final class LevelScreen extends GameState {
      */
     private Image levelImage;
     /**
-     * paint shows this when owner.leftPlayer.score is 0, hitImage for 1 and missImage for 2.
+     * paint shows this when owner.leftPlayer.hitType is 0, hitImage for 1 and missImage for 2.
      */
     Image bonusImage;
     Image hitImage;
@@ -586,19 +586,19 @@ public final class LevelScreen extends GameState {
 	
 	        // The result image appears only once the left player has finished. Its score picks the
 	        // image, which is placed at the player's originX and column.
-	        if (!owner.leftPlayer.finished) {
+	        if (!owner.leftPlayer.hitActive) {
 	            return;
 	        }
 	
-	        switch (owner.leftPlayer.score) {		
+	        switch (owner.leftPlayer.hitType) {		
 	       	case 0:
-	       	    game.drawImage(bonusImage, owner.leftPlayer.originX, owner.leftPlayer.column, 0);
+	       	    game.drawImage(bonusImage, owner.leftPlayer.hitX, owner.leftPlayer.hitY, 0);
 	            break;
 	        case 1:
-	       	    game.drawImage(hitImage, owner.leftPlayer.originX, owner.leftPlayer.column, 0);
+	       	    game.drawImage(hitImage, owner.leftPlayer.hitX, owner.leftPlayer.hitY, 0);
 	            break;
 	        case 2:
-	        	game.drawImage(missImage, owner.leftPlayer.originX, owner.leftPlayer.column, 0);
+	        	game.drawImage(missImage, owner.leftPlayer.hitX, owner.leftPlayer.hitY, 0);
 	            break;
 	        default:
 	            break;
@@ -628,9 +628,9 @@ public final class LevelScreen extends GameState {
 	                if (rotor.screenY > 350) {
 	                	counter = 1;
 	                	owner.leftPlayer.counter = 0;
-	                	owner.leftPlayer.animator.setAnimation(0, true);
-	                	owner.hintBar.width = 120;
-	                	owner.hintBar.height = 100;
+	                	owner.leftPlayer.characterSprite.setAnimation(0, true);
+	                	owner.hintBar.posX = 120;
+	                	owner.hintBar.posY = 100;
 	                	owner.sliderX = 55;
 	                	owner.sliderY = 177;
 	                	owner.sliderForward = false;
@@ -673,17 +673,17 @@ public final class LevelScreen extends GameState {
 	                    bubble.popped = true;
 	                    --self.tileCount;
 	                    self.owner.leftPlayer.counter = 2;
-	                    self.owner.leftPlayer.animator.setAnimation(2, true);
+	                    self.owner.leftPlayer.characterSprite.setAnimation(2, true);
 	                    hit = true;
 	                }
 	                // A hit ends the throw. The level goes idle, owner.state becomes 2, the slider
 	                // is reset, and return skips the animation check below.
 	                if (hit) {
 	                	counter = 1;
-	                	owner.leftPlayer.animator.setAnimation(2, true);
+	                	owner.leftPlayer.characterSprite.setAnimation(2, true);
 	                	owner.state = 2;
-	                	owner.hintBar.width = 120;
-	                	owner.hintBar.height = 100;
+	                	owner.hintBar.posX = 120;
+	                	owner.hintBar.posY = 100;
 	                	owner.sliderX = 55;
 	                	owner.sliderY = 177;
 	                	owner.sliderForward = false;
@@ -703,13 +703,13 @@ public final class LevelScreen extends GameState {
             // Waits for sequence 2 to finish a loop. With a bonus pending, the idle sequence plays
             // and owner.state becomes 4; otherwise the round ends and the phase moves to 3 with
             // sequence 0.
-            if (owner.leftPlayer.roundActive) {
+            if (owner.leftPlayer.fired) {
                 animator.update();
                 if (animator.getAnimation() == 2 && animator.getLoopCount() > 0) {
-                    if (owner.leftPlayer.bonusPending) {
+                    if (owner.leftPlayer.freezeActive) {
                         animator.setAnimation(1, true);
-                    	owner.hintBar.width = 120;
-                    	owner.hintBar.height = 100;
+                    	owner.hintBar.posX = 120;
+                    	owner.hintBar.posY = 100;
                     	owner.sliderX = 55;
                     	owner.sliderY = 177;
                     	owner.sliderForward = false;
@@ -718,7 +718,7 @@ public final class LevelScreen extends GameState {
                     	break;
                     }
 
-                    owner.leftPlayer.roundActive = false;
+                    owner.leftPlayer.fired = false;
                     counter = 3;
                     animator.setAnimation(0, true);
                 }
@@ -726,7 +726,7 @@ public final class LevelScreen extends GameState {
         break;
         case 3:
             // While the round is inactive, owner.state is set to 11 on every update in this phase.
-            if (!owner.leftPlayer.roundActive) {
+            if (!owner.leftPlayer.fired) {
             	owner.state = 11;
             }
 
@@ -738,7 +738,7 @@ public final class LevelScreen extends GameState {
                 // On a tick the next round is prepared. If it becomes active, the result animation
                 // phase runs again; otherwise the rotor phase starts.
                 owner.prepareRound();
-                if (owner.leftPlayer.roundActive) {  
+                if (owner.leftPlayer.fired) {  
                     counter = 2;
                     break;
                 }

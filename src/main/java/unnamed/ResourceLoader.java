@@ -13,7 +13,7 @@ public final class ResourceLoader {
      * Only this locale is used to build the resource path.
      */
     private String locale = "en_US"; // Default locale
-    private StringBundle resources;
+    private TextBundle resources;
 
     /**
      * Get the singleton instance
@@ -40,7 +40,7 @@ public final class ResourceLoader {
     /**
      * Load a single resource bundle
      */
-    private StringBundle loadBundle(final String p_resourceName) {
+    private TextBundle loadBundle(final String p_resourceName) {
         InputStream inputStream = null;
 
         try {
@@ -55,12 +55,12 @@ public final class ResourceLoader {
                             .toString()
             );
 
-            StringBundle bundle = null;
+            TextBundle bundle = null;
 
             // A missing file leaves the bundle null, so loadResources sets resources to null and
             // reports nothing.
             if (inputStream != null) {
-                bundle = StringBundle.load(locale, inputStream, p_resourceName);
+                bundle = TextBundle.load(locale, inputStream, p_resourceName);
             }
 
             if (bundle == null) {
@@ -79,6 +79,6 @@ public final class ResourceLoader {
      */
     public final String getString(final int p_idx) {
         // Requires loadResources to have found the bundle first.
-        return resources.getString(p_idx);
+        return resources.get(p_idx);
     }
 }
