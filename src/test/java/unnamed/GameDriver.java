@@ -45,10 +45,11 @@ final class GameDriver {
         });
         press(FIRE);
         waitFor(new Condition() {
-            public boolean holds() {
-                return GameCanvas.gameState == 3 && canvas.scene != null;
+            public boolean holds() throws Exception {
+                return GameCanvas.gameState == 3 && canvas.scene != null && screenState() == 0;
             }
         });
+        Thread.sleep(200);
         return canvas.scene;
     }
 
@@ -71,9 +72,22 @@ final class GameDriver {
 
     static Object field(Object owner, String name) throws Exception {
         Class type = owner instanceof Class ? (Class) owner : owner.getClass();
+        while (!hasField(type, name)) {
+            type = type.getSuperclass();
+        }
         Field f = type.getDeclaredField(name);
         f.setAccessible(true);
         return f.get(owner instanceof Class ? null : owner);
+    }
+
+    private static boolean hasField(Class type, String name) {
+        Field[] fields = type.getDeclaredFields();
+        for (int i = 0; i < fields.length; i++) {
+            if (fields[i].getName().equals(name)) {
+                return true;
+            }
+        }
+        return false;
     }
 
     static int screenState() throws Exception {

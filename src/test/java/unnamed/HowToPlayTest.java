@@ -1,0 +1,22 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+
+import org.junit.Test;
+
+/** Job 9: How to play shows the help text; the right soft key returns to the menu. */
+public class HowToPlayTest {
+
+    @Test
+    public void helpTextShowsAndRightSoftKeyReturns() throws Exception {
+        GameScreen menu = GameDriver.toMainMenu(GameDriver.FIRE);
+        GameDriver.press(GameDriver.DOWN);
+        GameDriver.press(GameDriver.FIRE);
+        assertEquals(1, GameDriver.screenState());
+        Object dialog = GameDriver.field(menu, "dialog");
+        assertEquals(ResourceLoader.getInstance().getString(10), GameDriver.field(dialog, "text"));
+        GameDriver.press(GameDriver.DOWN);
+        GameDriver.press(GameDriver.RIGHT_SOFT);
+        assertEquals(0, GameDriver.screenState());
+    }
+}
