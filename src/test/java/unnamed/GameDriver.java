@@ -2,7 +2,13 @@ package unnamed;
 
 import com.ralsano.midlet.GameMIDlet;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
 import java.lang.reflect.Field;
+
+import javax.microedition.rms.RecordStore;
 
 import org.microemu.app.Headless;
 
@@ -53,6 +59,115 @@ final class GameDriver {
         return canvas.scene;
     }
 
+    /** From the main menu through New game and the intro to the slider of level 1. */
+    static GameMidlet toLevelOne() throws Exception {
+        toMainMenu(FIRE);
+        press(FIRE);
+        press(FIRE);
+        waitForPlayState(13);
+        press(FIRE);
+        waitForPlayState(4);
+        return canvas.level;
+    }
+
+    static void waitForScreen(final int state) throws Exception {
+        waitFor(new Condition() {
+            public boolean holds() throws Exception {
+                return GameCanvas.gameState == 3 && screenState() == state;
+            }
+        });
+    }
+
+    /** Waits for a play state, then for changeState to finish: it clears the keys last. */
+    static void waitForPlayState(final int state) throws Exception {
+        waitFor(new Condition() {
+            public boolean holds() {
+                return canvas.level.state == state;
+            }
+        }, 90000);
+        Thread.sleep(300);
+    }
+
+    /**
+     * Stops the slider and then the strip where the shot hits one of the other side's bubbles,
+     * found by flying the game's own Rotor as the left player throws it.
+     */
+    static void aimAndFire() throws Exception {
+        final GameMidlet level = canvas.level;
+        for (int x = 60; x <= 170; x++) {
+            for (int y = 100; y <= 190; y++) {
+                if (hitsAround(x, y, level.rightPlayer.items)) {
+                    final int sliderX = x;
+                    final int stripY = y;
+                    waitFor(new Condition() {
+                        public boolean holds() {
+                            return Math.abs(level.sliderX - sliderX) <= 1;
+                        }
+                    });
+                    press(FIRE);
+                    waitFor(new Condition() {
+                        public boolean holds() throws Exception {
+                            return Math.abs(((Integer) field(level, "stripY")).intValue() - stripY) <= 1;
+                        }
+                    });
+                    press(FIRE);
+                    return;
+                }
+            }
+        }
+        throw new AssertionError("no aim hits");
+    }
+
+    private static boolean hitsAround(int sliderX, int stripY, Bubble[] targets) {
+        for (int dx = -3; dx <= 3; dx++) {
+            for (int dy = -3; dy <= 3; dy++) {
+                Rotor rotor = new Rotor();
+                rotor.setFrame(12);
+                rotor.direction = -1;
+                rotor.setCenter(123, 226);
+                rotor.setPolar(270 - (stripY + dy), 2 * (sliderX + dx - 120));
+                rotor.setActive(true);
+                while (rotor.speed * 3 / 4 >= rotor.angle) {
+                    rotor.update(50);
+                }
+                boolean hit = false;
+                for (int i = 0; i < targets.length; i++) {
+                    hit |= !targets[i].popped && rotor.collidesWith(targets[i]);
+                }
+                if (!hit) {
+                    return false;
+                }
+            }
+        }
+        return true;
+    }
+
+    /** The record store's high score table, name then score per entry. */
+    static Object[] storedScores() throws Exception {
+        RecordStore rs = RecordStore.openRecordStore("score_rms", true);
+        DataInputStream in = new DataInputStream(new ByteArrayInputStream(rs.getRecord(1)));
+        rs.closeRecordStore();
+        Object[] table = new Object[10];
+        for (int i = 0; i < 10; i += 2) {
+            table[i] = in.readUTF();
+            table[i + 1] = new Integer(in.readInt());
+        }
+        return table;
+    }
+
+    /** Stores a high score table as an earlier session would have. */
+    static void storeScores(String[] names, int[] scores) throws Exception {
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        DataOutputStream out = new DataOutputStream(bytes);
+        for (int i = 0; i < names.length; i++) {
+            out.writeUTF(names[i]);
+            out.writeInt(scores[i]);
+        }
+        RecordStore rs = RecordStore.openRecordStore("score_rms", true);
+        rs.addRecord(bytes.toByteArray(), 0, bytes.size());
+        rs.closeRecordStore();
+    }
+
     /** Presses and releases a key, then gives the loop time to take it. */
     static void press(int keyCode) throws Exception {
         canvas.keyPressed(keyCode);
@@ -61,7 +176,11 @@ final class GameDriver {
     }
 
     static void waitFor(Condition condition) throws Exception {
-        long end = System.currentTimeMillis() + 15000;
+        waitFor(condition, 15000);
+    }
+
+    static void waitFor(Condition condition, long millis) throws Exception {
+        long end = System.currentTimeMillis() + millis;
         while (!condition.holds()) {
             if (System.currentTimeMillis() > end) {
                 throw new AssertionError("condition not reached");

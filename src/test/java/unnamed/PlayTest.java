@@ -1,0 +1,55 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+/**
+ * Job 5: a level opens with its intro image and title card; the slider and strip aim the shot,
+ * which pops a bubble of the other side and scores; then the other side throws and the countdown
+ * runs.
+ */
+public class PlayTest {
+
+    @Test
+    public void aimedShotPopsABubbleAndScores() throws Exception {
+        GameDriver.toMainMenu(GameDriver.FIRE);
+        GameDriver.press(GameDriver.FIRE);
+        GameDriver.press(GameDriver.FIRE);
+        final GameMidlet level = GameDriver.canvas.level;
+        GameDriver.waitForPlayState(13);
+        assertNotNull(GameDriver.field(level, "endImage1"));
+        GameDriver.press(GameDriver.FIRE);
+        assertEquals(14, level.state);
+        GameDriver.waitForPlayState(4);
+        final int cups = level.leftPlayer.bubbleTotal;
+        int seconds = ((Integer) GameDriver.field(level, "secondsLeft")).intValue();
+
+        GameDriver.aimAndFire();
+        GameDriver.waitFor(new GameDriver.Condition() {
+            public boolean holds() {
+                return level.leftPlayer.bubbleTotal == cups - 1;
+            }
+        });
+        assertEquals(100, BubbleScreen.totalScore);
+        assertEquals(ResourceLoader.getInstance().getString(17) + "100", level.hudTitle);
+        Bubble hit = null;
+        for (int i = 0; i < level.rightPlayer.items.length; i++) {
+            if (level.rightPlayer.items[i].popped) {
+                hit = level.rightPlayer.items[i];
+            }
+        }
+        // a special bubble of kind 2 adds a bonus to the fill bar
+        assertEquals(hit.kind == 2 ? 12 + 2 * level.dropInterval : level.dropInterval, level.rightFill);
+
+        // the other side takes its turn: its throw starts from its own rotor
+        GameDriver.waitFor(new GameDriver.Condition() {
+            public boolean holds() {
+                return level.rightPlayer.counter == 0 || level.state == 4;
+            }
+        });
+        assertTrue(((Integer) GameDriver.field(level, "secondsLeft")).intValue() < seconds);
+    }
+}
