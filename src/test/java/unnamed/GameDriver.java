@@ -118,6 +118,25 @@ final class GameDriver {
         throw new AssertionError("no aim hits");
     }
 
+    /** Aims and fires until every bubble of the other side is popped and the tally shows. */
+    static void clearLevel() throws Exception {
+        final GameMidlet level = canvas.level;
+        while (level.state != 12) {
+            final int cups = level.leftPlayer.bubbleTotal;
+            aimAndFire();
+            waitFor(new Condition() {
+                public boolean holds() {
+                    return level.leftPlayer.bubbleTotal < cups;
+                }
+            });
+            waitFor(new Condition() {
+                public boolean holds() {
+                    return level.state == 4 || level.state == 12;
+                }
+            }, 30000);
+        }
+    }
+
     private static boolean hitsAround(int sliderX, int stripY, Bubble[] targets) {
         for (int dx = -3; dx <= 3; dx++) {
             for (int dy = -3; dy <= 3; dy++) {

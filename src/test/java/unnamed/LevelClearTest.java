@@ -13,27 +13,10 @@ public class LevelClearTest {
     @Test
     public void clearingTheLevelAddsTimeBonusAndStartsTheNext() throws Exception {
         final GameMidlet level = GameDriver.toLevelOne();
-        int hits = 0;
-        while (level.state != 12) {
-            final int cups = level.leftPlayer.bubbleTotal;
-            GameDriver.aimAndFire();
-            GameDriver.waitFor(new GameDriver.Condition() {
-                public boolean holds() {
-                    return level.leftPlayer.bubbleTotal < cups;
-                }
-            });
-            hits++;
-            if (hits == 2) {
-                assertEquals(100 + 200, BubbleScreen.totalScore);
-            }
-            GameDriver.waitFor(new GameDriver.Condition() {
-                public boolean holds() {
-                    return level.state == 4 || level.state == 12;
-                }
-            }, 30000);
-        }
+        GameDriver.clearLevel();
         int seconds = ((Integer) GameDriver.field(level, "secondsLeft")).intValue();
         int before = ((Integer) GameDriver.field(level, "previousScore")).intValue();
+        assertEquals(100 + 200 + 400 + 800 + 1600 + 3200, before);
         assertEquals(before + seconds * 100, BubbleScreen.totalScore);
         GameDriver.waitFor(new GameDriver.Condition() {
             public boolean holds() {
