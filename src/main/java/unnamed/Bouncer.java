@@ -103,7 +103,7 @@ public final class Bouncer {
             this.moveAccum = FixedMath.subtract(this.moveAccum, FixedMath.toFixed(this.moveTicks));
         }
 
-        // Raises canvas flag 1 unless state is 11 with screen mode 0 or 2.
+        // Restarts the left player's animation 1 unless state is 11 with rightPlayer.counter 0 or 2.
         if(this.owner.state != 11 || this.owner.rightPlayer.counter != 0 && this.owner.rightPlayer.counter != 2) {
             this.owner.leftPlayer.characterSprite.setAnimation(1, true);
         }

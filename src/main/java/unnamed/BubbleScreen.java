@@ -144,7 +144,7 @@ public final class BubbleScreen extends GameState {
 			;
 		}
 
-		// Slot count per group matches the pattern array lengths: 6 for frameDelta 1/4/7, 10 for
+		// Slot count per group matches the pattern array lengths: 6 for level 1/4/7, 10 for
 		// 2/5/8 and 15 for 3/6/9. Any other value leaves the list empty, so nextIndex returns its
 		// previous value.
 		if (owner.level == 1 || owner.level == 4 || owner.level == 7) {

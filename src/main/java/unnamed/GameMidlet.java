@@ -266,7 +266,7 @@ public final class GameMidlet {
             // and built by the switch instead.
             loadLevelImages(lvl);
             // Each case builds its group's sprite players and sizes both screens. The first,
-            // second and third level of a group use rowLimit × columnCount of 6 × 3, 10 × 4 and 15
+            // second and third level of a group use level × bonus of 6 × 3, 10 × 4 and 15
             // × 5, matching the 6, 10 and 15 cups in fillingText. secondsLeft is 60 for the first
             // level of every group; the others use 110/140, 100/140 and 90/140.
             switch (lvl) {

@@ -50,7 +50,7 @@ public final class LevelScreen extends GameState {
         // paint calls draw on each entry.
         items = new Bubble[level];
         // Every level group passes the same arguments, so the pattern comes from level and the
-        // variant from owner.leftPlayer.x. Levels outside 1 to 9 skip the layout.
+        // variant from owner.leftPlayer.pickedPattern. Levels outside 1 to 9 skip the layout.
         switch (owner.level) {	
         case 1:
         case 4:
@@ -70,8 +70,8 @@ public final class LevelScreen extends GameState {
         default:
             break;
         }
-        // All three groups set the player's threshold to 0; this is owner.leftPlayer's field, not
-        // this class's threshold.
+        // All three groups set the player's hitCount to 0; this is owner.leftPlayer's field, not
+        // this class's.
         if (owner.level == 1 || owner.level == 4 || owner.level == 7) {
             owner.leftPlayer.hitCount = 0;
         } else if (owner.level == 2 || owner.level == 5 || owner.level == 8) {
@@ -584,8 +584,8 @@ public final class LevelScreen extends GameState {
 	            break;
 	        }
 	
-	        // The result image appears only once the left player has finished. Its score picks the
-	        // image, which is placed at the player's originX and column.
+	        // The result image appears only once the left player has finished. Its hitType picks the
+	        // image, which is placed at the player's hitX and hitY.
 	        if (!owner.leftPlayer.hitActive) {
 	            return;
 	        }
