@@ -204,7 +204,7 @@ final class GameDriver {
             if (System.currentTimeMillis() > end) {
                 throw new AssertionError("condition not reached");
             }
-            Thread.sleep(20);
+            Thread.sleep(5);
         }
     }
 

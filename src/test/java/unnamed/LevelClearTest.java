@@ -5,8 +5,9 @@ import static org.junit.Assert.assertEquals;
 import org.junit.Test;
 
 /**
- * Job 5: consecutive hits double the combo score; popping every bubble of the other side ends the
- * level in the tally, which adds 100 points a second left, and the next level starts.
+ * Job 5: consecutive hits double the combo score; popping every bubble of the other side (or
+ * filling the bar) ends the level in the tally, which adds 100 points a second left, and the next
+ * level starts.
  */
 public class LevelClearTest {
 
@@ -16,7 +17,9 @@ public class LevelClearTest {
         GameDriver.clearLevel();
         int seconds = ((Integer) GameDriver.field(level, "secondsLeft")).intValue();
         int before = ((Integer) GameDriver.field(level, "previousScore")).intValue();
-        assertEquals(100 + 200 + 400 + 800 + 1600 + 3200, before);
+        // 100, 200, 400, ... for hits in a row; a bonus bubble can fill the bar before the last
+        int hits = 6 - level.leftPlayer.bubbleTotal;
+        assertEquals(100 * ((1 << hits) - 1), before);
         assertEquals(before + seconds * 100, BubbleScreen.totalScore);
         GameDriver.waitFor(new GameDriver.Condition() {
             public boolean holds() {
