@@ -36,8 +36,8 @@ public final class AnimationPlayer {
         frameId = sheet.getFrameIndex(animationId, frameIndex);
         loopCount = 0;
 
-        // The returned time is discarded, so the frame timer is not restarted here.
-        System.currentTimeMillis();
+        // The frame timer restarts with the new animation.
+        lastFrameTime = System.currentTimeMillis();
     }
 
     public final void reset() {

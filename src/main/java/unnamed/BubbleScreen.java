@@ -459,7 +459,7 @@ public final class BubbleScreen extends GameState {
 			case 1:
 			case 4:
 			case 7:
-				switch (patternIndex) {
+				switch (pickedPattern) {
 					case 0:
 						return pattern1X0[slot];
 					case 1:
@@ -472,7 +472,7 @@ public final class BubbleScreen extends GameState {
 			case 2:
 			case 5:
 			case 8:
-				switch (patternIndex) {
+				switch (pickedPattern) {
 					case 0:
 						return pattern2X0[slot];
 					case 1:
@@ -485,7 +485,7 @@ public final class BubbleScreen extends GameState {
 			case 3:
 			case 6:
 			case 9:
-				switch (patternIndex) {
+				switch (pickedPattern) {
 					case 0:
 						return pattern3X0[slot];
 					case 1:

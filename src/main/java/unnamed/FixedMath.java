@@ -101,13 +101,13 @@ public abstract class FixedMath {
      * @return A true integer equivalent to the fixed point value.
      */
     public static int fixedToInt(int rhs) {
-        // Adds half a unit before shifting so the result rounds to nearest. For example, 6144
-        // (1.5) gives 2 and -6144 gives -2.
+        // Adds half a unit before shifting so the result rounds to nearest, half away from zero.
+        // For example, 6144 (1.5) gives 2, -4096 gives -1 and -6144 gives -2.
         if (rhs >= 0) {
            rhs = rhs + 2048;
         }
         else {
-           rhs = rhs - 2048; 
+           rhs = rhs + 2047; 
         }
         return (rhs >> 12);
     }
@@ -155,11 +155,11 @@ public abstract class FixedMath {
         if (shift > 0) {
             // Adds half of 2^shift to both operands so the right shift rounds instead of
             // truncating.
-            int round = ((2 << (shift - 1)));
+            int round = ((1 << (shift - 1)));
             dividend = dividend + round;
             divisor = divisor + round;
         }
-        quotient = ((dividend << (12 - shift)) / (divisor >> shift));
+        quotient = (int) (((long) dividend << (12 - shift)) / (divisor >> shift));
         if (negative)
             return -quotient;
         return quotient;
@@ -179,6 +179,7 @@ public abstract class FixedMath {
         int ah = 0;
         int bl = 0;
         int bh = 0;
+        int round = 0;
         // If either operand has no fraction, a single integer multiply gives the exact fixed
         // result. For example, 2.0 * 1.5 = 2 * 6144 = 12288.
         if ((multiplicand & 0xFFF) == 0) {// multiplicand is int
@@ -207,9 +208,8 @@ public abstract class FixedMath {
             shift = 6;
 
         if (shift > 0) {
-            int round = ((2 << (shift - 1)));
-            multiplicand = multiplicand + round;
-            multiplier = multiplier + round;       
+            // Half of 2^shift rounds the shifted fractions of the cross terms alone.
+            round = ((1 << (shift - 1)));
         }
         al = multiplicand & 0xFFF;  // mask off the non-integer part
         ah = multiplicand & ~0xFFF; // mask off the integer part
@@ -220,8 +220,8 @@ public abstract class FixedMath {
         // ah*bh term is computed from the integer parts directly.
         product =  ((((multiplicand >> 12) * (multiplier >> 12)) << 12) + //int*int
                      ((al * bl)>> 12) +                       
-                     ((ah >> shift) * (bl >> shift) >> (12 - (shift << 1))) +
-                     ((al >> shift) * (bh >> shift) >> (12 - (shift << 1)))
+                     ((ah >> shift) * ((bl + round) >> shift) >> (12 - (shift << 1))) +
+                     (((al + round) >> shift) * (bh >> shift) >> (12 - (shift << 1)))
                     );
 
         // A negative product after working on magnitudes means the int wrapped.
@@ -327,12 +327,16 @@ public abstract class FixedMath {
             decimalportion = decimalportion - portionposition;
         }
         // Folds any 0 to 360 degree value onto 0 to 90 using sin symmetry, keeping the sign
-        // separately.
+        // separately. A mirrored angle mirrors its tenths too, so 95.5 folds to 84.5.
         if (portion <=  90)
             sign = 1;
         if ((portion > 90)&&(portion <=180)) {
             portion = 180-portion;
             sign = 1;
+            if ((decimalportion > 0)&&(portion > 0)) {
+                portion--;
+                decimalportion = 10 - decimalportion;
+            }
         }
         if ((portion > 180)&&(portion <=270)) {
             portion = portion - 180;
@@ -341,6 +345,10 @@ public abstract class FixedMath {
         if (portion > 270) {
             portion = 360-portion;
             sign = -1;
+            if ((decimalportion > 0)&&(portion > 0)) {
+                portion--;
+                decimalportion = 10 - decimalportion;
+            }
         }
         if (sign > 0) {
             returnvalue = sinLookup(portion, decimalportion);

@@ -20,7 +20,7 @@ public final class GameCanvas
     private long lastFrameTime;
     private long frameDelta;
     private long stateStartTime = 0L;
-    private Thread gameThread;
+    private volatile Thread gameThread;
     private boolean doubleBuffered;
     private Graphics bufferGraphics;
     private Image bufferImage;
@@ -88,6 +88,8 @@ public final class GameCanvas
 
     public final void startLoop() {
         clearKeys();
+        // shown again: a halt that hideNotify left pending is stale
+        pendingPause = false;
         if (GameCanvas.gameState == 2) {
             if (hasStarted && gameLogic != null) {
                 gameLogic.resume();

@@ -66,13 +66,13 @@ public abstract class MathUtil {
    }
 
    /**
-    * Rounds half away from zero: 6144 (1.5) gives 2 and -6144 gives -2.
+    * Rounds half away from zero: 6144 (1.5) gives 2, -4096 gives -1 and -6144 gives -2.
     */
    public static int toInt(int value) {
       if (value >= 0) {
          value += 2048;
       } else {
-         value -= 2048;
+         value += 2047;
       }
 
       return value >> 12;
@@ -123,17 +123,16 @@ public abstract class MathUtil {
          }
 
          if (maxShift > 0) {
-            int factor = 2 << maxShift - 1;
+            int factor = 1 << maxShift - 1;
             dividend += factor;
             divisor += factor;
          }
 
          int maxResultShift = 12 - maxShift;
-         dividend <<= maxResultShift;
          divisor >>= maxShift;
          // For example, div(6144, 2048) is (6144 << 12) / 2048 = 25165824 / 2048 = 12288, so 1.5 /
          // 0.5 = 3.0.
-         int result = dividend / divisor;
+         int result = (int) (((long) dividend << maxResultShift) / divisor);
          if (resultIsNegative) {
             result = -result;
          }
@@ -175,10 +174,10 @@ public abstract class MathUtil {
             maxShift = 6;
          }
 
+         int factor = 0;
          if (maxShift > 0) {
-            int factor = 2 << maxShift - 1;
-            number1 += factor;
-            number2 += factor;
+            // Half of 2^maxShift rounds the shifted fractions of the cross terms alone.
+            factor = 1 << maxShift - 1;
          }
 
          // For 1.5 * 1.5 the whole parts give 4096, the fractions give 2048 * 2048 >> 12 = 1024,
@@ -191,8 +190,8 @@ public abstract class MathUtil {
          int result = integerPart1 * integerPart2 << constantFactor;
          result += fractionalPart1 * fractionalPart2 >> constantFactor;
          // Cross terms are pre-shifted to avoid overflow
-         result += ((number1 & -4096) >> maxShift) * (fractionalPart2 >> maxShift) >> constantFactor - (maxShift << 1);
-         result += (fractionalPart1 >> maxShift) * ((number2 & -4096) >> maxShift) >> constantFactor - (maxShift << 1);
+         result += ((number1 & -4096) >> maxShift) * (fractionalPart2 + factor >> maxShift) >> constantFactor - (maxShift << 1);
+         result += (fractionalPart1 + factor >> maxShift) * ((number2 & -4096) >> maxShift) >> constantFactor - (maxShift << 1);
          // A negative sum means the int wrapped.
          if (result < 0) {
             throw new ArithmeticException("Overflow");
@@ -278,13 +277,15 @@ public abstract class MathUtil {
          fractionalStep = 0;
       }
 
-      // Only steps 0 to 90 are stored; the other quadrants mirror and negate them.
+      // Only steps 0 to 90 are stored; the other quadrants mirror and negate them. A mirrored
+      // step mirrors its tenths too, so step 95.5 reads step 84.5.
+      boolean mirror = fractionalStep > 0 && lowerIndex % 180 != 0;
       if (lowerIndex <= 90) {
          return interpolateSine(lowerIndex, fractionalStep);
       } else if (lowerIndex <= 180) {
-         return interpolateSine(180 - lowerIndex, fractionalStep);
+         return mirror ? interpolateSine(179 - lowerIndex, 10 - fractionalStep) : interpolateSine(180 - lowerIndex, fractionalStep);
       } else {
-         return lowerIndex <= 270 ? -interpolateSine(lowerIndex - 180, fractionalStep) : -interpolateSine(360 - lowerIndex, fractionalStep);
+         return lowerIndex <= 270 ? -interpolateSine(lowerIndex - 180, fractionalStep) : mirror ? -interpolateSine(359 - lowerIndex, 10 - fractionalStep) : -interpolateSine(360 - lowerIndex, fractionalStep);
       }
    }
 

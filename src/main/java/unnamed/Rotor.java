@@ -69,7 +69,7 @@ public final class Rotor
 
         this.screenY = 0;
         this.frame = 8;
-        this.frameValue = 0;
+        this.frameValue = FixedMath.toFixed(this.frame);
         this.angle = 0;
         this.speed = 0;
         this.radius = FixedMath.toFixed(15);

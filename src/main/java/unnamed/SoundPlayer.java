@@ -11,7 +11,7 @@ import javax.microedition.media.control.VolumeControl;
  */
 public final class SoundPlayer {
 
-    private byte trackIndex;
+    private byte trackIndex = -1;
     private int loops;
     private VolumeControl volume;
     private static int volumeLevel = 100;
@@ -77,8 +77,7 @@ public final class SoundPlayer {
 
     public final void play( byte track,  int loops) {
         this.loops = loops;
-        // trackIndex starts at 0, so asking for track 0 before any load skips loading and player
-        // stays null until another track is chosen.
+        // trackIndex starts at -1, so the first track asked for is always loaded.
         if(this.trackIndex != track) {
             this.release();
             this.loadTrack(track);

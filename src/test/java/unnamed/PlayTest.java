@@ -17,14 +17,21 @@ public class PlayTest {
     public void aimedShotPopsABubbleAndScores() throws Exception {
         GameDriver.toMainMenu(GameDriver.FIRE);
         GameDriver.press(GameDriver.FIRE);
-        GameDriver.press(GameDriver.FIRE);
         final GameMidlet level = GameDriver.canvas.level;
+        // as on level 4, an earlier pick has left the pool without pattern 0
+        level.slotsA.removeElementAt(0);
+        GameDriver.press(GameDriver.FIRE);
         GameDriver.waitForPlayState(13);
         assertNotNull(GameDriver.field(level, "endImage1"));
         GameDriver.press(GameDriver.FIRE);
         assertEquals(14, level.state);
         GameDriver.waitForPlayState(4);
         final int cups = level.leftPlayer.bubbleTotal;
+        // the other side aims by the offsets of the pattern that was laid out
+        int[] offsets = (int[]) GameDriver.field(level.leftPlayer, "pattern1X" + level.leftPlayer.pickedPattern);
+        for (int slot = 0; slot < offsets.length; slot++) {
+            assertEquals(offsets[slot], level.leftPlayer.getPatternOffset(slot));
+        }
         int seconds = ((Integer) GameDriver.field(level, "secondsLeft")).intValue();
 
         GameDriver.aimAndFire();
