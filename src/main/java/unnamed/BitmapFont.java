@@ -25,6 +25,7 @@ public final class BitmapFont {
 
     public static final void loadFonts() {
         ByteArrayOutputStream baos = null;
+        InputStream resourceAsStream = null;
         try {
             baos = new ByteArrayOutputStream();
             ByteArrayOutputStream os = baos;
@@ -32,7 +33,7 @@ public final class BitmapFont {
                 BitmapFont.fontImages[i] = Image.createImage("/font/font_" + i + ".png");
             }
             // font.bin holds, per font, one line of glyph characters followed by one line of comma-separated x offsets
-            final InputStream resourceAsStream = ((Object) GameMIDlet.midlet).getClass().getResourceAsStream("/font/font.bin");
+            resourceAsStream = ((Object) GameMIDlet.midlet).getClass().getResourceAsStream("/font/font.bin");
             int n = 0;
             int read;
             while ((read = resourceAsStream.read()) != -1) {
@@ -63,6 +64,7 @@ public final class BitmapFont {
         } finally {
             try {
                 if (baos != null) baos.close();
+                if (resourceAsStream != null) resourceAsStream.close();
             } catch (Exception ex) {
             }
         }
@@ -105,9 +107,9 @@ public final class BitmapFont {
     public static final int drawChar(final char c, final byte b, final int cursorX, final int cursorY) {
         BitmapFont.cursorX = cursorX;
         BitmapFont.cursorY = cursorY;
-        // Glyph lookup always uses font table 1 here whatever b is, while the image drawn comes
-        // from the font index set by the last drawString call.
-        drawGlyph(c, (byte)1);
+        // The font argument picks both the glyph table and the image.
+        BitmapFont.fontIndex = b;
+        drawGlyph(c, b);
         return 0;
     }
     

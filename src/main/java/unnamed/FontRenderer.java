@@ -35,6 +35,7 @@ public final class FontRenderer {
      */
     public static final void loadFonts() {
         ByteArrayOutputStream stream = null;
+        InputStream is = null;
 
         try {
             stream = new ByteArrayOutputStream();
@@ -47,7 +48,7 @@ public final class FontRenderer {
             }
 
             // Load font data from binary resource
-            final InputStream is = GameMIDlet.midlet.getClass().getResourceAsStream("/font/font.bin");
+            is = GameMIDlet.midlet.getClass().getResourceAsStream("/font/font.bin");
             int byteValue = 0;
             int lineCount = 0;
 
@@ -80,6 +81,9 @@ public final class FontRenderer {
             try {
                 if (stream != null) {
                     stream.close();
+                }
+                if (is != null) {
+                    is.close();
                 }
             } catch (Exception ignored) {
             }
@@ -145,9 +149,9 @@ public final class FontRenderer {
                                      final int p_y) {
         penX = p_x;
         penY = p_y;
-        // Glyph table 1 is always used for lookup; the font argument is ignored and the image is
-        // whatever font the last drawString set.
-        drawGlyph(p_char, (byte) 1);
+        // The font argument picks both the glyph table and the image.
+        fontIndex = p_fntIdx;
+        drawGlyph(p_char, p_fntIdx);
         return 0;
     }
 

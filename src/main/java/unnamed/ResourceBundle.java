@@ -30,12 +30,14 @@ public final class ResourceBundle {
 		ByteArrayOutputStream output = null;
 		try {
 			output = new ByteArrayOutputStream();
-			int ch;
+			int ch = 0;
 			int idx = 0;
-			while ((ch = input.read()) != -1) {
+			while (ch != -1) {
+				ch = input.read();
 				// Both LF and CR end a line, so CRLF yields an empty line in between. That line,
-				// like any line without '=', is skipped without using an index.
-				if ((ch == 10) || (ch == 13)) {
+				// like any line without '=', is skipped without using an index. The end of the
+				// stream ends the last line.
+				if ((ch == 10) || (ch == 13) || (ch == -1)) {
 					String line = output.toString();
 					int pos = line.indexOf('=');
 					if (pos != -1) {
@@ -92,8 +94,12 @@ public final class ResourceBundle {
 		byte[] tmp = new byte[1024];
 		ByteArrayOutputStream output = new ByteArrayOutputStream();
 		int k = 0;
-		while ((k = input.read(tmp)) >= 0) {
-			output.write(tmp, 0, k);
+		try {
+			while ((k = input.read(tmp)) >= 0) {
+				output.write(tmp, 0, k);
+			}
+		} finally {
+			input.close();
 		}
 		return output.toByteArray();		
 	}	

@@ -31,10 +31,10 @@ public final class TextBundle {
 		try {
 			byteArrayOutputStream = new ByteArrayOutputStream();
 			// Both LF and CR end a line, so a CRLF pair also yields an empty line; it has no '='
-			// and is skipped without advancing the index.
-			for (int nextIndex = 0, c; (c = is.read()) != -1;)
+			// and is skipped without advancing the index. The end of the stream ends the last line.
+			for (int nextIndex = 0, c = 0; c != -1;)
 			{
-				if ((c == 10 || c == 13)) {
+				if (((c = is.read()) == 10 || c == 13 || c == -1)) {
 					// Uses the platform default charset, so non-ASCII values depend on the device
 					// encoding.
 					String str = byteArrayOutputStream.toString();
@@ -88,8 +88,12 @@ public final class TextBundle {
 
 		ByteArrayOutputStream bos = new ByteArrayOutputStream();
 		int lenRead = 0;
-		while ( ( ( lenRead = is.read( buffer ) ) ) >= 0 )
-		bos.write( buffer, 0, lenRead );
+		try {
+			while ( ( ( lenRead = is.read( buffer ) ) ) >= 0 )
+			bos.write( buffer, 0, lenRead );
+		} finally {
+			is.close();
+		}
 		return bos.toByteArray();
 	}
 

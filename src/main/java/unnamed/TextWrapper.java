@@ -112,11 +112,11 @@ public final class TextWrapper {
                         printableStart = sepIndex + 1;
                     }
                 }
-                // No space at all: the word is hard-split at c. Forcing c to at least 1 avoids an
-                // empty, non-advancing line.
+                // No space at all: the word is hard-split at c. Forcing c past printableStart avoids
+                // an empty, non-advancing line.
                 if (sepIndex == -1) {
-                    if (c <= 0) {
-                        c = 1;
+                    if (c <= printableStart) {
+                        c = printableStart + 1;
                     }
                     i = c;
                     newString = new String(inputCharacter, printableStart, i - printableStart);

@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 
 import com.ralsano.midlet.VservManager;
 
+import java.io.ByteArrayInputStream;
+
 import org.junit.Test;
 
 /** Job 1: the MIDlet starts through the ad stand-in and the canvas shows the title screen. */
@@ -21,5 +23,11 @@ public class StartTest {
         assertNotNull(GameDriver.field(canvas, "leftButtonImage"));
         assertNotNull(GameDriver.field(canvas, "rightButtonImage"));
         assertTrue(canvas.isShown());
+    }
+
+    @Test
+    public void lastStringWithoutLineBreakIsKept() throws Exception {
+        TextBundle strings = TextBundle.load("en_US", new ByteArrayInputStream("0=Play\n1=Exit".getBytes()), "");
+        assertEquals("Exit", strings.get(1));
     }
 }
