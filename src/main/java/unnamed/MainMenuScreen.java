@@ -305,12 +305,12 @@ public final class MainMenuScreen implements CommandListener
                                     // that with titleArea and recompute the window, so they must
                                     // stay after the call.
                                     case 3:
+                                        savedSelection = selectedIndex;
                                         setState(3);
                                         cursorImage = cursorActive;
                                         drawMode = TYPE_VERTICAL;
                                         layout = Layouts.titleArea;
                                         computeVisibleRange(optionItems, layout);
-                                        savedSelection = selectedIndex;
                                         selectedIndex = 0;
                                         itemCount = optionItems.length;
                                         leftSoftKey = 0;
@@ -625,6 +625,7 @@ public final class MainMenuScreen implements CommandListener
                     releaseImages();
                     GameMIDlet.instance.exitGame();
                     GameEngine.endFrame();
+                    break;
                 }
                 dialog.handleKeys();
                 break;
@@ -1262,8 +1263,8 @@ public final class MainMenuScreen implements CommandListener
             case 10:
                 // Tapping the name box opens a native TextBox of at most 6 characters.
                 // commandAction returns to the game canvas.
-                if (GameEngine.isPointInside(x, y, nameBoxX, 310, 130, 310
-                        + TextRenderer.getFontHeight(1) + 4))
+                if (GameEngine.isPointInside(x, y, nameBoxX, 310, 130,
+                        TextRenderer.getFontHeight(1) + 4))
                 {
                     nameInput = new TextBox("Player Name", "", 6, 0);
                     exitCommand = new Command("Exit", 2, 0);
@@ -1391,15 +1392,15 @@ public final class MainMenuScreen implements CommandListener
             // name moves with its score. The insertion below expects descending order.
             for (int j = 3; j >= 0; --j)
             {
-                for (int k = 0; k < j; k++)
-                    if (scores[j] < scores[j + 1])
+                for (int k = 0; k <= j; k++)
+                    if (scores[k] < scores[k + 1])
                     {
-                        final int tempScore = scores[j];
-                        scores[j] = scores[j + 1];
-                        scores[j + 1] = tempScore;
-                        final String tempName = playerNames[j];
-                        playerNames[j] = playerNames[j + 1];
-                        playerNames[j + 1] = tempName;
+                        final int tempScore = scores[k];
+                        scores[k] = scores[k + 1];
+                        scores[k + 1] = tempScore;
+                        final String tempName = playerNames[k];
+                        playerNames[k] = playerNames[k + 1];
+                        playerNames[k + 1] = tempName;
                     }
             }
             try
@@ -1462,6 +1463,8 @@ public final class MainMenuScreen implements CommandListener
             if ((nameInput.getString() == null)
                     || (nameInput.getString().equals("")))
                 nameBuffer.append("PLAYER");
+            while (nameBuffer.length() < 6)
+                nameBuffer.append('_');
         }
         else
         {

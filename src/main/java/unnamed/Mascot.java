@@ -23,9 +23,9 @@ public final class Mascot {
 
    public Mascot(SpriteSet sheet, int initialFrame, int initialSequence) {
       this.sheet = sheet;
-      this.setSequence(0, true);
-      this.frameIndex = 0;
-      this.frameId = sheet.getFrame(0, this.frameIndex);
+      this.setSequence(initialSequence, true);
+      this.frameIndex = initialFrame;
+      this.frameId = sheet.getFrame(initialSequence, this.frameIndex);
    }
 
    public final void setSequence(int sequence, boolean force) {
@@ -33,7 +33,7 @@ public final class Mascot {
       this.frameIndex = 0;
       this.frameId = this.sheet.getFrame(this.sequence, this.frameIndex);
       this.loopCount = 0;
-      System.currentTimeMillis();
+      this.lastFrameTime = System.currentTimeMillis();
    }
 
    public final void reset() {
@@ -55,8 +55,7 @@ public final class Mascot {
       // Single-frame sequences and sequences with no delay stay on their frame.
       if (this.sheet.getFrameCount(this.sequence) > 1 && this.sheet.getSequenceDelay(this.sequence) > 0) {
          long currentTime = System.currentTimeMillis();
-         // lastFrameTime starts at 0, so the first update after construction or reset advances at
-         // once.
+         // reset() sets lastFrameTime to 0, so the first update after reset advances at once.
          long elapsedTime = currentTime - this.lastFrameTime;
          if (elapsedTime > this.sheet.getFrameDelay(this.sequence, this.frameId)) {
             ++this.frameIndex;

@@ -61,8 +61,8 @@ public final class MenuScreen {
      */
     private boolean finished;
     /**
-     * The win check in update needs more than 1500 ms since this mark. State 14 sets it to 0 for
-     * levels other than 1 when roundOver is false, which makes the delay count as already elapsed.
+     * The win check in update needs more than 1500 ms since this mark, which setState stamps. State
+     * 14 sets it to 0 for levels other than 1 when roundOver is false, until setState(4) stamps it.
      */
     public long stateStartMs;
     /**
@@ -2130,7 +2130,7 @@ public final class MenuScreen {
         } else if (state == 14) {
             loadHudImages();
         }
-        System.currentTimeMillis();
+        stateStartMs = System.currentTimeMillis();
         // Clearing keys on every change means a key still held from the previous phase cannot act
         // in the new one.
         Settings.clearKeys();

@@ -17,7 +17,7 @@ public final class Settings extends Canvas implements Runnable, Layouts {
    private long frameStartTime;
    private long lastFrameTime;
    private long stateStartTime = 0;
-   private Thread gameThread;
+   private volatile Thread gameThread;
    private String loadingText;
 
    private boolean doubleBuffered;
@@ -615,7 +615,7 @@ public final class Settings extends Canvas implements Runnable, Layouts {
       releaseKey(dragKeyX);
       releaseKey(dragKeyY);
       // Deltas are measured from the previous drag point. After pointerPressed, lastX and lastY
-      // are 0, so the first delta is taken from the origin.
+      // hold the press point, so the first delta is taken from there.
       pressX = lastX;
       pressY = lastY;
       lastX = x;
@@ -676,8 +676,8 @@ public final class Settings extends Canvas implements Runnable, Layouts {
    protected final void pointerPressed(int x, int y) {
       pressX = x;
       pressY = y;
-      lastX = 0;
-      lastY = 0;
+      lastX = x;
+      lastY = y;
       leftPressed = isInLeftButton(x, y);
       rightPressed = isInRightButton(x, y);
       switch (state) {

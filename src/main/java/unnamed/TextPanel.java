@@ -242,7 +242,7 @@ public final class TextPanel {
 			}
 		
 		if ( scrollOffset < contentHeight - height )
-			if ( GameEngine.isPointInRect( x, y, this.x + ( width - upArrow.getWidth() ) / 2 - 1, this.y + this.height + this.upArrow.getHeight() + 12, this.upArrow.getWidth() + 2, this.upArrow.getHeight() + 2 ) ) {
+			if ( GameEngine.isPointInRect( x, y, this.x + ( width - upArrow.getWidth() ) / 2 - 1, this.y + this.height + this.upArrow.getHeight() + 10, this.upArrow.getWidth() + 2, this.upArrow.getHeight() + 2 ) ) {
 				scrollDirection = 1;
 			}
 	}
