@@ -1510,16 +1510,16 @@ valueY = 150 - cursorCell.getHeight() - 2;
 				//sorting algorithm in descending order
 				for(int i=3;i>=0;i--)
 				{
-					for(int j=0;j<i;j++)
+					for(int j=0;j<=i;j++)
 					{
-						if(highScores[i]<highScores[i+1])
+						if(highScores[j]<highScores[j+1])
 						{
-							int tempScore = highScores[i];
-							highScores[i]=highScores[i+1];
-							highScores[i+1]=tempScore;
-							String tempName = highNames[i];
-							highNames[i]=highNames[i+1];
-							highNames[i+1]=tempName;
+							int tempScore = highScores[j];
+							highScores[j]=highScores[j+1];
+							highScores[j+1]=tempScore;
+							String tempName = highNames[j];
+							highNames[j]=highNames[j+1];
+							highNames[j+1]=tempName;
 						}
 					}
 				}

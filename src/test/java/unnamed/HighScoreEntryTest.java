@@ -13,7 +13,8 @@ public class HighScoreEntryTest {
     @Test
     public void newHighScoreIsEnteredAndSaved() throws Exception {
         final GameMidlet level = GameDriver.toLevelOne();
-        GameDriver.storeScores(new String[] {"Zed", "Yan", "Xia", "Wes", "Vic"}, new int[] {50, 40, 30, 20, 10});
+        // a table stored out of order is sorted before the new score takes its rank
+        GameDriver.storeScores(new String[] {"Vic", "Zed", "Yan", "Xia", "Wes"}, new int[] {10, 50, 40, 30, 20});
         GameDriver.aimAndFire();
         GameDriver.waitFor(new GameDriver.Condition() {
             public boolean holds() {
