@@ -44,7 +44,7 @@ public final class GameMidlet {
      * 150/1000 as a fixed-point rate. While the loss screen is up it is scaled by frame time into
      * elapsedAccum.
      */
-    private int decayRate = FixedMath.div(0x96, 1000);
+    private int decayRate = FixedMath.div(150, 1000);
     private int elapsedAccum;
     private boolean finished;
     /**
@@ -63,7 +63,7 @@ public final class GameMidlet {
      * Set per level by advanceLevel: 16, 10 or 6 for the first, second and third level of each
      * group of three.
      */
-    public int dropInterval = 0x10;
+    public int dropInterval = 16;
     private Image bgLevel1;
     private Image bgLevel2;
     private Image bgLevel3;
@@ -95,7 +95,7 @@ public final class GameMidlet {
      * Countdown in whole seconds. startLevel sets it per level, and paint draws the number only
      * while it is zero or more.
      */
-    private int secondsLeft = 0x3c;
+    private int secondsLeft = 60;
     private String timeText;
     private int timeBonus;
     private int previousScore;
@@ -117,9 +117,9 @@ public final class GameMidlet {
      */
     private int warningOffset = 0;
     private long warnTimer;
-    private Image endImage1;
-    private Image endImage2;
-    private Image endImage3;
+    private Image introImage1;
+    private Image introImage2;
+    private Image introImage3;
     /**
      * Chooses which of cupSpriteC and cupSpriteD is updated and drawn in levels 7–9. It flips each
      * time the shown one completes a loop.
@@ -130,7 +130,7 @@ public final class GameMidlet {
     public AnimationPlayer cupSpriteG = null;
     public AnimationPlayer cupSpriteH = null;
     public AnimationPlayer cupSpriteI = null;
-    private Image thinImage = null;
+    private Image cupSpriteJImage = null;
     private AnimationPlayer cupSpriteJ;
     private AnimationPlayer cupSpriteK;
     private Image overlayImage;
@@ -161,13 +161,13 @@ public final class GameMidlet {
      * Marker speed in pixels per second for the slider and strip, converted by setSliderSpeed and
      * setStripSpeed. startLevel and the title card both set it to 130.
      */
-    private int speedSetting = 0x64;
+    private int speedSetting = 100;
     /**
      * sliderX is the left edge of the 5-pixel knob window. It starts, and is reset, at 55, the
      * track's own x.
      */
-    int sliderX = 0x37;
-    int sliderY = 0xb1;
+    int sliderX = 55;
+    int sliderY = 177;
     /**
      * true moves the knob left toward 55; false moves it right.
      */
@@ -186,8 +186,8 @@ public final class GameMidlet {
      * Only stripY moves, between 95 and 95 plus stripB's height. stripX stays at 192 and only
      * supplies the clip's left edge.
      */
-    private int stripX = 0xc0;
-    private int stripY = 0x5f;
+    private int stripX = 192;
+    private int stripY = 95;
     /**
      * true moves stripY up toward 95; false moves it down.
      */
@@ -255,218 +255,216 @@ public final class GameMidlet {
         try {
             // Both markers run at 130 px/s. sliderForward is false so the knob starts moving right
             // from 55.
-            speedSetting = 0x82;
+            speedSetting = 130;
             sliderForward = false;
             setSliderSpeed(speedSetting);
             setStripSpeed(speedSetting);
-            int lvl = level;
-            GameMidlet self = this;
-            // Runs before the switch so that thinImage is loaded for levels 7–9, because
-            // buildBonusSprites reads it. Sprite players still null at this point are skipped here
+            // Runs before the switch so that cupSpriteJImage is loaded for levels 7–9, because
+            // buildCupSpriteJ reads it. Sprite players still null at this point are skipped here
             // and built by the switch instead.
-            loadLevelImages(lvl);
+            loadLevelImages(level);
             // Each case builds its group's sprite players and sizes both screens. The first,
             // second and third level of a group use level × bonus of 6 × 3, 10 × 4 and 15
             // × 5, matching the 6, 10 and 15 cups in fillingText. secondsLeft is 60 for the first
             // level of every group; the others use 110/140, 100/140 and 90/140.
-            switch (lvl) {
+            switch (level) {
                 case 1:
-                    self.buildBaseSprites();
+                    buildCupSpriteF();
                     spriteImage = ImageLoader.load(ImageLoader.CUP_SPRITE_E);
                     numFrames = 6;
                     // The sheet is 6 frames wide, e.g. a 300 px image gives 50 px frames. Frame 0
                     // is held for 5000 ms, then 200 ms steps run through 1, 0, 2, 3, 4, 5, 4, 3,
                     // 2.
-                    int xRevers = spriteImage.getWidth() / numFrames;
-                    int yRevers = spriteImage.getHeight();
+                    int frameW = spriteImage.getWidth() / numFrames;
+                    int frameH = spriteImage.getHeight();
                     sheet = new SpriteSheet(1);
                     sheet.addSequence(spriteImage,
                             new int[]{5000, 200, 200, 200, 200, 200, 200, 200, 200, 200},
-                            new int[]{xRevers, xRevers, xRevers, xRevers, xRevers, xRevers, xRevers, xRevers, xRevers, xRevers,
-                                xRevers, xRevers, xRevers, xRevers, xRevers, xRevers, xRevers, xRevers, xRevers, xRevers, xRevers, xRevers,
-                                xRevers},
-                            new int[]{yRevers, yRevers, yRevers, yRevers, yRevers, yRevers, yRevers, yRevers, yRevers, yRevers, yRevers,
-                                yRevers, yRevers, yRevers, yRevers, yRevers, yRevers, yRevers, yRevers, yRevers, yRevers, yRevers,
-                                yRevers},
+                            new int[]{frameW, frameW, frameW, frameW, frameW, frameW, frameW, frameW, frameW, frameW,
+                                frameW, frameW, frameW, frameW, frameW, frameW, frameW, frameW, frameW, frameW, frameW, frameW,
+                                frameW},
+                            new int[]{frameH, frameH, frameH, frameH, frameH, frameH, frameH, frameH, frameH, frameH, frameH,
+                                frameH, frameH, frameH, frameH, frameH, frameH, frameH, frameH, frameH, frameH, frameH,
+                                frameH},
                             new int[]{0, 1, 0, 2, 3, 4, 5, 4, 3, 2});
                     player = new AnimationPlayer(sheet, 0, 0);
-                    self.cupSpriteE = player;
+                    cupSpriteE = player;
                     player.setAnimation(0, true);
                     // The build methods also set state to 4, but the changeState calls after the
                     // switch decide the state actually used.
-                    self.state = 4;
-                    self.buildStartSprites();
-                    self.secondsLeft = 60;
-                    self.timeText = null;
+                    state = 4;
+                    buildCupSpriteB();
+                    secondsLeft = 60;
+                    timeText = null;
                     // Initial timer text without zero padding; tick pads values below 10 once the
                     // countdown runs.
-                    self.timeText = new StringBuffer().append("").append(self.secondsLeft).toString();
-                    self.leftPlayer = new BubbleScreen(self);
-                    self.leftPlayer.level = 6;
-                    self.leftPlayer.bonus = 3;
+                    timeText = "" + secondsLeft;
+                    leftPlayer = new BubbleScreen(this);
+                    leftPlayer.level = 6;
+                    leftPlayer.bonus = 3;
                     // Left rotor center (123, 226), restored after every shot by startLevel,
                     // resetPlayers and the slider handler.
-                    self.leftPlayer.rotor.setCenter(0x7b, 0xe2);
-                    self.leftPlayer.startLevel();
-                    self.rightPlayer = new LevelScreen(self);
-                    self.rightPlayer.level = 6;
-                    self.rightPlayer.bonus = 3;
-                    self.rightPlayer.initLevel();
+                    leftPlayer.rotor.setCenter(123, 226);
+                    leftPlayer.startLevel();
+                    rightPlayer = new LevelScreen(this);
+                    rightPlayer.level = 6;
+                    rightPlayer.bonus = 3;
+                    rightPlayer.initLevel();
                     break;
                 case 2:
                     //Level 2
-                    self.buildBaseSprites();
-                    self.buildStartSprites();
-                    self.secondsLeft = 110;
-                    self.timeText = null;
-                    self.timeText = new StringBuffer().append("").append(self.secondsLeft).toString();
-                    self.leftPlayer = new BubbleScreen(self);
-                    self.leftPlayer.level = 10;
-                    self.leftPlayer.bonus = 4;
-                    self.leftPlayer.rotor.setCenter(0x7b, 0xe2);
-                    self.leftPlayer.startLevel();
-                    self.rightPlayer = new LevelScreen(self);
-                    self.rightPlayer.level = 10;
-                    self.rightPlayer.bonus = 4;
-                    self.rightPlayer.initLevel();
+                    buildCupSpriteF();
+                    buildCupSpriteB();
+                    secondsLeft = 110;
+                    timeText = null;
+                    timeText = "" + secondsLeft;
+                    leftPlayer = new BubbleScreen(this);
+                    leftPlayer.level = 10;
+                    leftPlayer.bonus = 4;
+                    leftPlayer.rotor.setCenter(123, 226);
+                    leftPlayer.startLevel();
+                    rightPlayer = new LevelScreen(this);
+                    rightPlayer.level = 10;
+                    rightPlayer.bonus = 4;
+                    rightPlayer.initLevel();
                     break;
                 case 3:
                     //Level 3
-                    self.buildBaseSprites();
-                    self.buildStartSprites();
-                    self.secondsLeft = 140;
-                    self.timeText = null;
-                    self.timeText = new StringBuffer().append("").append(self.secondsLeft).toString();
-                    self.leftPlayer = new BubbleScreen(self);
-                    self.leftPlayer.level = 15;
-                    self.leftPlayer.bonus = 5;
-                    self.leftPlayer.rotor.setCenter(0x7b, 0xe2);
-                    self.leftPlayer.startLevel();
-                    self.rightPlayer = new LevelScreen(self);
-                    self.rightPlayer.level = 15;
-                    self.rightPlayer.bonus = 5;
-                    self.rightPlayer.initLevel();
+                    buildCupSpriteF();
+                    buildCupSpriteB();
+                    secondsLeft = 140;
+                    timeText = null;
+                    timeText = "" + secondsLeft;
+                    leftPlayer = new BubbleScreen(this);
+                    leftPlayer.level = 15;
+                    leftPlayer.bonus = 5;
+                    leftPlayer.rotor.setCenter(123, 226);
+                    leftPlayer.startLevel();
+                    rightPlayer = new LevelScreen(this);
+                    rightPlayer.level = 15;
+                    rightPlayer.bonus = 5;
+                    rightPlayer.initLevel();
                     break;
                 case 4:
                     //Level 4
-                    self.buildPourSprites();
-                    self.buildMidSprites();
-                    self.buildTopSprites();
-                    self.secondsLeft = 60;
-                    self.timeText = null;
-                    self.timeText = new StringBuffer().append("").append(self.secondsLeft).toString();
-                    self.leftPlayer = new BubbleScreen(self);
-                    self.leftPlayer.level = 6;
-                    self.leftPlayer.bonus = 3;
-                    self.leftPlayer.rotor.setCenter(0x7b, 0xe2);
-                    self.leftPlayer.startLevel();
-                    self.rightPlayer = new LevelScreen(self);
-                    self.rightPlayer.level = 6;
-                    self.rightPlayer.bonus = 3;
-                    self.rightPlayer.initLevel();
+                    buildCupSpriteA();
+                    buildCupSpriteG();
+                    buildCupSpriteH();
+                    secondsLeft = 60;
+                    timeText = null;
+                    timeText = "" + secondsLeft;
+                    leftPlayer = new BubbleScreen(this);
+                    leftPlayer.level = 6;
+                    leftPlayer.bonus = 3;
+                    leftPlayer.rotor.setCenter(123, 226);
+                    leftPlayer.startLevel();
+                    rightPlayer = new LevelScreen(this);
+                    rightPlayer.level = 6;
+                    rightPlayer.bonus = 3;
+                    rightPlayer.initLevel();
                     break;
                 case 5:
                     //Level 5
-                    self.buildPourSprites();
-                    self.buildMidSprites();
-                    self.buildTopSprites();
-                    self.secondsLeft = 100;
-                    self.timeText = null;
-                    self.timeText = new StringBuffer().append("").append(self.secondsLeft).toString();
-                    self.leftPlayer = new BubbleScreen(self);
-                    self.leftPlayer.level = 10;
-                    self.leftPlayer.bonus = 4;
-                    self.leftPlayer.rotor.setCenter(0x7b, 0xe2);
-                    self.leftPlayer.startLevel();
-                    self.rightPlayer = new LevelScreen(self);
-                    self.rightPlayer.level = 10;
-                    self.rightPlayer.bonus = 4;
-                    self.rightPlayer.initLevel();
+                    buildCupSpriteA();
+                    buildCupSpriteG();
+                    buildCupSpriteH();
+                    secondsLeft = 100;
+                    timeText = null;
+                    timeText = "" + secondsLeft;
+                    leftPlayer = new BubbleScreen(this);
+                    leftPlayer.level = 10;
+                    leftPlayer.bonus = 4;
+                    leftPlayer.rotor.setCenter(123, 226);
+                    leftPlayer.startLevel();
+                    rightPlayer = new LevelScreen(this);
+                    rightPlayer.level = 10;
+                    rightPlayer.bonus = 4;
+                    rightPlayer.initLevel();
                     break;
                 case 6:
                     //Level 6
-                    self.buildPourSprites();
-                    self.buildMidSprites();
-                    self.buildTopSprites();
+                    buildCupSpriteA();
+                    buildCupSpriteG();
+                    buildCupSpriteH();
                     secondsLeft = 140;
-                    self.timeText = null;
-                    self.timeText = new StringBuffer().append("").append(self.secondsLeft).toString();
-                    self.leftPlayer = new BubbleScreen(self);
-                    self.leftPlayer.level = 15;
-                    self.leftPlayer.bonus = 5;
-                    self.leftPlayer.rotor.setCenter(0x7b, 0xe2);
-                    self.leftPlayer.startLevel();
-                    self.rightPlayer = new LevelScreen(self);
-                    self.rightPlayer.level = 15;
-                    self.rightPlayer.bonus = 5;
-                    self.rightPlayer.initLevel();
+                    timeText = null;
+                    timeText = "" + secondsLeft;
+                    leftPlayer = new BubbleScreen(this);
+                    leftPlayer.level = 15;
+                    leftPlayer.bonus = 5;
+                    leftPlayer.rotor.setCenter(123, 226);
+                    leftPlayer.startLevel();
+                    rightPlayer = new LevelScreen(this);
+                    rightPlayer.level = 15;
+                    rightPlayer.bonus = 5;
+                    rightPlayer.initLevel();
                     break;
                 case 7:
                     //Level 7
-                    self.buildSlotSprites();
-                    self.buildBonusSprites();
-                    self.buildFinalSprites();
-                    self.secondsLeft = 60;
-                    self.timeText = null;
-                    self.timeText = new StringBuffer().append("").append(self.secondsLeft).toString();
-                    self.leftPlayer = new BubbleScreen(self);
-                    self.leftPlayer.level = 6;
-                    self.leftPlayer.bonus = 3;
-                    self.leftPlayer.rotor.setCenter(0x7b, 0xe2);
-                    self.leftPlayer.startLevel();
-                    self.rightPlayer = new LevelScreen(self);
-                    self.rightPlayer.level = 6;
-                    self.rightPlayer.bonus = 3;
-                    self.rightPlayer.initLevel();
-                    self.buildCoinSprites();
+                    buildCupSpriteI();
+                    buildCupSpriteJ();
+                    buildCupSpriteK();
+                    secondsLeft = 60;
+                    timeText = null;
+                    timeText = "" + secondsLeft;
+                    leftPlayer = new BubbleScreen(this);
+                    leftPlayer.level = 6;
+                    leftPlayer.bonus = 3;
+                    leftPlayer.rotor.setCenter(123, 226);
+                    leftPlayer.startLevel();
+                    rightPlayer = new LevelScreen(this);
+                    rightPlayer.level = 6;
+                    rightPlayer.bonus = 3;
+                    rightPlayer.initLevel();
+                    buildCupSpritesCD();
                     break;
                 case 8:
                     //Level 8
-                    self.buildSlotSprites();
-                    self.buildBonusSprites();
-                    self.buildFinalSprites();
-                    self.secondsLeft = 90;
-                    self.timeText = null;
-                    self.timeText = new StringBuffer().append("").append(self.secondsLeft).toString();
-                    self.leftPlayer = new BubbleScreen(self);
-                    self.leftPlayer.level = 10;
-                    self.leftPlayer.bonus = 4;
-                    self.leftPlayer.rotor.setCenter(0x7b, 0xe2);
-                    self.leftPlayer.startLevel();
-                    self.rightPlayer = new LevelScreen(self);
-                    self.rightPlayer.level = 10;
-                    self.rightPlayer.bonus = 4;
-                    self.rightPlayer.initLevel();
-                    self.buildCoinSprites();
+                    buildCupSpriteI();
+                    buildCupSpriteJ();
+                    buildCupSpriteK();
+                    secondsLeft = 90;
+                    timeText = null;
+                    timeText = "" + secondsLeft;
+                    leftPlayer = new BubbleScreen(this);
+                    leftPlayer.level = 10;
+                    leftPlayer.bonus = 4;
+                    leftPlayer.rotor.setCenter(123, 226);
+                    leftPlayer.startLevel();
+                    rightPlayer = new LevelScreen(this);
+                    rightPlayer.level = 10;
+                    rightPlayer.bonus = 4;
+                    rightPlayer.initLevel();
+                    buildCupSpritesCD();
                     break;
                 case 9:
                     //Level 9
-                    self.buildSlotSprites();
-                    self.buildBonusSprites();
-                    self.buildFinalSprites();
-                    self.secondsLeft = 140;
-                    self.timeText = null;
-                    self.timeText = new StringBuffer().append("").append(self.secondsLeft).toString();
-                    self.leftPlayer = new BubbleScreen(self);
-                    self.leftPlayer.level = 15;
-                    self.leftPlayer.bonus = 5;
-                    self.leftPlayer.rotor.setCenter(0x7b, 0xe2);
-                    self.leftPlayer.startLevel();
-                    self.rightPlayer = new LevelScreen(self);
-                    self.rightPlayer.level = 15;
-                    self.rightPlayer.bonus = 5;
-                    self.rightPlayer.initLevel();
-                    self.buildCoinSprites();
+                    buildCupSpriteI();
+                    buildCupSpriteJ();
+                    buildCupSpriteK();
+                    secondsLeft = 140;
+                    timeText = null;
+                    timeText = "" + secondsLeft;
+                    leftPlayer = new BubbleScreen(this);
+                    leftPlayer.level = 15;
+                    leftPlayer.bonus = 5;
+                    leftPlayer.rotor.setCenter(123, 226);
+                    leftPlayer.startLevel();
+                    rightPlayer = new LevelScreen(this);
+                    rightPlayer.level = 15;
+                    rightPlayer.bonus = 5;
+                    rightPlayer.initLevel();
+                    buildCupSpritesCD();
                     break;
             }
 
             // advanceLevel sets dropInterval for the levels it enters. This covers level 1,
             // including a direct first call to startLevel.
             if (level == 1) {
-                secondsLeft = 0x3c;
+                secondsLeft = 60;
                 timeText = null;
-                timeText = new StringBuffer().append("").append(secondsLeft).toString();
-                dropInterval = 0x10;
+                timeText = "" + secondsLeft;
+                dropInterval = 16;
             }
 
             strings = ResourceLoader.getInstance();
@@ -477,13 +475,13 @@ public final class GameMidlet {
             // on to the title card.
             switch (level) {
                 case 1:
-                    changeState(0xd);
+                    changeState(13);
                     break;
                 case 4:
-                    changeState(0xd);
+                    changeState(13);
                     break;
                 case 7:
-                    changeState(0xd);
+                    changeState(13);
                     break;
             }
 
@@ -491,23 +489,23 @@ public final class GameMidlet {
             // dropped for memory and the title card is shown.
             if (level != 1 && level != 4 && level != 7) {
                 BubbleScreen.shotCount = 0;
-                endImage1 = null;
-                endImage2 = null;
-                endImage3 = null;
+                introImage1 = null;
+                introImage2 = null;
+                introImage3 = null;
                 System.gc();
-                changeState(0xe);
+                changeState(14);
             }
 
             // Puts the left rotor in its idle pose (angle reset, frame 12, center (123, 226)) and
             // leaves it inactive until the strip is stopped.
             leftPlayer.rotor.resetAngle();
             leftPlayer.counter = 0;
-            leftPlayer.rotor.setFrame(0xc);
-            leftPlayer.rotor.setCenter(0x7b, 0xe2);
+            leftPlayer.rotor.setFrame(12);
+            leftPlayer.rotor.setCenter(123, 226);
             leftPlayer.rotor.setActive(false);
             // A new Bouncer at (120, 100); releaseSprites nulls the previous one.
             hintBar = new Bouncer(this);
-            hintBar.setPosition(0x78, 0x64);
+            hintBar.setPosition(120, 100);
             // Clears the end-of-level latches so the loss and completion checks in tick can fire
             // again for this level.
             finished = false;
@@ -521,7 +519,7 @@ public final class GameMidlet {
     /**
      * Loads the background for the group containing levelId and reattaches images, via setImage,
      * to sprite players that still exist. The players are null on a fresh start and after
-     * releaseSprites, so in those cases only the background (plus thinImage for 7–9) is loaded.
+     * releaseSprites, so in those cases only the background (plus cupSpriteJImage for 7–9) is loaded.
      * resume uses the non-null path after releaseResources has dropped the images. A levelId
      * outside 1–9 loads nothing.
      */
@@ -581,9 +579,9 @@ public final class GameMidlet {
             case 8:
             case 9:
                 bgLevel3 = ImageLoader.load(ImageLoader.BACKGROUND_3);
-                // thinImage must be loaded before buildBonusSprites, which reads this field
+                // cupSpriteJImage must be loaded before buildCupSpriteJ, which reads this field
                 // instead of calling ImageLoader itself.
-                thinImage = ImageLoader.load(ImageLoader.CUP_SPRITE_J);
+                cupSpriteJImage = ImageLoader.load(ImageLoader.CUP_SPRITE_J);
 
                 if (cupSpriteI != null) {
                     for (int i = 0; i < 2; i++) {
@@ -621,7 +619,7 @@ public final class GameMidlet {
      * 1–7, alternates 6 and 7, then winds back down at 90 ms per step. The player starts on
      * sequence 0, and tick restarts that sequence whenever getLoopCount reports a completed loop.
      */
-    private void buildBaseSprites() {
+    private void buildCupSpriteF() {
         Image source = ImageLoader.load(ImageLoader.CUP_SPRITE_F);
         int frameW = source.getWidth() / 8;
         int frameH = source.getHeight();
@@ -654,7 +652,7 @@ public final class GameMidlet {
      * sequence 1 runs through frames 1–7 at 125 ms. Levels 4–6 draw it at (11, 30), and tick
      * restarts sequence 0 after each completed loop.
      */
-    private void buildMidSprites() {
+    private void buildCupSpriteG() {
         Image source = ImageLoader.load(ImageLoader.CUP_SPRITE_G);
         int frameW = source.getWidth() / 8;
         int frameH = source.getHeight();
@@ -687,7 +685,7 @@ public final class GameMidlet {
      * 275 ms step, continues in 175 ms steps and ends back on frame 0. Levels 4–6 draw it at (195,
      * 31).
      */
-    private void buildTopSprites() {
+    private void buildCupSpriteH() {
         Image source = ImageLoader.load(ImageLoader.CUP_SPRITE_H);
         int frameW = source.getWidth() / 5;
         int frameH = source.getHeight();
@@ -715,7 +713,7 @@ public final class GameMidlet {
      * Builds cupSpriteB from a 2-frame strip, showing frame 0 for 1000 ms and frame 1 for 300 ms.
      * Levels 1–3 draw it at (13, 49), and tick lets it run without restarting it.
      */
-    private void buildStartSprites() {
+    private void buildCupSpriteB() {
         Image source = ImageLoader.load(ImageLoader.CUP_SPRITE_B);
         int frameW = source.getWidth() / 2;
         int frameH = source.getHeight();
@@ -735,7 +733,7 @@ public final class GameMidlet {
      * Builds cupSpriteI from a 4-frame strip for levels 7–9, drawn at (161, 31). Like G and H, it
      * loops sequence 0 and tick restarts it after each completed loop.
      */
-    private void buildSlotSprites() {
+    private void buildCupSpriteI() {
         Image source = ImageLoader.load(ImageLoader.CUP_SPRITE_I);
         int frameW = source.getWidth() / 4;
         int frameH = source.getHeight();
@@ -762,7 +760,7 @@ public final class GameMidlet {
      * follow. It is drawn at (2, 0) in levels 4–6, and tick updates it without restarting, unlike
      * G and H.
      */
-    private void buildPourSprites() {
+    private void buildCupSpriteA() {
         Image source = ImageLoader.load(ImageLoader.CUP_SPRITE_A);
         int frameW = source.getWidth() / 12;
         int frameH = source.getHeight();
@@ -784,7 +782,7 @@ public final class GameMidlet {
      * and hands over to the other when a loop completes; paint draws them at (0, 120) and (187,
      * 120). Levels 7–9 call this after both screens exist.
      */
-    private void buildCoinSprites() {
+    private void buildCupSpritesCD() {
         Image source = ImageLoader.load(ImageLoader.CUP_SPRITE_C);
         int frameW = source.getWidth() / 8;
         int frameH = source.getHeight();
@@ -897,7 +895,7 @@ public final class GameMidlet {
     /**
      * Draws in a fixed order: group background and sprites, then corner button and timer, then the
      * state-specific layer, then fill bars, title and combo text on top. Coordinates assume a 240
-     * × 320 screen, going by the 0xf0 and 0x140 constants used for centering and bottom alignment.
+     * × 320 screen, going by the 240 and 320 constants used for centering and bottom alignment.
      */
     public final void paint(Graphics g) {
         switch (level) {
@@ -905,29 +903,29 @@ public final class GameMidlet {
             case 2:
             case 3:
                 g.drawImage(bgLevel1, 0, 0, 0);
-                cupSpriteE.draw(g, 0xca, 0x1a);
-                cupSpriteF.draw(g, 0x7f, 0x1e);
-                cupSpriteB.draw(g, 0xd, 0x31);
+                cupSpriteE.draw(g, 202, 26);
+                cupSpriteF.draw(g, 127, 30);
+                cupSpriteB.draw(g, 13, 49);
                 break;
             case 4:
             case 5:
             case 6:
                 g.drawImage(bgLevel2, 0, 0, 0);
                 cupSpriteA.draw(g, 2, 0);
-                cupSpriteG.draw(g, 0xb, 0x1e);
-                cupSpriteH.draw(g, 0xc3, 0x1f);
+                cupSpriteG.draw(g, 11, 30);
+                cupSpriteH.draw(g, 195, 31);
                 break;
             case 7:
             case 8:
             case 9:
                 g.drawImage(bgLevel3, 0, 0, 0);
-                cupSpriteI.draw(g, 0xa1, 0x1f);
-                cupSpriteJ.draw(g, 0x21, 0x2c);
-                cupSpriteK.draw(g, 0x95, 0x2d);
+                cupSpriteI.draw(g, 161, 31);
+                cupSpriteJ.draw(g, 33, 44);
+                cupSpriteK.draw(g, 149, 45);
                 if (showFirstSprite) {
-                    cupSpriteC.draw(g, 0, 0x78);
+                    cupSpriteC.draw(g, 0, 120);
                 } else {
-                    cupSpriteD.draw(g, 0xbb, 0x78);
+                    cupSpriteD.draw(g, 187, 120);
                 }
                 break;
         }
@@ -935,15 +933,15 @@ public final class GameMidlet {
         // The corner button sits 2 px from the right edge, flush with the bottom. It is hidden on
         // the loss and final overlays.
         if (state != 6 && state != 9) {
-            g.drawImage(cornerButton, 0xf0 - cornerButton.getWidth() - 2, 0x140 - cornerButton.getHeight(), 0);
+            g.drawImage(cornerButton, 240 - cornerButton.getWidth() - 2, 320 - cornerButton.getHeight(), 0);
         }
 
         if (state != 10 && state != 6 && state != 9) {
-            g.drawImage(timerIcon, 13 + warningOffset, 0xd7, 0);
+            g.drawImage(timerIcon, 13 + warningOffset, 215, 0);
             if (secondsLeft >= 0) {
                 // The text is centered on x = 29 plus the warning jitter, under the icon; a
                 // negative secondsLeft is not drawn. Example: a 20 px wide "45" starts at x = 19.
-                FontRenderer.drawString(g, timeText, 13 + warningOffset + 16 - FontRenderer.stringWidth(timeText, (byte) 5) / 2, 0xf7, 5);
+                FontRenderer.drawString(g, timeText, 13 + warningOffset + 16 - FontRenderer.stringWidth(timeText, (byte) 5) / 2, 247, 5);
             }
         }
 
@@ -973,7 +971,7 @@ public final class GameMidlet {
                 // The start banner blinks for three on-off cycles (blinkCount 0–2) and then stays
                 // hidden until prepareRound resets the count.
                 if (blinkOn && blinkCount < 3) {
-                    g.drawImage(startBanner, (0xf0 - startBanner.getWidth()) / 2, 0x6e, 0);
+                    g.drawImage(startBanner, (240 - startBanner.getWidth()) / 2, 110, 0);
                 }
                 break;
             case 6:
@@ -987,25 +985,25 @@ public final class GameMidlet {
                 if (rightPlayer.tileCount <= 0) {
                     g.drawImage(overlayB, 0, 0, 0);
                 }
-                g.drawImage(backIcon, 2, 0x140 - backIcon.getHeight() - 2, 0);
+                g.drawImage(backIcon, 2, 320 - backIcon.getHeight() - 2, 0);
                 break;
             case 9:
                 if (overlayImage != null) {
                     g.drawImage(overlayImage, 0, 0, 0);
                 }
                 break;
-            case 0xb:
+            case 11:
                 leftPlayer.render(g);
                 rightPlayer.paint(g);
                 // While the right screen is in phase 2, the hint bar and end banner are hidden.
                 if (rightPlayer.counter != 2) {
                     hintBar.draw(g);
                     if (blinkOn) {
-                        g.drawImage(endBanner, (0xf0 - endBanner.getWidth()) / 2, 0x6e, 0);
+                        g.drawImage(endBanner, (240 - endBanner.getWidth()) / 2, 110, 0);
                     }
                 }
                 break;
-            case 0xc:
+            case 12:
                 leftPlayer.render(g);
                 rightPlayer.paint(g);
                 // The tally pages by flipCount, which tick increments every 700 ms (350 ms on plus
@@ -1014,41 +1012,41 @@ public final class GameMidlet {
                 // and 5 show nothing, leaving a gap between pages. Rows sit 105, 85 and 65 px
                 // above the font-height line at the bottom.
                 if (blinkOn && flipCount < 2) {
-                    FontRenderer.drawString(g, strings.getString(0x21), (0xf0 - FontRenderer.stringWidth(strings.getString(0x21), (byte) 7)) / 2, 0x140 - FontRenderer.getFontHeight(7) - 0x69, 7);
-                    FontRenderer.drawString(g, scoreText, (0xf0 - FontRenderer.stringWidth(scoreText, (byte) 7)) / 2, 0x140 - FontRenderer.getFontHeight(7) - 0x55, 7);
+                    FontRenderer.drawString(g, strings.getString(33), (240 - FontRenderer.stringWidth(strings.getString(33), (byte) 7)) / 2, 320 - FontRenderer.getFontHeight(7) - 105, 7);
+                    FontRenderer.drawString(g, scoreText, (240 - FontRenderer.stringWidth(scoreText, (byte) 7)) / 2, 320 - FontRenderer.getFontHeight(7) - 85, 7);
                 } else if (blinkOn && flipCount > 2 && flipCount < 5) {
-                    FontRenderer.drawString(g, new StringBuffer().append(leftPlayer.comboPrefix).append(strings.getString(0x22)).toString(), (0xf0 - FontRenderer.stringWidth(new StringBuffer().append(leftPlayer.comboPrefix).append(strings.getString(0x22)).toString(), (byte) 7)) / 2, 0x140 - FontRenderer.getFontHeight(7) - 0x69, 7);
-                    multiplierText = new StringBuffer().append("(").append(secondsLeft).append("x 100").append(")").toString();
-                    FontRenderer.drawString(g, multiplierText, (0xf0 - FontRenderer.stringWidth(multiplierText, (byte) 7)) / 2, 0x140 - FontRenderer.getFontHeight(7) - 0x55, 7);
-                    FontRenderer.drawString(g, new StringBuffer().append("").append(secondsLeft * 100).toString(), (0xf0 - FontRenderer.stringWidth(new StringBuffer().append("").append(secondsLeft * 100).toString(), (byte) 7)) / 2, 0x140 - FontRenderer.getFontHeight(7) - 0x41, 7);
+                    FontRenderer.drawString(g, leftPlayer.comboPrefix + strings.getString(34), (240 - FontRenderer.stringWidth(leftPlayer.comboPrefix + strings.getString(34), (byte) 7)) / 2, 320 - FontRenderer.getFontHeight(7) - 105, 7);
+                    multiplierText = "(" + secondsLeft + "x 100" + ")";
+                    FontRenderer.drawString(g, multiplierText, (240 - FontRenderer.stringWidth(multiplierText, (byte) 7)) / 2, 320 - FontRenderer.getFontHeight(7) - 85, 7);
+                    FontRenderer.drawString(g, "" + secondsLeft * 100, (240 - FontRenderer.stringWidth("" + secondsLeft * 100, (byte) 7)) / 2, 320 - FontRenderer.getFontHeight(7) - 65, 7);
                 } else if (blinkOn && flipCount > 5) {
-                    FontRenderer.drawString(g, strings.getString(0x23), (0xf0 - FontRenderer.stringWidth(strings.getString(0x23), (byte) 7)) / 2, 0x140 - FontRenderer.getFontHeight(7) - 0x69, 7);
-                    FontRenderer.drawString(g, totalText, (0xf0 - FontRenderer.stringWidth(totalText, (byte) 7)) / 2, 0x140 - FontRenderer.getFontHeight(7) - 0x55, 7);
+                    FontRenderer.drawString(g, strings.getString(35), (240 - FontRenderer.stringWidth(strings.getString(35), (byte) 7)) / 2, 320 - FontRenderer.getFontHeight(7) - 105, 7);
+                    FontRenderer.drawString(g, totalText, (240 - FontRenderer.stringWidth(totalText, (byte) 7)) / 2, 320 - FontRenderer.getFontHeight(7) - 85, 7);
                 }
                 break;
-            case 0xd:
+            case 13:
                 switch (level) {
                     case 1:
-                        g.drawImage(endImage1, 0, 0, 0);
+                        g.drawImage(introImage1, 0, 0, 0);
                         break;
                     case 4:
-                        g.drawImage(endImage2, 0, 0, 0);
+                        g.drawImage(introImage2, 0, 0, 0);
                         break;
                     case 7:
-                        g.drawImage(endImage3, 0, 0, 0);
+                        g.drawImage(introImage3, 0, 0, 0);
                         break;
                 }
-                g.drawImage(backIcon, 2, 0x140 - backIcon.getHeight() - 2, 0);
+                g.drawImage(backIcon, 2, 320 - backIcon.getHeight() - 2, 0);
                 break;
-            case 0xe:
+            case 14:
                 // Title card: menu background, titleAnim at (38, 50), title image at (4, 132) and
                 // the cup-count text at (44, 154).
                 g.drawImage(menuImage, 0, 0, 0);
-                titleAnim.draw(g, 0x26, 0x32);
-                g.drawImage(titleImage, 4, 0x84, 0);
-                FontRenderer.drawString(g, fillingText, 0x2c, 0x9a, 8);
+                titleAnim.draw(g, 38, 50);
+                g.drawImage(titleImage, 4, 132, 0);
+                FontRenderer.drawString(g, fillingText, 44, 154, 8);
                 break;
-            case 0x10:
+            case 16:
                 leftPlayer.render(g);
                 rightPlayer.paint(g);
                 // Saves the clip so that a band of stripB can be cut out, then restores the full
@@ -1057,11 +1055,11 @@ public final class GameMidlet {
                 int cy = g.getClipY();
                 int cw = g.getClipWidth();
                 int ch = g.getClipHeight();
-                g.drawImage(stripA, 0xc0, 0x5f, 0);
+                g.drawImage(stripA, 192, 95, 0);
                 // Only a 5-pixel-tall slice of stripB at stripY shows over stripA, acting as the
                 // moving marker.
                 g.setClip(Math.abs(stripX), stripY, stripA.getWidth(), 5);
-                g.drawImage(stripB, 0xc0, 0x5f, 0);
+                g.drawImage(stripB, 192, 95, 0);
                 g.setClip(cx, cy, cw, ch);
                 drawSlider(g);
                 break;
@@ -1069,7 +1067,7 @@ public final class GameMidlet {
 
         // HUD bars and text appear in every state except the full-screen ones: 6, 9, 10, 13 and
         // 14.
-        if (state != 9 && state != 6 && state != 10 && state != 0xd && state != 0xe) {
+        if (state != 9 && state != 6 && state != 10 && state != 13 && state != 14) {
             g.setColor(0);
             g.fillRect(5, 5, 100, 5);
             g.setColor(0xff);
@@ -1078,7 +1076,7 @@ public final class GameMidlet {
             g.setColor(0xff0000);
 
             // A red outline on the left bar blinks in state 11 together with the end banner.
-            if (state == 0xb && blinkOn && rightPlayer.counter != 2) {
+            if (state == 11 && blinkOn && rightPlayer.counter != 2) {
                 g.drawRect(5, 5, 100, 5);
             }
 
@@ -1089,31 +1087,31 @@ public final class GameMidlet {
             }
 
             g.setColor(0);
-            g.fillRect(0x87, 5, 100, 5);
+            g.fillRect(135, 5, 100, 5);
             g.setColor(0xff0000);
-            g.fillRect(0x87, 5, rightFill, 5);
+            g.fillRect(135, 5, rightFill, 5);
             g.setColor(0x6e75ff);
 
             // A blue outline on the right bar blinks during the slider state.
             if (state == 4 && blinkOn) {
-                g.drawRect(0x87, 5, 100, 5);
+                g.drawRect(135, 5, 100, 5);
             }
 
             FontRenderer.drawString(g, hudTitle, 70, 10, 4);
 
-            if (state != 6 && state != 9 && state != 10 && state != 0xc) {
+            if (state != 6 && state != 9 && state != 10 && state != 12) {
                 // Combo banner: shown while comboActive and more than one shot has been counted,
-                // and flashes while flashCount is below 4. The label at string 0x37 moves 5 px
+                // and flashes while flashCount is below 4. The label at string 55 moves 5 px
                 // further left once shotCount reaches 10, leaving room for a two-digit countText.
                 if (leftPlayer.comboActive && BubbleScreen.shotCount > 1) {
                     if (leftPlayer.flashToggle && leftPlayer.flashCount < 4) {
-                        FontRenderer.drawString(g, strings.getString(0x25), (0xf0 - FontRenderer.stringWidth(strings.getString(0x25), (byte) 4)) / 2 + 0xf, 0x140 - FontRenderer.getFontHeight(4) - 0x55, 4);
+                        FontRenderer.drawString(g, strings.getString(37), (240 - FontRenderer.stringWidth(strings.getString(37), (byte) 4)) / 2 + 15, 320 - FontRenderer.getFontHeight(4) - 85, 4);
                         if (BubbleScreen.shotCount > 9) {
-                            FontRenderer.drawString(g, strings.getString(0x37), (0xf0 - FontRenderer.stringWidth(strings.getString(0x37), (byte) 4)) / 2 - 40, 0x140 - FontRenderer.getFontHeight(4) - 0x55, 4);
+                            FontRenderer.drawString(g, strings.getString(55), (240 - FontRenderer.stringWidth(strings.getString(55), (byte) 4)) / 2 - 40, 320 - FontRenderer.getFontHeight(4) - 85, 4);
                         } else {
-                            FontRenderer.drawString(g, strings.getString(0x37), (0xf0 - FontRenderer.stringWidth(strings.getString(0x37), (byte) 4)) / 2 - 0x23, 0x140 - FontRenderer.getFontHeight(4) - 0x55, 4);
+                            FontRenderer.drawString(g, strings.getString(55), (240 - FontRenderer.stringWidth(strings.getString(55), (byte) 4)) / 2 - 35, 320 - FontRenderer.getFontHeight(4) - 85, 4);
                         }
-                        FontRenderer.drawString(g, BubbleScreen.countText, (0xf0 - FontRenderer.stringWidth(BubbleScreen.countText, (byte) 4)) / 2 - 0x19, 0x140 - FontRenderer.getFontHeight(4) - 0x55, 4);
+                        FontRenderer.drawString(g, BubbleScreen.countText, (240 - FontRenderer.stringWidth(BubbleScreen.countText, (byte) 4)) / 2 - 25, 320 - FontRenderer.getFontHeight(4) - 85, 4);
                     }
                     FontRenderer.drawString(g, leftPlayer.comboText, leftPlayer.comboProgress, leftPlayer.dropLimit, 4);
                 }
@@ -1133,7 +1131,7 @@ public final class GameMidlet {
      * those states and in state 7.
      */
     public final void tick(long delta) {
-        if (state != 6 && state != 9 && state != 10 && state != 0xc) {
+        if (state != 6 && state != 9 && state != 10 && state != 12) {
             switch (level) {
                 case 1:
                 case 2:
@@ -1208,37 +1206,35 @@ public final class GameMidlet {
         switch (state) {
             case 4: {
                 sliderActive = true;
-                long elapsed = delta;
-                GameMidlet self = this;
 
                 // Move the slider marker back and forth using fixed-point steps
                 if (sliderActive) {
                     // Adds speed × delta in fixed point, then moves only whole pixels. Example at
                     // speed 130: the factor is 0.13 px/ms, so a 50 ms frame adds 6.5, the knob
                     // moves 6 px and 0.5 stays in sliderAccum.
-                    self.sliderAccum += FixedMath.mul(self.sliderSpeedFactor, FixedMath.toFixed((int) elapsed));
-                    int stepValue = FixedMath.fixedToInt(self.sliderAccum);
+                    sliderAccum += FixedMath.mul(sliderSpeedFactor, FixedMath.toFixed((int) delta));
+                    int stepValue = FixedMath.fixedToInt(sliderAccum);
 
                     if (stepValue > 0) {
                         // Moving left: reaching 55 clamps the knob there, flips the direction and
                         // drops the leftover fraction.
-                        if (self.sliderX <= 55 + self.sliderKnob.getWidth() && self.sliderX > 55 && self.sliderForward) {
-                            self.sliderAccum = FixedMath.subtract(self.sliderAccum, FixedMath.toFixed(stepValue));
-                            self.sliderX -= stepValue;
-                            if (self.sliderX <= 55) {
-                                self.sliderX = 55;
-                                self.sliderForward = !self.sliderForward;
-                                self.sliderAccum = 0;
+                        if (sliderX <= 55 + sliderKnob.getWidth() && sliderX > 55 && sliderForward) {
+                            sliderAccum = FixedMath.subtract(sliderAccum, FixedMath.toFixed(stepValue));
+                            sliderX -= stepValue;
+                            if (sliderX <= 55) {
+                                sliderX = 55;
+                                sliderForward = !sliderForward;
+                                sliderAccum = 0;
                             }
-                        } else if (self.sliderX >= 55 && self.sliderX < 55 + self.sliderKnob.getWidth() && !self.sliderForward) {
-                            self.sliderAccum = FixedMath.subtract(self.sliderAccum, FixedMath.toFixed(stepValue));
-                            self.sliderX += stepValue;
+                        } else if (sliderX >= 55 && sliderX < 55 + sliderKnob.getWidth() && !sliderForward) {
+                            sliderAccum = FixedMath.subtract(sliderAccum, FixedMath.toFixed(stepValue));
+                            sliderX += stepValue;
                             // Rightward travel turns around 10 px short of the track's right end,
                             // e.g. a 130 px track turns at x = 175.
-                            if (self.sliderX >= 55 + self.sliderTrack.getWidth() - 10) {
-                                self.sliderX = 55 + self.sliderTrack.getWidth() - 10;
-                                self.sliderForward = !self.sliderForward;
-                                self.sliderAccum = 0;
+                            if (sliderX >= 55 + sliderTrack.getWidth() - 10) {
+                                sliderX = 55 + sliderTrack.getWidth() - 10;
+                                sliderForward = !sliderForward;
+                                sliderAccum = 0;
                             }
                         }
                     }
@@ -1358,11 +1354,11 @@ public final class GameMidlet {
                         // startLevel, which reloads its images.
                         if (level != 1 && level != 4 && level != 7) {
                             BubbleScreen.shotCount = 0;
-                            endImage1 = null;
-                            endImage2 = null;
-                            endImage3 = null;
+                            introImage1 = null;
+                            introImage2 = null;
+                            introImage3 = null;
                             System.gc();
-                            changeState(0xe);
+                            changeState(14);
                         }
                     }
                 }
@@ -1392,7 +1388,7 @@ public final class GameMidlet {
                 if (titleAnim.getLoopCount() > 0) {
                     sliderForward = false;
                     sliderActive = true;
-                    speedSetting = 0x82;
+                    speedSetting = 130;
                     setSliderSpeed(speedSetting);
                     setStripSpeed(speedSetting);
                     changeState(4);
@@ -1400,31 +1396,28 @@ public final class GameMidlet {
                 break;
 
             case 16: {
-                long elapsed = delta;
-                GameMidlet self = this;
-
                 // Same whole-pixel stepping as the slider, but vertical: the marker moves down
                 // while stripDirection is false until it reaches 95 plus stripB's height, then
                 // back up to 95.
                 if (stripRunning) {
-                    self.stripAccum += FixedMath.mul(self.stripSpeed, FixedMath.toFixed((int) elapsed));
-                    int stepValue = FixedMath.fixedToInt(self.stripAccum);
+                    stripAccum += FixedMath.mul(stripSpeed, FixedMath.toFixed((int) delta));
+                    int stepValue = FixedMath.fixedToInt(stripAccum);
                     if (stepValue > 0) {
-                        if (self.stripY <= 0x5f + self.stripB.getHeight() && self.stripY > 0x5f && self.stripDirection) {
-                            self.stripAccum = FixedMath.subtract(self.stripAccum, FixedMath.toFixed(stepValue));
-                            self.stripY -= stepValue;
-                            if (self.stripY <= 0x5f) {
-                                self.stripY = 0x5f;
-                                self.stripDirection = !self.stripDirection;
-                                self.stripAccum = 0;
+                        if (stripY <= 95 + stripB.getHeight() && stripY > 95 && stripDirection) {
+                            stripAccum = FixedMath.subtract(stripAccum, FixedMath.toFixed(stepValue));
+                            stripY -= stepValue;
+                            if (stripY <= 95) {
+                                stripY = 95;
+                                stripDirection = !stripDirection;
+                                stripAccum = 0;
                             }
-                        } else if (self.stripY >= 0x5f && self.stripY < 0x5f + self.stripB.getHeight() && !self.stripDirection) {
-                            self.stripAccum = FixedMath.subtract(self.stripAccum, FixedMath.toFixed(stepValue));
-                            self.stripY += stepValue;
-                            if (self.stripY >= 0x5f + self.stripB.getHeight()) {
-                                self.stripY = 0x5f + self.stripB.getHeight();
-                                self.stripDirection = !self.stripDirection;
-                                self.stripAccum = 0;
+                        } else if (stripY >= 95 && stripY < 95 + stripB.getHeight() && !stripDirection) {
+                            stripAccum = FixedMath.subtract(stripAccum, FixedMath.toFixed(stepValue));
+                            stripY += stepValue;
+                            if (stripY >= 95 + stripB.getHeight()) {
+                                stripY = 95 + stripB.getHeight();
+                                stripDirection = !stripDirection;
+                                stripAccum = 0;
                             }
                         }
                     }
@@ -1434,7 +1427,7 @@ public final class GameMidlet {
         }
 
         // Screens stop updating in states 6, 7, 9, 10 and 12.
-        if (state != 7 && state != 9 && state != 6 && state != 10 && state != 0xc) {
+        if (state != 7 && state != 9 && state != 6 && state != 10 && state != 12) {
             leftPlayer.update(delta);
             rightPlayer.update(delta);
         }
@@ -1455,144 +1448,143 @@ public final class GameMidlet {
                 game.gameLogic.halt();
                 changeState(6);
             }
-        } else if (state != 10 && state != 0xc && state != 9 && state != 6 && state != 0xe && System.currentTimeMillis() - lastPopupTime > 1500L) {
+        } else if (state != 10 && state != 12 && state != 9 && state != 6 && state != 14 && System.currentTimeMillis() - lastPopupTime > 1500L) {
             // Level complete: add the time bonus to the score
             scoreText = null;
             scoreText = Integer.toString(BubbleScreen.totalScore);
-            GameMidlet self = this;
 
             // Every level uses the same formula with its own starting seconds: bonus = secondsLeft
             // × 100, added to the static total. Example, level 2 with 23 s left and a score of
             // 4500: timeUsed 87, timeBonus 2300, scoreText "4500", totalText "6800".
             if (state != 10) {
-                switch (self.level) {
+                switch (level) {
                     case 1:
-                        self.timeUsed = 60 - self.secondsLeft;
-                        self.lastTally = self.leftPlayer.hitCount;
-                        self.timeBonus = 0;
-                        self.timeBonus = self.secondsLeft * 100;
-                        self.previousScore = BubbleScreen.totalScore;
-                        self.scoreText = null;
-                        self.scoreText = Integer.toString(BubbleScreen.totalScore);
-                        BubbleScreen.totalScore += self.timeBonus;
-                        self.totalText = null;
-                        self.totalText = Integer.toString(BubbleScreen.totalScore);
+                        timeUsed = 60 - secondsLeft;
+                        lastTally = leftPlayer.hitCount;
+                        timeBonus = 0;
+                        timeBonus = secondsLeft * 100;
+                        previousScore = BubbleScreen.totalScore;
+                        scoreText = null;
+                        scoreText = Integer.toString(BubbleScreen.totalScore);
+                        BubbleScreen.totalScore += timeBonus;
+                        totalText = null;
+                        totalText = Integer.toString(BubbleScreen.totalScore);
                         break;
                     case 2:
-                        self.timeUsed = 110 - self.secondsLeft;
-                        self.lastTally = self.leftPlayer.hitCount;
-                        self.timeBonus = 0;
-                        self.timeBonus = self.secondsLeft * 100;
-                        self.previousScore = BubbleScreen.totalScore;
-                        self.scoreText = null;
-                        self.scoreText = Integer.toString(BubbleScreen.totalScore);
-                        BubbleScreen.totalScore += self.timeBonus;
-                        self.totalText = null;
-                        self.totalText = Integer.toString(BubbleScreen.totalScore);
+                        timeUsed = 110 - secondsLeft;
+                        lastTally = leftPlayer.hitCount;
+                        timeBonus = 0;
+                        timeBonus = secondsLeft * 100;
+                        previousScore = BubbleScreen.totalScore;
+                        scoreText = null;
+                        scoreText = Integer.toString(BubbleScreen.totalScore);
+                        BubbleScreen.totalScore += timeBonus;
+                        totalText = null;
+                        totalText = Integer.toString(BubbleScreen.totalScore);
                         break;
                     case 3:
-                        self.timeUsed = 140 - self.secondsLeft;
-                        self.lastTally = self.leftPlayer.hitCount;
-                        self.timeBonus = 0;
-                        self.timeBonus = self.secondsLeft * 100;
-                        self.previousScore = BubbleScreen.totalScore;
-                        self.scoreText = null;
-                        self.scoreText = Integer.toString(BubbleScreen.totalScore);
-                        BubbleScreen.totalScore += self.timeBonus;
-                        self.totalText = null;
-                        self.totalText = Integer.toString(BubbleScreen.totalScore);
+                        timeUsed = 140 - secondsLeft;
+                        lastTally = leftPlayer.hitCount;
+                        timeBonus = 0;
+                        timeBonus = secondsLeft * 100;
+                        previousScore = BubbleScreen.totalScore;
+                        scoreText = null;
+                        scoreText = Integer.toString(BubbleScreen.totalScore);
+                        BubbleScreen.totalScore += timeBonus;
+                        totalText = null;
+                        totalText = Integer.toString(BubbleScreen.totalScore);
                         break;
                     case 4:
-                        self.timeUsed = 60 - self.secondsLeft;
-                        self.lastTally = self.leftPlayer.hitCount;
-                        self.timeBonus = 0;
-                        self.timeBonus = self.secondsLeft * 100;
-                        self.previousScore = BubbleScreen.totalScore;
-                        self.scoreText = null;
-                        self.scoreText = Integer.toString(BubbleScreen.totalScore);
-                        BubbleScreen.totalScore += self.timeBonus;
-                        self.totalText = null;
-                        self.totalText = Integer.toString(BubbleScreen.totalScore);
+                        timeUsed = 60 - secondsLeft;
+                        lastTally = leftPlayer.hitCount;
+                        timeBonus = 0;
+                        timeBonus = secondsLeft * 100;
+                        previousScore = BubbleScreen.totalScore;
+                        scoreText = null;
+                        scoreText = Integer.toString(BubbleScreen.totalScore);
+                        BubbleScreen.totalScore += timeBonus;
+                        totalText = null;
+                        totalText = Integer.toString(BubbleScreen.totalScore);
                         break;
                     case 5:
-                        self.timeUsed = 100 - self.secondsLeft;
-                        self.lastTally = self.leftPlayer.hitCount;
-                        self.timeBonus = 0;
-                        self.timeBonus = self.secondsLeft * 100;
-                        self.previousScore = BubbleScreen.totalScore;
-                        self.scoreText = null;
-                        self.scoreText = Integer.toString(BubbleScreen.totalScore);
-                        BubbleScreen.totalScore += self.timeBonus;
-                        self.totalText = null;
-                        self.totalText = Integer.toString(BubbleScreen.totalScore);
+                        timeUsed = 100 - secondsLeft;
+                        lastTally = leftPlayer.hitCount;
+                        timeBonus = 0;
+                        timeBonus = secondsLeft * 100;
+                        previousScore = BubbleScreen.totalScore;
+                        scoreText = null;
+                        scoreText = Integer.toString(BubbleScreen.totalScore);
+                        BubbleScreen.totalScore += timeBonus;
+                        totalText = null;
+                        totalText = Integer.toString(BubbleScreen.totalScore);
                         break;
                     case 6:
-                        self.timeUsed = 140 - self.secondsLeft;
-                        self.lastTally = self.leftPlayer.hitCount;
-                        self.timeBonus = 0;
-                        self.timeBonus = self.secondsLeft * 100;
-                        self.previousScore = BubbleScreen.totalScore;
-                        self.scoreText = null;
-                        self.scoreText = Integer.toString(BubbleScreen.totalScore);
-                        BubbleScreen.totalScore += self.timeBonus;
-                        self.totalText = null;
-                        self.totalText = Integer.toString(BubbleScreen.totalScore);
+                        timeUsed = 140 - secondsLeft;
+                        lastTally = leftPlayer.hitCount;
+                        timeBonus = 0;
+                        timeBonus = secondsLeft * 100;
+                        previousScore = BubbleScreen.totalScore;
+                        scoreText = null;
+                        scoreText = Integer.toString(BubbleScreen.totalScore);
+                        BubbleScreen.totalScore += timeBonus;
+                        totalText = null;
+                        totalText = Integer.toString(BubbleScreen.totalScore);
                         break;
                     case 7:
-                        self.timeUsed = 60 - self.secondsLeft;
-                        self.lastTally = self.leftPlayer.hitCount;
-                        self.timeBonus = 0;
-                        self.timeBonus = self.secondsLeft * 100;
-                        self.previousScore = BubbleScreen.totalScore;
-                        self.scoreText = null;
-                        self.scoreText = Integer.toString(BubbleScreen.totalScore);
-                        BubbleScreen.totalScore += self.timeBonus;
-                        self.totalText = null;
-                        self.totalText = Integer.toString(BubbleScreen.totalScore);
+                        timeUsed = 60 - secondsLeft;
+                        lastTally = leftPlayer.hitCount;
+                        timeBonus = 0;
+                        timeBonus = secondsLeft * 100;
+                        previousScore = BubbleScreen.totalScore;
+                        scoreText = null;
+                        scoreText = Integer.toString(BubbleScreen.totalScore);
+                        BubbleScreen.totalScore += timeBonus;
+                        totalText = null;
+                        totalText = Integer.toString(BubbleScreen.totalScore);
                         break;
                     case 8:
-                        self.timeUsed = 90 - self.secondsLeft;
-                        self.lastTally = self.leftPlayer.hitCount;
-                        self.timeBonus = 0;
-                        self.timeBonus = self.secondsLeft * 100;
-                        self.previousScore = BubbleScreen.totalScore;
-                        self.scoreText = null;
-                        self.scoreText = Integer.toString(BubbleScreen.totalScore);
-                        BubbleScreen.totalScore += self.timeBonus;
-                        self.totalText = null;
-                        self.totalText = Integer.toString(BubbleScreen.totalScore);
+                        timeUsed = 90 - secondsLeft;
+                        lastTally = leftPlayer.hitCount;
+                        timeBonus = 0;
+                        timeBonus = secondsLeft * 100;
+                        previousScore = BubbleScreen.totalScore;
+                        scoreText = null;
+                        scoreText = Integer.toString(BubbleScreen.totalScore);
+                        BubbleScreen.totalScore += timeBonus;
+                        totalText = null;
+                        totalText = Integer.toString(BubbleScreen.totalScore);
                         break;
                     case 9:
-                        self.timeUsed = 140 - self.secondsLeft;
-                        self.lastTally = self.leftPlayer.hitCount;
-                        self.timeBonus = 0;
-                        self.timeBonus = self.secondsLeft * 100;
-                        self.previousScore = BubbleScreen.totalScore;
-                        self.scoreText = null;
-                        self.scoreText = Integer.toString(BubbleScreen.totalScore);
-                        BubbleScreen.totalScore += self.timeBonus;
-                        self.totalText = null;
-                        self.totalText = Integer.toString(BubbleScreen.totalScore);
+                        timeUsed = 140 - secondsLeft;
+                        lastTally = leftPlayer.hitCount;
+                        timeBonus = 0;
+                        timeBonus = secondsLeft * 100;
+                        previousScore = BubbleScreen.totalScore;
+                        scoreText = null;
+                        scoreText = Integer.toString(BubbleScreen.totalScore);
+                        BubbleScreen.totalScore += timeBonus;
+                        totalText = null;
+                        totalText = Integer.toString(BubbleScreen.totalScore);
                         break;
                 }
             }
             // State 12 freezes the screens and the countdown, and paint shows the tally built from
             // these texts.
-            changeState(0xc);
+            changeState(12);
         }
 
         // Countdown: one second is taken whenever more than 1000 ms of wall time have passed since
         // scene.lastTickTime, and only while play is live and the left screen has tiles. A long
         // frame therefore removes only one second. Values under 10 are zero-padded, e.g. 7 shows
         // as "07".
-        if (state != 0xd && state != 0xe && secondsLeft >= 0 && state != 6 && state != 9 && state != 10 && state != 0xc && leftPlayer.bubbleTotal != 0 && System.currentTimeMillis() - game.scene.lastTickTime > 1000L) {
+        if (state != 13 && state != 14 && secondsLeft >= 0 && state != 6 && state != 9 && state != 10 && state != 12 && leftPlayer.bubbleTotal != 0 && System.currentTimeMillis() - game.scene.lastTickTime > 1000L) {
             secondsLeft--;
             timeText = null;
 
             if (secondsLeft < 10) {
-                timeText = new StringBuffer().append("0").append(secondsLeft).toString();
+                timeText = "0" + secondsLeft;
             } else {
-                timeText = new StringBuffer().append("").append(secondsLeft).toString();
+                timeText = "" + secondsLeft;
             }
 
             game.scene.lastTickTime = System.currentTimeMillis();
@@ -1612,7 +1604,7 @@ public final class GameMidlet {
 
             // Vibration is requested on every frame from 5 down to 3 seconds left, in live states,
             // and only while GameCanvas.musicOn is set.
-            if (secondsLeft >= 3 && state != 6 && state != 9 && state != 10 && state != 0xc && GameCanvas.musicOn) {
+            if (secondsLeft >= 3 && state != 6 && state != 9 && state != 10 && state != 12 && GameCanvas.musicOn) {
                 GameUtils.vibrate();
             }
         } else if (secondsLeft == 0 && !finished) {
@@ -1644,12 +1636,11 @@ public final class GameMidlet {
         tipIcon = null;
 
         if (rightPlayer != null) {
-            LevelScreen rp = rightPlayer;
-            rp.background = null;
-            rp.hitImage = null;
-            rp.bonusImage = null;
-            rp.missImage = null;
-            rp.animator.release();
+            rightPlayer.background = null;
+            rightPlayer.hitImage = null;
+            rightPlayer.bonusImage = null;
+            rightPlayer.missImage = null;
+            rightPlayer.animator.release();
         }
 
         if (leftPlayer != null) {
@@ -1691,10 +1682,10 @@ public final class GameMidlet {
         }
 
         menuImage1 = null;
-        endImage1 = null;
-        endImage2 = null;
-        endImage3 = null;
-        thinImage = null;
+        introImage1 = null;
+        introImage2 = null;
+        introImage3 = null;
+        cupSpriteJImage = null;
         ImageLoader.releaseAll();
         System.gc();
     }
@@ -1731,7 +1722,7 @@ public final class GameMidlet {
             cupSpriteI = null;
         }
 
-        thinImage = null;
+        cupSpriteJImage = null;
         timeText = null;
 
         if (hintBar != null) {
@@ -1746,8 +1737,8 @@ public final class GameMidlet {
      */
     public final void resetPlayers() {
         leftPlayer.rotor.resetAngle();
-        leftPlayer.rotor.setFrame(0xc);
-        leftPlayer.rotor.setCenter(0x7b, 0xe2);
+        leftPlayer.rotor.setFrame(12);
+        leftPlayer.rotor.setCenter(123, 226);
         leftPlayer.rotor.setActive(false);
     }
 
@@ -1762,50 +1753,46 @@ public final class GameMidlet {
         state = 3;
         rightPlayer.paused = false;
         rightPlayer.rotor.resetAngle();
-        LevelScreen right = rightPlayer;
-        LevelScreen rS = right;
-        LevelScreen r = right;
         boolean newColumn = false;
 
         // Levels 1–3 drop on every other round: startDelay 1 means drop now and clear it, 0 means
         // set it for next time. Levels 4–6 also drop on startDelay 1 but space drops with a
         // growing gap. Levels 7–9 never set newColumn and keep startDelay at 0.
-        if (r.owner.level == 1 || r.owner.level == 2 || r.owner.level == 3) {
-            if (r.startDelay == 1) {
+        if (rightPlayer.owner.level == 1 || rightPlayer.owner.level == 2 || rightPlayer.owner.level == 3) {
+            if (rightPlayer.startDelay == 1) {
                 newColumn = true;
-            } else if (r.startDelay == 0) {
+            } else if (rightPlayer.startDelay == 0) {
             }
-        } else if (r.owner.level == 5 || r.owner.level == 4 || r.owner.level == 6) {
-            if (r.startDelay == 1) {
+        } else if (rightPlayer.owner.level == 5 || rightPlayer.owner.level == 4 || rightPlayer.owner.level == 6) {
+            if (rightPlayer.startDelay == 1) {
                 newColumn = true;
             } else {
-                int cnt = r.startDelay;
             }
         }
 
         if (newColumn) {
-            rS.dropPending = true;
+            rightPlayer.dropPending = true;
             // threshold is 190 plus the random value's absolute remainder mod 60.
-            rS.threshold = Math.abs(rS.random2.nextInt()) % 60 + 190;
-            rS.startDelay = 0;
+            rightPlayer.threshold = Math.abs(rightPlayer.random2.nextInt()) % 60 + 190;
+            rightPlayer.startDelay = 0;
         } else {
-            rS.dropPending = false;
-            if (rS.owner.level == 1 || rS.owner.level == 2 || rS.owner.level == 3) {
-                rS.startDelay = 1;
-            } else if (rS.owner.level == 5 || rS.owner.level == 4 || rS.owner.level == 6) {
+            rightPlayer.dropPending = false;
+            if (rightPlayer.owner.level == 1 || rightPlayer.owner.level == 2 || rightPlayer.owner.level == 3) {
+                rightPlayer.startDelay = 1;
+            } else if (rightPlayer.owner.level == 5 || rightPlayer.owner.level == 4 || rightPlayer.owner.level == 6) {
                 // Starting with startDelay, endDelay and speed2 at 0, drops land on rounds 2, 5,
                 // 9, 14 and so on. Each time endDelay runs out, speed2 grows by one and is added
                 // to endDelay, so the wait between drops grows by one round per cycle.
-                if (rS.endDelay == 0) {
-                    rS.startDelay = 1;
-                    rS.speed2++;
-                    rS.endDelay += rS.speed2;
+                if (rightPlayer.endDelay == 0) {
+                    rightPlayer.startDelay = 1;
+                    rightPlayer.speed2++;
+                    rightPlayer.endDelay += rightPlayer.speed2;
                 } else {
-                    rS.startDelay = 0;
-                    rS.endDelay--;
+                    rightPlayer.startDelay = 0;
+                    rightPlayer.endDelay--;
                 }
-            } else if (rS.owner.level == 9 || rS.owner.level == 7 || rS.owner.level == 8) {
-                rS.startDelay = 0;
+            } else if (rightPlayer.owner.level == 9 || rightPlayer.owner.level == 7 || rightPlayer.owner.level == 8) {
+                rightPlayer.startDelay = 0;
             }
         }
 
@@ -1813,15 +1800,10 @@ public final class GameMidlet {
         // and originX, taken from the left screen's pattern offset for that column, becomes the
         // angle argument of setPolar with radius 5.
         rightPlayer.rotor.setFrame(8);
-        rightPlayer.rotor.setCenter(97, 0x32);
+        rightPlayer.rotor.setCenter(97, 50);
         rightPlayer.column = leftPlayer.nextIndex();
         rightPlayer.originX = leftPlayer.getPatternOffset(rightPlayer.column);
-        LevelScreen rCannon = rightPlayer;
-        int rX = rightPlayer.originX;
-        int fixedDiv5 = 5;
-        LevelScreen rC2 = rCannon;
-        LevelScreen rC3 = rCannon;
-        rCannon.rotor.setPolar(5, rX);
+        rightPlayer.rotor.setPolar(5, rightPlayer.originX);
         rightPlayer.rotor.setActive(true);
     }
 
@@ -1833,7 +1815,7 @@ public final class GameMidlet {
      */
     public final void handleInput() {
         if (GameCanvas.wasKeyPressed(0x40)) {
-            if (state != 0xd && state != 0xe && state != 6 && state != 9) {
+            if (state != 13 && state != 14 && state != 6 && state != 9) {
                 game.showMainMenu();
             }
             GameCanvas.consumeKey(0x40);
@@ -1856,12 +1838,12 @@ public final class GameMidlet {
                     sliderActive = false;
                     stripRunning = true;
                     stripDirection = false;
-                    stripX = 0xc0;
-                    stripY = 0x5f;
-                    changeState(0x10);
+                    stripX = 192;
+                    stripY = 95;
+                    changeState(16);
                     leftPlayer.rotor.resetAngle();
-                    leftPlayer.rotor.setFrame(0xc);
-                    leftPlayer.rotor.setCenter(0x7b, 0xe2);
+                    leftPlayer.rotor.setFrame(12);
+                    leftPlayer.rotor.setCenter(123, 226);
                     leftPlayer.rotor.setActive(false);
                     GameCanvas.consumeKey(16);
                     GameCanvas.consumeKey(0x1000);
@@ -1971,12 +1953,12 @@ public final class GameMidlet {
             // Intro to title card: the intro images and the combo shot count are dropped first.
             case 13:
                 if (GameCanvas.wasKeyPressed(0x20) || GameCanvas.wasKeyPressed(16) || GameCanvas.wasKeyPressed(0x1000)) {
-                    endImage1 = null;
-                    endImage2 = null;
-                    endImage3 = null;
+                    introImage1 = null;
+                    introImage2 = null;
+                    introImage3 = null;
                     System.gc();
                     BubbleScreen.shotCount = 0;
-                    changeState(0xe);
+                    changeState(14);
                 }
                 break;
 
@@ -1996,9 +1978,9 @@ public final class GameMidlet {
                     leftPlayer.rotor.setActive(true);
                     state = 2;
                     sliderX = 55;
-                    sliderY = 0xb1;
-                    stripX = 0xc0;
-                    stripY = 0x5f;
+                    sliderY = 177;
+                    stripX = 192;
+                    stripY = 95;
                     GameCanvas.consumeKey(0x10);
                     GameCanvas.consumeKey(0x1000);
                     GameCanvas.consumeKey(0x20);
@@ -2013,12 +1995,12 @@ public final class GameMidlet {
     }
 
     /**
-     * Builds cupSpriteJ from thinImage split into two frames (1000 ms and 300 ms), drawn at (33,
-     * 44). loadLevelImages must have loaded thinImage for levels 7–9 first, or getWidth is called
+     * Builds cupSpriteJ from cupSpriteJImage split into two frames (1000 ms and 300 ms), drawn at (33,
+     * 44). loadLevelImages must have loaded cupSpriteJImage for levels 7–9 first, or getWidth is called
      * on null.
      */
-    private void buildBonusSprites() {
-        Image source = thinImage;
+    private void buildCupSpriteJ() {
+        Image source = cupSpriteJImage;
         int frameW = source.getWidth() / 2;
         int frameH = source.getHeight();
         SpriteSheet sheet = new SpriteSheet(1);
@@ -2036,7 +2018,7 @@ public final class GameMidlet {
     /**
      * Builds cupSpriteK with the same two-frame timing as J, drawn at (149, 45) in levels 7–9.
      */
-    private void buildFinalSprites() {
+    private void buildCupSpriteK() {
         Image source = ImageLoader.load(ImageLoader.CUP_SPRITE_K);
         int frameW = source.getWidth() / 2;
         int frameH = source.getHeight();
@@ -2125,7 +2107,7 @@ public final class GameMidlet {
             } else if (newState == 6 && rightPlayer.tileCount <= 0) {
                 ImageLoader.load(ImageLoader.OVERLAY_PRELOAD);
                 overlayB = ImageLoader.load(ImageLoader.OVERLAY_B);
-            } else if (newState == 0xe) {
+            } else if (newState == 14) {
                 scoreText = null;
                 totalText = null;
                 Integer.toString(lastTally);
@@ -2136,27 +2118,27 @@ public final class GameMidlet {
                 hudTitle = null;
                 // hudTitle is string 17 followed by the running total, e.g. a total of 6800 is
                 // appended as "6800".
-                hudTitle = new StringBuffer().append(strings.getString(17)).append(BubbleScreen.totalScore).toString();
+                hudTitle = strings.getString(17) + BubbleScreen.totalScore;
             }
         }
 
-        if (state == 0xd) {
+        if (state == 13) {
             if (level == 1) {
-                endImage1 = ImageLoader.load(ImageLoader.END_IMAGE_1);
+                introImage1 = ImageLoader.load(ImageLoader.END_IMAGE_1);
             } else if (level == 4) {
                 // Entering the intro of level 4 or 7 frees the previous group's menu image and
                 // background first, so only one group's large images are held at a time.
                 menuImage1 = null;
                 bgLevel1 = null;
                 System.gc();
-                endImage2 = ImageLoader.load(ImageLoader.END_IMAGE_2);
+                introImage2 = ImageLoader.load(ImageLoader.END_IMAGE_2);
             } else if (level == 7) {
                 menuImage2 = null;
                 bgLevel2 = null;
                 System.gc();
-                endImage3 = ImageLoader.load(ImageLoader.END_IMAGE_3);
+                introImage3 = ImageLoader.load(ImageLoader.END_IMAGE_3);
             }
-        } else if (state == 0xe) {
+        } else if (state == 14) {
             System.gc();
             loadTitleImages();
         }
@@ -2181,9 +2163,9 @@ public final class GameMidlet {
         int cx = g.getClipX(), cy = g.getClipY();
         int cw = g.getClipWidth(), ch = g.getClipHeight();
 
-        g.drawImage(sliderTrack, 0x37, 0xb1, 0);
+        g.drawImage(sliderTrack, 55, 177, 0);
         g.setClip(Math.abs(sliderX), sliderY, 5, sliderTrack.getHeight());
-        g.drawImage(sliderKnob, 0x37, 0xb1, 0);
+        g.drawImage(sliderKnob, 55, 177, 0);
         g.setClip(cx, cy, cw, ch);
     }
 

@@ -22,7 +22,7 @@ public class PlayTest {
         level.slotsA.removeElementAt(0);
         GameDriver.press(GameDriver.FIRE);
         GameDriver.waitForPlayState(13);
-        assertNotNull(GameDriver.field(level, "endImage1"));
+        assertNotNull(GameDriver.field(level, "introImage1"));
         GameDriver.press(GameDriver.FIRE);
         assertEquals(14, level.state);
         GameDriver.waitForPlayState(4);
