@@ -35,9 +35,9 @@ public final class BubbleScreen extends GameState {
 	 * Fixed-point rate of 20 units per 1000 ms; update multiplies it by the elapsed milliseconds
 	 * to move the hit marker about 20 pixels per second.
 	 */
-	private int pulseInterval = FixedMath.div(20, 1000);
-	private int pulseAccumulator;
-	private int pulseStep;
+	private int hitRiseRate = FixedMath.div(20, 1000);
+	private int hitRiseAccumulator;
+	private int hitRiseStep;
 	private long lastHitTime;
 	public int hitX = 0;
 	public int hitY = 0;
@@ -61,9 +61,9 @@ public final class BubbleScreen extends GameState {
 	 * Fixed-point rate of 100 units per 1000 ms, so comboProgress grows by about 100 per second
 	 * and reaches the 240 limit in roughly 2.4 seconds.
 	 */
-	private int flashInterval = FixedMath.div(100, 1000);
-	private int flashAccumulator;
-	private int flashStep;
+	private int comboMoveRate = FixedMath.div(100, 1000);
+	private int comboMoveAccumulator;
+	private int comboMoveStep;
 	private long animTime;
 	public boolean flashToggle;
 	public int flashCount = 0;
@@ -635,25 +635,23 @@ public final class BubbleScreen extends GameState {
 									++shotCount;
 									countText = null;
 									System.gc();
-									countText = new StringBuffer().append("").append(shotCount).toString();
+									countText = "" + shotCount;
 									if (owner.state != 10) {
 										// Consecutive hits double the combo bonus: the second hit
 										// scores 200, the third 400. The first hit after a reset
 										// scores baseScore.
 										if (shotCount > 1) {
 											comboScore *= 2;
-											comboText = new StringBuffer().append(comboPrefix).append(comboScore).toString();
+											comboText = comboPrefix + comboScore;
 											totalScore += comboScore;
 											owner.hudTitle = null;
-												owner.hudTitle = new StringBuffer().append(textTable.getString(17)).append(totalScore)
-														.toString();
+												owner.hudTitle = textTable.getString(17) + totalScore;
 										} else if (shotCount == 1) {
 											comboScore = 100;
 											totalScore += baseScore;
 											owner.hudTitle = null;
-												owner.hudTitle = new StringBuffer().append(textTable.getString(17)).append(totalScore)
-														.toString();
-											comboText = new StringBuffer().append(comboPrefix).append(comboScore).toString();
+												owner.hudTitle = textTable.getString(17) + totalScore;
+											comboText = comboPrefix + comboScore;
 										}
 									}
 
@@ -696,7 +694,7 @@ public final class BubbleScreen extends GameState {
 								shotCount = 0;
 								countText = null;
 								System.gc();
-								countText = new StringBuffer().append("").append(shotCount).toString();
+								countText = "" + shotCount;
 								paused = false;
 								counter = 1;
 								owner.hintBar
@@ -720,7 +718,7 @@ public final class BubbleScreen extends GameState {
 							shotCount = 0;
 							countText = null;
 							System.gc();
-							countText = new StringBuffer().append("").append(shotCount).toString();
+							countText = "" + shotCount;
 							break;
 						}
 						break;
@@ -758,15 +756,15 @@ public final class BubbleScreen extends GameState {
 
 		if (hitActive) {
 			if (System.currentTimeMillis() - lastHitTime < 1000L) {
-				// The fractional part is kept in pulseAccumulator so slow frames still add up to
+				// The fractional part is kept in hitRiseAccumulator so slow frames still add up to
 				// whole pixels instead of rounding to zero.
-				pulseAccumulator += FixedMath.mul(pulseInterval, FixedMath.toFixed((int) elapsed));
-				pulseStep = FixedMath.fixedToInt(pulseAccumulator);
-				if (pulseStep > 0) {
-					hitY -= pulseStep;
+				hitRiseAccumulator += FixedMath.mul(hitRiseRate, FixedMath.toFixed((int) elapsed));
+				hitRiseStep = FixedMath.fixedToInt(hitRiseAccumulator);
+				if (hitRiseStep > 0) {
+					hitY -= hitRiseStep;
 				}
 
-				pulseAccumulator = FixedMath.subtract(pulseAccumulator, FixedMath.toFixed(pulseStep));
+				hitRiseAccumulator = FixedMath.subtract(hitRiseAccumulator, FixedMath.toFixed(hitRiseStep));
 			} else {
 				hitActive = false;
 			}
@@ -790,13 +788,13 @@ public final class BubbleScreen extends GameState {
 			}
 
 			if (comboProgress < 240) {
-				flashAccumulator += FixedMath.mul(flashInterval, FixedMath.toFixed((int) elapsed));
-				flashStep = FixedMath.fixedToInt(flashAccumulator);
-				if (flashStep > 0) {
-					comboProgress += flashStep;
+				comboMoveAccumulator += FixedMath.mul(comboMoveRate, FixedMath.toFixed((int) elapsed));
+				comboMoveStep = FixedMath.fixedToInt(comboMoveAccumulator);
+				if (comboMoveStep > 0) {
+					comboProgress += comboMoveStep;
 				}
 
-				flashAccumulator = FixedMath.subtract(flashAccumulator, FixedMath.toFixed(flashStep));
+				comboMoveAccumulator = FixedMath.subtract(comboMoveAccumulator, FixedMath.toFixed(comboMoveStep));
 			} else {
 				comboActive = false;
 				comboProgress = 0;

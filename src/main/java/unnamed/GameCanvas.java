@@ -33,7 +33,7 @@ public final class GameCanvas
     private static int lastKeyPressed;
     private static int keyState;
     private static int lastKeyReleased;
-    private TextScroller menu;
+    private TextScroller soundPrompt;
     public static int gameState = 0;
     private ResourceLoader textResources;
     SoundPlayer gameLogic;
@@ -75,8 +75,8 @@ public final class GameCanvas
 
         gameLogic = new SoundPlayer();
 
-        menu = new TextScroller(textResources.getString(3), (byte) 1, 240);
-        menu.setPosition((240 - menu.width) / 2, (320 - menu.height) / 2);
+        soundPrompt = new TextScroller(textResources.getString(3), (byte) 1, 240);
+        soundPrompt.setPosition((240 - soundPrompt.width) / 2, (320 - soundPrompt.height) / 2);
 
         level = new GameMidlet(this);
 
@@ -193,7 +193,7 @@ public final class GameCanvas
 
                             gameState = 1;
                             stateStartTime = System.currentTimeMillis();
-                            menu = null;
+                            soundPrompt = null;
                         } else if (wasKeyPressed(64)) {
                             hasStarted = false;
                             transitionImage =
@@ -201,7 +201,7 @@ public final class GameCanvas
                             gameState = 1;
                             stateStartTime = System.currentTimeMillis();
                             // free image and text displayer objects for memory
-                            menu = null;
+                            soundPrompt = null;
 
                         }
                         clearKeys();
@@ -219,7 +219,7 @@ public final class GameCanvas
                             // free memory used by temp. objects
                             transitionImage = null;
                             backgroundImage = null;
-                            menu = null;
+                            soundPrompt = null;
                             gameLogic.pause();
                             gameLogic.release();
                             ImageLoader.unloadImage(ImageLoader.BACKGROUND_IMAGE);
@@ -375,7 +375,7 @@ public final class GameCanvas
             switch (gameState) {
                 case 0:
 
-                    menu.draw(g);
+                    soundPrompt.draw(g);
 
                     g.drawImage(leftButtonImage, 2, 320 - leftButtonImage.getHeight(), 0);
                     g.drawImage(rightButtonImage, 240 - rightButtonImage.getWidth() - 2,
@@ -424,19 +424,18 @@ public final class GameCanvas
                 case 6:
                 case 7:
                 case 8:
-                    Graphics g2 = g;
                     g.setColor(0x000000);
-                    g2.fillRect(82, 250, 80, 10);
-                    FontRenderer.drawString(g2, ResourceLoader.getInstance().getString(36), 87, 250 - 2 * FontRenderer.getFontHeight(0), 0);
+                    g.fillRect(82, 250, 80, 10);
+                    FontRenderer.drawString(g, ResourceLoader.getInstance().getString(36), 87, 250 - 2 * FontRenderer.getFontHeight(0), 0);
                     g.setColor(0xff0000);
-                    g2.fillRoundRect(82, 250, 80, 10, 15, 15);
+                    g.fillRoundRect(82, 250, 80, 10, 15, 15);
                     g.setColor(0x000000);
-                    g2.fillRoundRect(84, 252, 76, 6, 13, 13);
+                    g.fillRoundRect(84, 252, 76, 6, 13, 13);
 
                     g.setColor(0xff0000);
                     // A negative width draws nothing on most implementations, so the progress fill
                     // stays empty.
-                    g2.fillRoundRect(86, 253, -8, 4, 7, 7);
+                    g.fillRoundRect(86, 253, -8, 4, 7, 7);
                     break;
             }
         } catch (Exception e) {

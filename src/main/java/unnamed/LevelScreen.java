@@ -49,8 +49,8 @@ public final class LevelScreen extends GameState {
         // items gets one slot per bubble, sized by level. fillRows must fill every slot, because
         // paint calls draw on each entry.
         items = new Bubble[level];
-        // Every level group passes the same arguments, so the pattern comes from level and the
-        // variant from owner.leftPlayer.pickedPattern. Levels outside 1 to 9 skip the layout.
+        // Every level group passes the same arguments, so the bubble count comes from level and the
+        // pattern from owner.leftPlayer.pickedPattern. Levels outside 1 to 9 skip the layout.
         switch (owner.level) {	
         case 1:
         case 4:
@@ -80,11 +80,10 @@ public final class LevelScreen extends GameState {
             owner.leftPlayer.hitCount = 0;
         }
         
-        GameState self = this;
         // entities holds the kind values 0 to 2 and effects holds bubble indices; the loop below
         // draws from both without replacement.
-        self.entities = new Vector();
-        self.effects = new Vector();
+        entities = new Vector();
+        effects = new Vector();
         int n;
         n = 0;
 
@@ -92,13 +91,13 @@ public final class LevelScreen extends GameState {
             if (n >= 3) {
             	break;
             }
-        	self.entities.addElement(new Integer(n));
+        	entities.addElement(new Integer(n));
         	n++;
         }
 
     	// The index count is 6, 10 or 15 for level groups 1-4-7, 2-5-8 and 3-6-9. items must have
     	// at least that many slots, or items[scrollY] below is out of range.
-    	if (self.owner.level == 1 || self.owner.level == 4 || self.owner.level == 7) {
+    	if (owner.level == 1 || owner.level == 4 || owner.level == 7) {
             n = 0;
 
             while (true) {
@@ -107,10 +106,10 @@ public final class LevelScreen extends GameState {
                 	break;
                 }
 
-                self.effects.addElement(new Integer(n));
+                effects.addElement(new Integer(n));
                 ++n;
             }
-        } else if (self.owner.level == 2 || self.owner.level == 5 || self.owner.level == 8) {
+        } else if (owner.level == 2 || owner.level == 5 || owner.level == 8) {
             n = 0;
 
             while (true) {
@@ -119,10 +118,10 @@ public final class LevelScreen extends GameState {
                     break;
                 }
 
-                self.effects.addElement(new Integer(n));
+                effects.addElement(new Integer(n));
                 ++n;
             }
-    	} else if (self.owner.level == 3 || self.owner.level == 6 || self.owner.level == 9) {
+    	} else if (owner.level == 3 || owner.level == 6 || owner.level == 9) {
             n = 0;
 
             while (true) {
@@ -130,7 +129,7 @@ public final class LevelScreen extends GameState {
                 	break;
                 }
 
-                self.effects.addElement(new Integer(n));
+                effects.addElement(new Integer(n));
                 ++n;
             }
         }
@@ -139,54 +138,50 @@ public final class LevelScreen extends GameState {
         // stamps the kind on that bubble, so the speed bubbles get distinct kinds. entities starts
         // with three values, so speed must be at most 3 and at most the index count; a modulo by
         // an empty size throws. Math.abs of nextInt() % size always lands in 0 to size - 1.
-        while (self.speed > 0) {
-            self.spawnX = Math.abs(self.random.nextInt() % self.entities.size());
+        while (speed > 0) {
+            spawnX = Math.abs(random.nextInt() % entities.size());
             // The Integer is turned back into an int through its string form.
-            self.scrollX = Integer.parseInt(self.entities.elementAt(self.spawnX).toString());
-            self.entities.removeElementAt(self.spawnX);
-            self.spawnY = Math.abs(self.random.nextInt() % self.effects.size());
-            self.scrollY = Integer.parseInt(self.effects.elementAt(self.spawnY).toString());
-            self.effects.removeElementAt(self.spawnY);
-            self.items[self.scrollY].kind = self.scrollX;
-            --self.speed;
+            scrollX = Integer.parseInt(entities.elementAt(spawnX).toString());
+            entities.removeElementAt(spawnX);
+            spawnY = Math.abs(random.nextInt() % effects.size());
+            scrollY = Integer.parseInt(effects.elementAt(spawnY).toString());
+            effects.removeElementAt(spawnY);
+            items[scrollY].kind = scrollX;
+            --speed;
         }
 
-    	LevelScreen screen = this;
         // levelImage is cleared and reloaded for the level group. A level outside 1 to 9 leaves it
         // null, so getWidth below throws.
-        screen.levelImage = null;
+        levelImage = null;
 
-        screen = this;
-        if (screen.owner.level != 1 && screen.owner.level != 2 && screen.owner.level != 3) {
-            screen = this;
-            if (screen.owner.level != 4 && screen.owner.level != 5 && screen.owner.level != 6) {
-                screen = this;
-                if (screen.owner.level == 7 || screen.owner.level == 8 || screen.owner.level == 9) {
-                	screen.levelImage = ImageLoader.loadImage(ImageLoader.LEVEL_IMAGE_3);
+        if (owner.level != 1 && owner.level != 2 && owner.level != 3) {
+            if (owner.level != 4 && owner.level != 5 && owner.level != 6) {
+                if (owner.level == 7 || owner.level == 8 || owner.level == 9) {
+                	levelImage = ImageLoader.loadImage(ImageLoader.LEVEL_IMAGE_3);
                 }
             } else {
-            	screen.levelImage = ImageLoader.loadImage(ImageLoader.LEVEL_IMAGE_2);
+            	levelImage = ImageLoader.loadImage(ImageLoader.LEVEL_IMAGE_2);
             }
         } else {
-        	screen.levelImage = ImageLoader.loadImage(ImageLoader.LEVEL_IMAGE_1);
+        	levelImage = ImageLoader.loadImage(ImageLoader.LEVEL_IMAGE_1);
         }
 
         // The level image holds ten frames of equal width side by side. A 600-pixel-wide image
         // therefore gives frames 60 pixels wide and the full image height.
-        n = screen.levelImage.getWidth() / 10;
-        int frameHeight = screen.levelImage.getHeight();
+        n = levelImage.getWidth() / 10;
+        int frameHeight = levelImage.getHeight();
         SpriteSheet sheet;
-        (sheet = new SpriteSheet(1)).addSequence(screen.levelImage, new int[]{1200, 200, 200, 200, 200, 200, 200, 200, 200, 200}, new int[]{n, n, n, n, n, n, n, n, n, n}, new int[]{frameHeight, frameHeight, frameHeight, frameHeight, frameHeight, frameHeight, frameHeight, frameHeight, frameHeight, frameHeight}, new int[]{1, 2, 3});
+        (sheet = new SpriteSheet(1)).addSequence(levelImage, new int[]{1200, 200, 200, 200, 200, 200, 200, 200, 200, 200}, new int[]{n, n, n, n, n, n, n, n, n, n}, new int[]{frameHeight, frameHeight, frameHeight, frameHeight, frameHeight, frameHeight, frameHeight, frameHeight, frameHeight, frameHeight}, new int[]{1, 2, 3});
         // Sequence 1 plays 0, 4, 5, 6, 0 at 600 ms each, 3000 ms in total. It is the idle sequence
         // started here, and update returns to it after sequence 0 has looped once.
-        sheet.addSequence(screen.levelImage, new int[]{600, 600, 600, 600, 600, 600, 600, 600, 600, 600}, new int[]{n, n, n, n, n, n, n, n, n, n}, new int[]{frameHeight, frameHeight, frameHeight, frameHeight, frameHeight, frameHeight, frameHeight, frameHeight, frameHeight, frameHeight}, new int[]{0, 4, 5, 6, 0});
+        sheet.addSequence(levelImage, new int[]{600, 600, 600, 600, 600, 600, 600, 600, 600, 600}, new int[]{n, n, n, n, n, n, n, n, n, n}, new int[]{frameHeight, frameHeight, frameHeight, frameHeight, frameHeight, frameHeight, frameHeight, frameHeight, frameHeight, frameHeight}, new int[]{0, 4, 5, 6, 0});
         // Sequence 2 plays 6, 7, 8, 9, 6, 0 at 400 ms each, 2400 ms in total; update's counter 2
         // phase waits for it to finish a loop.
-        sheet.addSequence(screen.levelImage, new int[]{400, 400, 400, 400, 400, 400, 400, 400, 400, 400}, new int[]{n, n, n, n, n, n, n, n, n, n}, new int[]{frameHeight, frameHeight, frameHeight, frameHeight, frameHeight, frameHeight, frameHeight, frameHeight, frameHeight, frameHeight}, new int[]{6, 7, 8, 9, 6, 0});
+        sheet.addSequence(levelImage, new int[]{400, 400, 400, 400, 400, 400, 400, 400, 400, 400}, new int[]{n, n, n, n, n, n, n, n, n, n}, new int[]{frameHeight, frameHeight, frameHeight, frameHeight, frameHeight, frameHeight, frameHeight, frameHeight, frameHeight, frameHeight}, new int[]{6, 7, 8, 9, 6, 0});
         this.animator = new AnimationPlayer(sheet, 0, 0);
-        screen.animator.setAnimation(1, true);
+        animator.setAnimation(1, true);
         // counter 1 is the idle phase in update, in which only the animation advances.
-        screen.counter = 1;
+        counter = 1;
     }
     
     /**
@@ -210,7 +205,7 @@ public final class LevelScreen extends GameState {
     Image hitImage;
     Image missImage;
     /**Обёртка отмеченного времени в цикле*/
-    private long elapsed;
+    private long leftoverMillis;
     /**Число очков*/
     public int score;
     /**Разница порога для выброса шара*/
@@ -241,20 +236,20 @@ public final class LevelScreen extends GameState {
     int endDelay;
     int speed2 = 1;
     /**Патерн распределения точек в группе*/
-    private void fillRows(int pattern, int variant) {
+    private void fillRows(int bubbleCount, int pattern) {
 
         // Lays out items in rows from top to bottom. Each outer pass places one row at dropY and
         // then moves down by round + 1, while k runs across all rows so bubbles fill items in
-        // order. pattern (6, 10 or 15) picks the total and variant picks the shape; any other
+        // order. bubbleCount (6, 10 or 15) picks the total and pattern picks the shape; any other
         // value places nothing. Every bubble gets background as its image and a 15 by 7 size.
         int startX = 0;
         int dropY = 0;
         int i, j, k;
         dropY = lives;
 
-    	switch (pattern) {
+    	switch (bubbleCount) {
         case 6:
-            switch (variant) {
+            switch (pattern) {
             case 0:
                 // Places one row per value of i, each row one bubble shorter and centred on a
                 // width of 240. With bonus 3 and coins 21 the rows hold 3, 2 and 1 bubbles
@@ -339,7 +334,7 @@ public final class LevelScreen extends GameState {
                 break;
             } break;
         case 10:
-	        switch (variant) {
+	        switch (pattern) {
 	        case 0:
 	            // With bonus 4 this gives rows of 4, 3, 2 and 1, ten bubbles in total.
 	            i = bonus;
@@ -420,7 +415,7 @@ public final class LevelScreen extends GameState {
 	            break;
 	        } break;
         case 15:
-	        switch (variant) {
+	        switch (pattern) {
 	        case 0:
 	            // With bonus 5 this gives rows of 5 down to 1, fifteen bubbles in total.
 	            i = bonus;
@@ -536,7 +531,7 @@ public final class LevelScreen extends GameState {
      * <p>Отрисовка игрового состояния</p>
      * <p>Draw game state items.</p> 
      */
-    public final void paint(Graphics game) {
+    public final void paint(Graphics graphics) {
         // Drawing order sets the layering: the level animation at the bottom, then the bubbles,
         // then the rotor, then the result image on top. Any exception is printed and swallowed, so
         // the rest of that frame is simply not drawn.
@@ -545,16 +540,16 @@ public final class LevelScreen extends GameState {
 	        // getFrameX()) / 2 - 7, so a value of 60 gives x 83, and y is 29.
 	        switch (this.counter) {
 	        case 0:
-	        	this.animator.draw(game, (240 - this.animator.getFrameX()) / 2 - 7, 29);
+	        	this.animator.draw(graphics, (240 - this.animator.getFrameX()) / 2 - 7, 29);
 	            break;
 	        case 1:
-	        	this.animator.draw(game, (240 - this.animator.getFrameX()) / 2 - 7, 29);
+	        	this.animator.draw(graphics, (240 - this.animator.getFrameX()) / 2 - 7, 29);
 	            break;
 	        case 2:
-	        	this.animator.draw(game, (240 - this.animator.getFrameX()) / 2 - 7, 29);
+	        	this.animator.draw(graphics, (240 - this.animator.getFrameX()) / 2 - 7, 29);
 	            break;
 	        case 3:
-	        	this.animator.draw(game, (240 - this.animator.getFrameX()) / 2 - 7, 29);
+	        	this.animator.draw(graphics, (240 - this.animator.getFrameX()) / 2 - 7, 29);
 	            break;
 	        default:
 	            break;
@@ -567,7 +562,7 @@ public final class LevelScreen extends GameState {
 	                break;
 	            }
 	
-	            items[i].draw(game);
+	            items[i].draw(graphics);
 	            ++i;
 	        }
 	
@@ -576,7 +571,7 @@ public final class LevelScreen extends GameState {
 	        switch (this.counter) {
 	        case 0:
 	            if (owner.state != 10 && owner.state != 6 && owner.state != 9) {
-	                rotor.draw(game);
+	                rotor.draw(graphics);
 	            }
 	
 	            break;
@@ -592,13 +587,13 @@ public final class LevelScreen extends GameState {
 	
 	        switch (owner.leftPlayer.hitType) {		
 	       	case 0:
-	       	    game.drawImage(bonusImage, owner.leftPlayer.hitX, owner.leftPlayer.hitY, 0);
+	       	    graphics.drawImage(bonusImage, owner.leftPlayer.hitX, owner.leftPlayer.hitY, 0);
 	            break;
 	        case 1:
-	       	    game.drawImage(hitImage, owner.leftPlayer.hitX, owner.leftPlayer.hitY, 0);
+	       	    graphics.drawImage(hitImage, owner.leftPlayer.hitX, owner.leftPlayer.hitY, 0);
 	            break;
 	        case 2:
-	        	game.drawImage(missImage, owner.leftPlayer.hitX, owner.leftPlayer.hitY, 0);
+	        	graphics.drawImage(missImage, owner.leftPlayer.hitX, owner.leftPlayer.hitY, 0);
 	            break;
 	        default:
 	            break;
@@ -657,23 +652,22 @@ public final class LevelScreen extends GameState {
 	                if (paused) {
 	                    break;
 	                }
-	                LevelScreen self = this;
 	                boolean hit = false;
 	                Bubble bubble;
 	                // Only the bubble at column is tested, and a popped bubble never counts twice.
-	                if (!(bubble = owner.leftPlayer.getBubble(self.column)).popped && self.rotor.collidesWith(bubble)) {
-	                    self.lastColumn = self.column;
+	                if (!(bubble = owner.leftPlayer.getBubble(column)).popped && rotor.collidesWith(bubble)) {
+	                    lastColumn = column;
 	                    if (GameCanvas.musicOn) {
                             GameUtils.vibrate();
                         }
 	
-	                    ++self.score;
+	                    ++score;
 	                    // leftFill grows by dropInterval on each hit.
-	                    self.owner.leftFill = self.owner.dropInterval + self.owner.leftFill;
+	                    owner.leftFill = owner.dropInterval + owner.leftFill;
 	                    bubble.popped = true;
-	                    --self.tileCount;
-	                    self.owner.leftPlayer.counter = 2;
-	                    self.owner.leftPlayer.characterSprite.setAnimation(2, true);
+	                    --tileCount;
+	                    owner.leftPlayer.counter = 2;
+	                    owner.leftPlayer.characterSprite.setAnimation(2, true);
 	                    hit = true;
 	                }
 	                // A hit ends the throw. The level goes idle, owner.state becomes 2, the slider
@@ -730,10 +724,10 @@ public final class LevelScreen extends GameState {
             	owner.state = 11;
             }
 
-            // Time is counted in 750 ms ticks, and the remainder is carried in elapsed. With
-            // elapsed 500 and dt 400 there is one tick, and elapsed becomes 150.
-            long ticks = (dt + elapsed) / 750L;
-            elapsed += dt - 750L * ticks;
+            // Time is counted in 750 ms ticks, and the remainder is carried in leftoverMillis. With
+            // leftoverMillis 500 and dt 400 there is one tick, and leftoverMillis becomes 150.
+            long ticks = (dt + leftoverMillis) / 750L;
+            leftoverMillis += dt - 750L * ticks;
             if (ticks > 0L) {
                 // On a tick the next round is prepared. If it becomes active, the result animation
                 // phase runs again; otherwise the rotor phase starts.

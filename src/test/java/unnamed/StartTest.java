@@ -18,7 +18,7 @@ public class StartTest {
         GameCanvas canvas = GameDriver.start();
         assertTrue(VservManager.startMainApp);
         assertEquals(0, GameCanvas.gameState);
-        TextScroller title = (TextScroller) GameDriver.field(canvas, "menu");
+        TextScroller title = (TextScroller) GameDriver.field(canvas, "soundPrompt");
         assertEquals(ResourceLoader.getInstance().getString(3), GameDriver.field(title, "text"));
         assertNotNull(GameDriver.field(canvas, "leftButtonImage"));
         assertNotNull(GameDriver.field(canvas, "rightButtonImage"));
