@@ -83,10 +83,10 @@ public final class GameScreen {
 	
 	// Item rendering data
 	private int itemCount;
-	private int windowStart;
+	private int lastVisible;
 	private int scrollMode = 1000;
 	private int textY;
-	private int windowEnd;
+	private int lastRowOffset;
 	private int scrollOffset = 0;    
 	
 	// High Scores
@@ -264,9 +264,9 @@ public final class GameScreen {
 	/**
 	 * Advance internal timer
 	 * 
-	 * @param l Time in milliseconds
+	 * @param time Time in milliseconds
 	 */
-	public final void advanceTimer(long l) {
+	public final void advanceTimer(long time) {
 		switch (state) {
 			case 0:
 				return;
@@ -274,7 +274,7 @@ public final class GameScreen {
 			case 1:
 				// Update text scroller
 				if (dialog != null) {
-					dialog.update(l);
+					dialog.update(time);
 				}
 				return;
 				
@@ -287,7 +287,7 @@ public final class GameScreen {
 			case 4:
 				// Update text scroller
 				if(dialog!=null)
-					dialog.update(l);
+					dialog.update(time);
 				return;
 			
 			case 6:
@@ -311,12 +311,12 @@ public final class GameScreen {
 			// Unlike the other scroller cases, this one does not check dialog for null; state 12
 			// is entered only after a dialog has been created.
 			case 12:
-				dialog.update(l);
+				dialog.update(time);
 				return;
 				
 			case 13:
 				if (dialog != null) {
-					dialog.update(l);
+					dialog.update(time);
 				}
 				break;
 		}
@@ -1089,30 +1089,30 @@ public final class GameScreen {
 	 */
 	private void scrollWindow() {
 		// Scroll down
-		if (((windowStart < itemCount -1) && (GameCanvas.wasKeyPressed(2) || GameCanvas.wasKeyPressed(32768) ))) {
-			if (selected == (windowStart + 1)) {
+		if (((lastVisible < itemCount -1) && (GameCanvas.wasKeyPressed(2) || GameCanvas.wasKeyPressed(32768) ))) {
+			if (selected == (lastVisible + 1)) {
 				scrollOffset ++;
-				windowStart++;
+				lastVisible++;
 			}	
 		}
 		// Scroll up
 		else if (((scrollOffset > 0) && (GameCanvas.wasKeyPressed(1) || GameCanvas.wasKeyPressed(512))) ) {
 			if (selected == (scrollOffset - 1)) {
 				scrollOffset --;
-				windowStart--;
+				lastVisible--;
 			}
 		}
 		
 		// Test if upper limit is reached
 		if ((selected == 0) && ((GameCanvas.wasKeyPressed(2) || GameCanvas.wasKeyPressed(32768) ))) {
 			scrollOffset = 0;
-			windowStart = windowEnd;
+			lastVisible = lastRowOffset;
 			return;
 		}
 		// Test if lower limit is reached
 		if ((selected == (itemCount - 1)) && ((GameCanvas.wasKeyPressed(1) || GameCanvas.wasKeyPressed(512)) )) {
-			windowStart = itemCount - 1;
-			scrollOffset = windowStart - windowEnd;
+			lastVisible = itemCount - 1;
+			scrollOffset = lastVisible - lastRowOffset;
 		}
 	}
 	
@@ -1139,7 +1139,7 @@ public final class GameScreen {
 			// Check for scrollability of list
 			if (scrollable == 1000) {
 				// Iterate through window items
-				for (int i = scrollOffset; i <= scrollOffset + windowEnd; i++) {
+				for (int i = scrollOffset; i <= scrollOffset + lastRowOffset; i++) {
 					// Centre horizontally in window
 					textOffset = 0;
 					textOffset = layout.width - FontRenderer.stringWidth(items[i], (byte)1);
@@ -1228,8 +1228,8 @@ public final class GameScreen {
 				windowHeight += FontRenderer.getFontHeight(1);
 			// Add index to window if less than height
 			if ((windowHeight <= layout.height)) {
-				windowStart = i;
-				windowEnd = i;				
+				lastVisible = i;
+				lastRowOffset = i;				
 			}
 		}
 	}
@@ -1419,7 +1419,7 @@ valueY = 150 - cursorCell.getHeight() - 2;
 		for(int i=0; i<nameBuffer.length(); i++) {
 			// Letters are spaced 14 pixels apart and centred in a cell-sized slot, offset 3 pixels
 			// into the box.
-			FontRenderer.drawChar(nameBuffer.charAt(i),(byte)(0x01), valueX + (cursorCell.getWidth() - FontRenderer.charWidth(nameBuffer.charAt(i),(byte)(0x01)))/2+i*14+3, valueY + 4);
+			FontRenderer.drawChar(nameBuffer.charAt(i),(byte)1, valueX + (cursorCell.getWidth() - FontRenderer.charWidth(nameBuffer.charAt(i),(byte)1))/2+i*14+3, valueY + 4);
 		}
 		doneButton.draw(g);
 	}
@@ -1504,7 +1504,6 @@ valueY = 150 - cursorCell.getHeight() - 2;
 				if(playerName == null || playerName.equals("") || playerName.equals(" ")){
 					playerName = "PLAYER";	
 				}
-				String playerNameToCompare=playerName;
 				loadScores();
 				
 				//sorting algorithm in descending order
@@ -1538,7 +1537,7 @@ valueY = 150 - cursorCell.getHeight() - 2;
 								highNames[k+1]= highNames[k];
 							}
 							highScores[i]=BubbleScreen.totalScore;
-							highNames[i]=playerNameToCompare;	
+							highNames[i]=playerName;	
 							break;
 						}						
 					}
