@@ -20,8 +20,8 @@ public final class AnimationPlayer {
      * The animation and frame arguments are ignored; a new player always starts at animation 0,
      * frame 0.
      */
-    public AnimationPlayer(final SpriteSheet p_sumKeyFrame, final int p_animIdx, final int p_frameIdx) {
-        sheet = p_sumKeyFrame;
+    public AnimationPlayer(final SpriteSheet p_sheet, final int p_animIdx, final int p_frameIdx) {
+        sheet = p_sheet;
 
         setAnimation(0, true);
         frameIndex = 0;

@@ -121,12 +121,12 @@ public final class FontRenderer {
      * Draw a string at the specified position
      */
     public static final void drawString(final Graphics p_g, final String p_str, final int p_x,
-                                        final int p_y, final int p_anchor) {
+                                        final int p_y, final int p_fntIdx) {
         graphics = p_g;
         penX = p_x;
         penY = p_y;
-        // The anchor argument is used as the font index for both the image and the glyph table.
-        fontIndex = p_anchor;
+        // The font argument is used as the font index for both the image and the glyph table.
+        fontIndex = p_fntIdx;
 
         int stringLength = 0;
 
@@ -136,7 +136,7 @@ public final class FontRenderer {
 
             while (length > i) {
                 final char chr = p_str.charAt(i);
-                drawGlyph(chr, (byte) p_anchor);
+                drawGlyph(chr, (byte) p_fntIdx);
                 i++;
             }
         }

@@ -41,7 +41,7 @@ public abstract class MathUtil {
 
       String decimalPart = "-1";
       int decimalPointIndex = string.indexOf(46);
-      int startIndex;
+      int integerEndIndex;
       if (decimalPointIndex >= 0) {
          for (decimalPart = string.substring(decimalPointIndex + 1, string.length()); decimalPart.length() < 4; decimalPart = decimalPart + "0") {
          }
@@ -50,19 +50,19 @@ public abstract class MathUtil {
             decimalPart = decimalPart.substring(0, 4);
          }
 
-         startIndex = decimalPointIndex;
+         integerEndIndex = decimalPointIndex;
       } else {
-         startIndex = string.length();
+         integerEndIndex = string.length();
       }
 
-      int decimalValue = Integer.parseInt(string.substring(isNegative, startIndex)) << 12;
-      int floatingPointValue = Integer.parseInt(decimalPart);
-      decimalValue += (floatingPointValue + 1 << 12) / 10000;
+      int fixedValue = Integer.parseInt(string.substring(isNegative, integerEndIndex)) << 12;
+      int fractionDigits = Integer.parseInt(decimalPart);
+      fixedValue += (fractionDigits + 1 << 12) / 10000;
       if (isNegative == 1) {
-         decimalValue = -decimalValue;
+         fixedValue = -fixedValue;
       }
 
-      return decimalValue;
+      return fixedValue;
    }
 
    /**
@@ -123,9 +123,9 @@ public abstract class MathUtil {
          }
 
          if (maxShift > 0) {
-            int factor = 1 << maxShift - 1;
-            dividend += factor;
-            divisor += factor;
+            int round = 1 << maxShift - 1;
+            dividend += round;
+            divisor += round;
          }
 
          int maxResultShift = 12 - maxShift;
@@ -148,9 +148,9 @@ public abstract class MathUtil {
       } else if ((number2 & 4095) == 0) {
          return number1 * (number2 >> 12);
       } else {
-         boolean flag = false;
+         boolean resultIsNegative = false;
          if (number1 < 0 && number2 > 0 || number1 > 0 && number2 < 0) {
-            flag = true;
+            resultIsNegative = true;
          }
 
          if (number1 < 0) {
@@ -174,10 +174,10 @@ public abstract class MathUtil {
             maxShift = 6;
          }
 
-         int factor = 0;
+         int round = 0;
          if (maxShift > 0) {
             // Half of 2^maxShift rounds the shifted fractions of the cross terms alone.
-            factor = 1 << maxShift - 1;
+            round = 1 << maxShift - 1;
          }
 
          // For 1.5 * 1.5 the whole parts give 4096, the fractions give 2048 * 2048 >> 12 = 1024,
@@ -186,17 +186,17 @@ public abstract class MathUtil {
          int fractionalPart1 = number1 & 4095;
          int integerPart2 = number2 >> 12;
          int fractionalPart2 = number2 & 4095;
-         int constantFactor = 12;
-         int result = integerPart1 * integerPart2 << constantFactor;
-         result += fractionalPart1 * fractionalPart2 >> constantFactor;
+         int fractionBits = 12;
+         int result = integerPart1 * integerPart2 << fractionBits;
+         result += fractionalPart1 * fractionalPart2 >> fractionBits;
          // Cross terms are pre-shifted to avoid overflow
-         result += ((number1 & -4096) >> maxShift) * (fractionalPart2 + factor >> maxShift) >> constantFactor - (maxShift << 1);
-         result += (fractionalPart1 + factor >> maxShift) * ((number2 & -4096) >> maxShift) >> constantFactor - (maxShift << 1);
+         result += ((number1 & -4096) >> maxShift) * (fractionalPart2 + round >> maxShift) >> fractionBits - (maxShift << 1);
+         result += (fractionalPart1 + round >> maxShift) * ((number2 & -4096) >> maxShift) >> fractionBits - (maxShift << 1);
          // A negative sum means the int wrapped.
          if (result < 0) {
             throw new ArithmeticException("Overflow");
          } else {
-            if (flag) {
+            if (resultIsNegative) {
                result = -result;
             }
 
@@ -234,17 +234,15 @@ public abstract class MathUtil {
          iterations = 16;
       }
 
-      int iterationCount = iterations;
-      int input = number;
       if (number < 0) {
          throw new ArithmeticException("Input Error");
-      } else if (input == 0) {
+      } else if (number == 0) {
          return 0;
       } else {
-         int guess = input + 4096 >> 1;
+         int guess = number + 4096 >> 1;
 
-         for (int i = 0; i < iterationCount; ++i) {
-            guess += div(input, guess);
+         for (int i = 0; i < iterations; ++i) {
+            guess += div(number, guess);
             guess >>= 1;
          }
 
@@ -306,34 +304,34 @@ public abstract class MathUtil {
       return sin(radianValue + phaseShiftVal);
    }
 
-   public static int atan(int angle) {
-      // fp is angle / sqrt(1 + angle * angle), matched to the nearest table entry. The result is
-      // 72 per step, at most 72 * 90 = 6480.
-      int numerator = mul(angle, angle);
-      int denominator = sqrt(4096 + numerator);
-      int fp = div(angle, denominator);
-      byte sign = 0;
-      if (fp < 0) {
-         sign = 1;
+   public static int atan(int tangent) {
+      // sine is tangent / sqrt(1 + tangent * tangent), matched to the nearest table entry. The
+      // result is 72 per step, at most 72 * 90 = 6480.
+      int tangentSquared = mul(tangent, tangent);
+      int denominator = sqrt(4096 + tangentSquared);
+      int sine = div(tangent, denominator);
+      byte isNegative = 0;
+      if (sine < 0) {
+         isNegative = 1;
       }
 
-      if (abs(fp) > 4096) {
+      if (abs(sine) > 4096) {
          throw new ArithmeticException("Input error");
       } else {
-         fp = abs(fp);
+         sine = abs(sine);
          int closestAngleIndex = 0;
          int minimum = sineTable.length;
 
          for (int i = 0; i < sineTable.length; ++i) {
-            int temp = fp - sineTable[i];
-            temp = abs(temp);
-            if (temp < minimum) {
-               minimum = temp;
+            int difference = sine - sineTable[i];
+            difference = abs(difference);
+            if (difference < minimum) {
+               minimum = difference;
                closestAngleIndex = i;
             }
          }
 
-         if (sign != 0) {
+         if (isNegative != 0) {
             return -(72 * closestAngleIndex);
          } else {
             return 72 * closestAngleIndex;

@@ -44,15 +44,9 @@ public final class ResourceLoader {
         InputStream inputStream = null;
 
         try {
-            // Construct the resource path using StringBuffer
+            // Construct the resource path
             inputStream = this.getClass().getResourceAsStream(
-                    new StringBuffer()
-                            .append("/locale/l10n/")
-                            .append(p_resourceName)
-                            .append("_")
-                            .append(locale)
-                            .append(".properties")
-                            .toString()
+                    "/locale/l10n/" + p_resourceName + "_" + locale + ".properties"
             );
 
             TextBundle bundle = null;

@@ -8,11 +8,11 @@ public final class Rotor
     /**
      * Both trig tables are static but are refilled every time a Rotor is built.
      */
-    private static int angleScale = FixedMath.mul(12868, FixedMath.toFixed(2));
+    private static int fullTurn = FixedMath.mul(12868, FixedMath.toFixed(2));
 
-    private static int angleOffset = FixedMath.div(FixedMath.toFixed(360), angleScale);
+    private static int degreesPerRadian = FixedMath.div(FixedMath.toFixed(360), fullTurn);
 
-    private static int unit = FixedMath.parseFixed("1");
+    private static int gravity = FixedMath.parseFixed("1");
 
     private static int halfUnit = FixedMath.parseFixed("0.5");
 
@@ -32,9 +32,9 @@ public final class Rotor
 
     int screenY;
 
-    private int orbitX;
+    private int velocityX;
 
-    private int orbitY;
+    private int velocityY;
 
     private int centerX;
 
@@ -44,9 +44,9 @@ public final class Rotor
 
     private int frameValue;
 
-    private int radius;
+    private int launchSpeed;
 
-    private int angleIndex;
+    private int launchAngle;
 
     private int step;
 
@@ -60,11 +60,11 @@ public final class Rotor
 
     public Rotor() {
         for (int i = 0; i < 360; i++) {
-            cosTable[i] = FixedMath.cos(scaledAngle(i));
+            cosTable[i] = FixedMath.cos(toRadians(i));
         }
 
         for (int i = 0; i < 360; i++) {
-            sinTable[i] = FixedMath.sin(scaledAngle(i));
+            sinTable[i] = FixedMath.sin(toRadians(i));
         }
 
         this.screenY = 0;
@@ -72,8 +72,8 @@ public final class Rotor
         this.frameValue = FixedMath.toFixed(this.frame);
         this.angle = 0;
         this.speed = 0;
-        this.radius = FixedMath.toFixed(15);
-        this.angleIndex = 10;
+        this.launchSpeed = FixedMath.toFixed(15);
+        this.launchAngle = 10;
         this.step = FixedMath.parseFixed("0.5");
         this.direction = 0;
         this.sprite = ImageLoader.load(ImageLoader.ROTOR);
@@ -88,8 +88,8 @@ public final class Rotor
         this.active = active;
     }
 
-    private static int scaledAngle(int angle) {
-        return FixedMath.div(FixedMath.toFixed(angle), angleOffset);
+    private static int toRadians(int degrees) {
+        return FixedMath.div(FixedMath.toFixed(degrees), degreesPerRadian);
     }
 
     public final void update(long time) {
@@ -104,14 +104,14 @@ public final class Rotor
                 try {
                     // projectile motion: x = t * vx, y = t * vy - t^2 / 2
                     this.angle += delta;
-                    this.orbitX = FixedMath.mul(this.radius, cosTable[this.angleIndex]);
-                    this.drawX = FixedMath.mul(this.angle, this.orbitX) + this.centerX;
-                    this.orbitY = FixedMath.mul(this.radius, sinTable[this.angleIndex]);
-                    int xTerm = FixedMath.mul(halfUnit, 
-                                              FixedMath.mul(unit, 
+                    this.velocityX = FixedMath.mul(this.launchSpeed, cosTable[this.launchAngle]);
+                    this.drawX = FixedMath.mul(this.angle, this.velocityX) + this.centerX;
+                    this.velocityY = FixedMath.mul(this.launchSpeed, sinTable[this.launchAngle]);
+                    int fallTerm = FixedMath.mul(halfUnit, 
+                                              FixedMath.mul(gravity, 
                                                             FixedMath.mul(this.angle, this.angle)));
-                    int yTerm = FixedMath.mul(this.angle, this.orbitY);
-                    this.drawY = FixedMath.subtract(this.centerY, FixedMath.subtract(yTerm, xTerm));
+                    int riseTerm = FixedMath.mul(this.angle, this.velocityY);
+                    this.drawY = FixedMath.subtract(this.centerY, FixedMath.subtract(riseTerm, fallTerm));
                     this.screenX = FixedMath.fixedToInt(this.drawX);
                     this.screenY = FixedMath.fixedToInt(this.drawY);
 
@@ -181,34 +181,34 @@ public final class Rotor
     }
 
     /**
-     * Sets the launch direction and speed from a target distance; a negative angle mirrors the
+     * Sets the launch direction and speed from a target distance; a negative distance mirrors the
      * direction to 180 minus the angle.
      */
-    public final void setPolar(int radius, int angle) {
-        int r = FixedMath.toFixed(radius);
-        int y = 0;
+    public final void setPolar(int height, int distance) {
+        int fixedHeight = FixedMath.toFixed(height);
+        int fixedDistance = 0;
         
-        if(angle < 0) {
-            y = FixedMath.toFixed(angle * -1);
+        if(distance < 0) {
+            fixedDistance = FixedMath.toFixed(distance * -1);
         } else {
-            y = FixedMath.toFixed(angle);
+            fixedDistance = FixedMath.toFixed(distance);
         }
 
         try {
-        this.angleIndex = FixedMath.arcTan(FixedMath.div(
-                FixedMath.mul(FixedMath.toFixed(4), r), y));
-        this.angleIndex = FixedMath.fixedToInt(
-                FixedMath.mul(angleOffset, this.angleIndex));
+        this.launchAngle = FixedMath.arcTan(FixedMath.div(
+                FixedMath.mul(FixedMath.toFixed(4), fixedHeight), fixedDistance));
+        this.launchAngle = FixedMath.fixedToInt(
+                FixedMath.mul(degreesPerRadian, this.launchAngle));
         } catch(ArithmeticException e) {
-            this.angleIndex = 90;
+            this.launchAngle = 90;
         }
-        if(angle < 0) {
-            this.angleIndex = 180 - this.angleIndex;
+        if(distance < 0) {
+            this.launchAngle = 180 - this.launchAngle;
         }
 
-        this.radius = FixedMath.sqrt(
-                FixedMath.div(FixedMath.mul(r, 2 * unit), sinTable[this.angleIndex]));
-        this.speed = 2 * this.radius * sinTable[this.angleIndex] / unit;
+        this.launchSpeed = FixedMath.sqrt(
+                FixedMath.div(FixedMath.mul(fixedHeight, 2 * gravity), sinTable[this.launchAngle]));
+        this.speed = 2 * this.launchSpeed * sinTable[this.launchAngle] / gravity;
     }
 
     public final void resetAngle() {

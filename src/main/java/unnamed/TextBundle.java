@@ -45,12 +45,12 @@ public final class TextBundle {
 						// Keys must run 0, 1, 2... in file order because the value's position in
 						// the array is its index; a gap or reorder fails the whole load.
 						if (!actualIndexName.equals(goodIndexName))
-							throw new IOException(new StringBuffer().append( "Index not sequential: " ).append(actualIndexName).toString());
+							throw new IOException("Index not sequential: " + actualIndexName);
 						// a value starting with '@' names a resource whose bytes are stored; "\@" escapes a literal '@'
 						if (!(str = str.substring(equalsIndex + 1).trim()).startsWith("@"))
 						{if (str.startsWith("\\@")) str = str.substring(1); v.addElement(str); }
 						else
-						{String tstr; v.addElement(readResource(tstr = str.substring(1), folder)); }
+						{v.addElement(readResource(str.substring(1), folder)); }
 						// Only lines holding '=' advance the index, so blank or comment lines may
 						// appear anywhere.
 						nextIndex++;
@@ -73,17 +73,17 @@ public final class TextBundle {
 		return new TextBundle( name, valArray);
 	}
 
-	private static byte[] readResource( String n, String l ) throws IOException {
+	private static byte[] readResource( String name, String folder ) throws IOException {
 		InputStream is = null;
 		// A leading '/' is an absolute resource path; otherwise the folder is prefixed as-is, so
 		// it must end with '/'.
-		if ( n.startsWith( "/" ) ) {
-			is = new TextBundle().getClass().getResourceAsStream( n );
+		if ( name.startsWith( "/" ) ) {
+			is = new TextBundle().getClass().getResourceAsStream( name );
 		} else {
-			is = new TextBundle().getClass().getResourceAsStream( new StringBuffer().append( l ).append( n ).toString() );
+			is = new TextBundle().getClass().getResourceAsStream( folder + name );
 		}
 		if ( is == null )
-			throw new IOException( new StringBuffer().append( "Resource can't be open: " ).append( n ).toString() );
+			throw new IOException( "Resource can't be open: " + name );
 		byte buffer[] = new byte[ 1024 ];
 
 		ByteArrayOutputStream bos = new ByteArrayOutputStream();
@@ -100,7 +100,7 @@ public final class TextBundle {
 	// overrides the default toString() representation
 	public final String toString() {
 		StringBuffer sb = new StringBuffer();
-		sb.append(new StringBuffer().append( "Contents of resource bundle: " ).append(name).append("\n").toString());
+		sb.append("Contents of resource bundle: " + name + "\n");
 			for (int n = 0; n!=values.length; n++) {
 				sb.append(n);
 				sb.append('=');

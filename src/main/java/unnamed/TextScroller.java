@@ -100,37 +100,37 @@ public final class TextScroller {
 
             // Line i sits at a fixed offset from top, shifted up by scrollOffset; the clip set
             // above hides whatever falls outside the box.
-            int nextY = this.top + i * (FontRenderer.getFontHeight(this.fontIndex) + this.lineGap) - this.scrollOffset;
-            int textX;
+            int lineY = this.top + i * (FontRenderer.getFontHeight(this.fontIndex) + this.lineGap) - this.scrollOffset;
+            int lineX;
             switch(this.alignment) {
             case 0:
-                textX = this.left + this.textX;
+                lineX = this.left + this.textX;
                 break;
             case 1:
                 // lines starting with '~' are measured and drawn in font 0
                 if(this.lines[i].length() != 0 && this.lines[i].charAt(0) == 126) {
-                    textX = this.textX
+                    lineX = this.textX
                             + this.padding[0]
                             + (this.width - (this.padding[0] + this.padding[1]) - FontRenderer.stringWidth(this.lines[i],
                                     (byte) 0)) / 2;
                 } else {
-                    textX = this.textX
+                    lineX = this.textX
                             + this.padding[0]
                             + (this.width - (this.padding[0] + this.padding[1]) - FontRenderer.stringWidth(this.lines[i],
                                     this.fontIndex)) / 2;
                 }
                 break;
             case 2:
-                textX = this.textX + this.width - this.padding[1] - FontRenderer.stringWidth(this.lines[i], this.fontIndex);
+                lineX = this.textX + this.width - this.padding[1] - FontRenderer.stringWidth(this.lines[i], this.fontIndex);
                 break;
             default:
-                textX = this.left + this.textX;
+                lineX = this.left + this.textX;
             }
 
             if(this.lines[i].length() != 0 && this.lines[i].charAt(0) == 126) {
-                FontRenderer.drawString( g, this.lines[i], textX, nextY, 0);
+                FontRenderer.drawString( g, this.lines[i], lineX, lineY, 0);
             } else {
-                FontRenderer.drawString( g, this.lines[i], textX, nextY, this.fontIndex);
+                FontRenderer.drawString( g, this.lines[i], lineX, lineY, this.fontIndex);
             }
         }
 

@@ -11,12 +11,12 @@ public final class TextWrapper {
     private static char exampleCharacter = 'w';
 
     /**
-     * Scans at most end characters starting at start. The c parameter is not used; the search is
+     * Scans at most count characters starting at start. The c parameter is not used; the search is
      * always for '|'.
      */
     private static int findSeparator(char[] character, char c,
-            int start, int end) {
-        for (int i = start; i < character.length && i < (start + end); i++) {
+            int start, int count) {
+        for (int i = start; i < character.length && i < (start + count); i++) {
             if (character[i] == '|') {
 
                 return i;
@@ -29,8 +29,7 @@ public final class TextWrapper {
     public static Vector wrapText(String in, byte font, int lineWidth) {
         final String removeCharacters = "\t\r";
         Vector breakLines = new Vector();
-        String output = in;
-        char[] inputCharacter = output.toCharArray();
+        char[] inputCharacter = in.toCharArray();
         int size = FontRenderer.charWidth(exampleCharacter, font);
         int maxLetters = lineWidth;
         // Estimates characters per line from the width of 'w'. At least 1 keeps the loop advancing
@@ -60,10 +59,9 @@ public final class TextWrapper {
                     // this is usually false and ends the scan.
                     checkLength = FontRenderer.stringWidth(new String(inputCharacter), font) < lineWidth;
                 }
-                boolean  checkLengthResult = checkLength;
 
 
-                if (checkLengthResult) {
+                if (checkLength) {
                     char currentCharacter = inputCharacter[c];
                     // Tabs and carriage returns become spaces in place, so later passes see them
                     // as separators.
@@ -86,11 +84,11 @@ public final class TextWrapper {
                 sepIndex = c;
             }
             if (sepIndex != -1) {
-                int temp;
+                int pipeIndex;
                 // An earlier '|' within the line takes priority, forcing a break before the chosen
                 // space.
-                if ((temp = findSeparator(inputCharacter, '|', printableStart, sepIndex - printableStart)) > -1 && temp < sepIndex) {
-                    sepIndex = temp;
+                if ((pipeIndex = findSeparator(inputCharacter, '|', printableStart, sepIndex - printableStart)) > -1 && pipeIndex < sepIndex) {
+                    sepIndex = pipeIndex;
                 }
                 newString = new String(inputCharacter, printableStart, sepIndex - printableStart);
                 printableStart = sepIndex + 1;
@@ -104,9 +102,9 @@ public final class TextWrapper {
                     char cur = inputCharacter[i];
                     if (cur == ' ' || cur == '|' || cur == '\t') {
                         sepIndex = i;
-                        int tempo;
-                        if ((tempo = findSeparator(inputCharacter, '|', printableStart, i - printableStart)) > -1 && tempo < sepIndex) {
-                            sepIndex = tempo;
+                        int pipeIndex;
+                        if ((pipeIndex = findSeparator(inputCharacter, '|', printableStart, i - printableStart)) > -1 && pipeIndex < sepIndex) {
+                            sepIndex = pipeIndex;
                         }
                         newString = new String(inputCharacter, printableStart, sepIndex - printableStart);
                         printableStart = sepIndex + 1;
