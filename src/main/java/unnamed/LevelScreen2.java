@@ -1,8 +1,8 @@
 /*
  * Runs one level screen of the game. setupLevel loads the art for the level's group of three, lays
  * out a grid of piece sprites and builds a three-sequence tile animation, and it must run before
- * render or update touch tileMap or sprites. The inherited score field holds the phase. In phase 0
- * the mapLayer gauge is updated and tested against the block at selectedIndex from owner.pourer,
+ * render or update touch tileMap or sprites. The inherited roundPhase field holds the phase. In phase 0
+ * the powerGauge is updated and tested against the block at selectedIndex from owner.pourer,
  * and a hit or the gauge passing 670 moves to phase 1. Phase 2 plays the result animation, and
  * phase 3 waits one 750 step and then calls owner.restartRound. Results reach owner through its
  * shared fields: state, hint, pipeY and pourer.
@@ -67,18 +67,18 @@ public final class LevelScreen2 extends Playfield {
     private int slotX;
 
     /**
-     * mapLayer is created only here. setupLevel clears and reconfigures it, so the same gauge
+     * powerGauge is created only here. setupLevel clears and reconfigures it, so the same gauge
      * object lasts across levels.
      */
     public LevelScreen2(MenuScreen menu) {
         super(menu);
-        mapLayer = new PowerGauge();
+        powerGauge = new PowerGauge();
         random2 = new Random();
     }
 
     // GAME --------------------------------------------
     public final void setupLevel() {
-        // Ends by setting score to 1, so a fresh level starts in the idle phase with sequence 1
+        // Ends by setting roundPhase to 1, so a fresh level starts in the idle phase with sequence 1
         // playing.
         background = Resources.loadImage(Resources.BACKGROUND);
         activeIcon = Resources.loadImage(Resources.ACTIVE_ICON);
@@ -96,34 +96,34 @@ public final class LevelScreen2 extends Playfield {
         if (tileMap != null)
             for (int i = 0; i < 3; i++)
                 tileMap.setImage(i, tileImage);
-        mapLayer.clear();
-        // Layout constants. The first piece row sits at y 270, tileHeight 42 is the horizontal
+        powerGauge.clear();
+        // Layout constants. The first piece row sits at y 270, pieceSpacing 42 is the horizontal
         // step between pieces, and each following row is offset + 1 = 13 pixels lower.
-        rows = 270;
-        tileHeight = 42;
+        firstRowY = 270;
+        pieceSpacing = 42;
         offset = 12;
-        mapLayer.setMaxSpeed(14);
-        mapLayer.speed = 1;
-        // One slot per piece. layoutPieces must fill all columns of them, because render paints
+        powerGauge.setMaxSpeed(14);
+        powerGauge.speed = 1;
+        // One slot per piece. layoutPieces must fill all totalPieces of them, because render paints
         // every entry.
-        sprites = new Sprite[columns];
+        sprites = new Sprite[totalPieces];
         // Every level group passes the same arguments, with owner.pourer.selected choosing the
         // shape. A level outside 1 to 9 gets no layout.
         switch (owner.level) {
             case 1 :
             case 4 :
             case 7 :
-                layoutPieces(columns, owner.pourer.selected);
+                layoutPieces(totalPieces, owner.pourer.selected);
                 break;
             case 2 :
             case 5 :
             case 8 :
-                layoutPieces(columns, owner.pourer.selected);
+                layoutPieces(totalPieces, owner.pourer.selected);
                 break;
             case 3 :
             case 6 :
             case 9 :
-                layoutPieces(columns, owner.pourer.selected);
+                layoutPieces(totalPieces, owner.pourer.selected);
                 break;
             default :
         }
@@ -138,35 +138,35 @@ public final class LevelScreen2 extends Playfield {
 
         // Both vectors act as pools of indices: three values, and one sprite index per piece (6,
         // 10 or 15, matching the totalBlocks cases of layoutPieces). Each sprite index must stay
-        // below columns, the length of sprites.
-        enemies = new Vector();
-        bullets = new Vector();
+        // below totalPieces, the length of sprites.
+        kindPool = new Vector();
+        piecePool = new Vector();
         for (int i = 0; i < 3; i++)
-            enemies.addElement(new Integer(i));
+            kindPool.addElement(new Integer(i));
         if (owner.level == 1 || owner.level == 4 || owner.level == 7) {
             for (int i = 0; i < 6; i++)
-                bullets.addElement(new Integer(i));
+                piecePool.addElement(new Integer(i));
         } else if (owner.level == 2 || owner.level == 5 || owner.level == 8) {
             for (int i = 0; i < 10; i++)
-                bullets.addElement(new Integer(i));
+                piecePool.addElement(new Integer(i));
         } else if (owner.level == 3 || owner.level == 6 || owner.level == 9) {
             for (int i = 0; i < 15; i++)
-                bullets.addElement(new Integer(i));
+                piecePool.addElement(new Integer(i));
         }
 
         // assign of value
-        while (lives > 0) {
+        while (kindsLeft > 0) {
             // Math.abs of the remainder keeps the index in 0 to size-1. With three entries and
-            // nextInt giving -7, -7 % 3 is -1, so index 1 is taken. The level, spawnCounter, timer
-            // and wave fields serve as scratch for the draw.
-            level = Math.abs(random.nextInt() % enemies.size());
-            spawnCounter = Integer.parseInt(enemies.elementAt(level).toString());
-            enemies.removeElementAt(level);
-            timer = Math.abs(random.nextInt() % bullets.size());
-            wave = Integer.parseInt(bullets.elementAt(timer).toString());
-            bullets.removeElementAt(timer);
-            sprites[wave].selectedIndex = spawnCounter;
-            lives--;
+            // nextInt giving -7, -7 % 3 is -1, so index 1 is taken. The kindSlot, drawnKind, pieceSlot
+            // and drawnPiece fields serve as scratch for the draw.
+            kindSlot = Math.abs(random.nextInt() % kindPool.size());
+            drawnKind = Integer.parseInt(kindPool.elementAt(kindSlot).toString());
+            kindPool.removeElementAt(kindSlot);
+            pieceSlot = Math.abs(random.nextInt() % piecePool.size());
+            drawnPiece = Integer.parseInt(piecePool.elementAt(pieceSlot).toString());
+            piecePool.removeElementAt(pieceSlot);
+            sprites[drawnPiece].selectedIndex = drawnKind;
+            kindsLeft--;
         }
 
         // Loads the same group art again to build the animation from it.
@@ -179,72 +179,72 @@ public final class LevelScreen2 extends Playfield {
             tileImage = Resources.loadImage(Resources.TILES_LEVEL_7_9);
         // The strip holds ten frames side by side, so each frame is a tenth of the image width and
         // the full image height.
-        int letter = tileImage.getWidth() / 10;
-        int sentence = tileImage.getHeight();
-        SpriteSet chapter = new SpriteSet(1);
+        int frameWidth = tileImage.getWidth() / 10;
+        int frameHeight = tileImage.getHeight();
+        SpriteSet sheet = new SpriteSet(1);
 
         // Each addFrames call gives one value per frame for all ten frames of the strip, then its
         // own frame order. This first call plays frames 1, 2 and 3.
-        chapter.addFrames (
+        sheet.addFrames (
                 tileImage,
                 new int[] {1200,200,200,200,200,200,200,200,200,200},
-                new int[] {letter, letter, letter, letter, letter, letter, letter, letter, letter, letter},
-                new int[] {sentence, sentence, sentence, sentence, sentence, sentence, sentence, sentence, sentence, sentence},
+                new int[] {frameWidth, frameWidth, frameWidth, frameWidth, frameWidth, frameWidth, frameWidth, frameWidth, frameWidth, frameWidth},
+                new int[] {frameHeight, frameHeight, frameHeight, frameHeight, frameHeight, frameHeight, frameHeight, frameHeight, frameHeight, frameHeight},
                 new int[] {1,2,3}
         );
 
         // Frame order 0, 4, 5, 6 then back to 0, so it begins and ends on frame 0.
-        chapter.addFrames(
+        sheet.addFrames(
                 tileImage,
                 new int[] {600,600,600,600,600,600,600,600,600,600},
-                new int[] {letter, letter, letter, letter, letter, letter, letter, letter, letter, letter},
-                new int[] {sentence, sentence, sentence, sentence, sentence, sentence, sentence, sentence, sentence, sentence},
+                new int[] {frameWidth, frameWidth, frameWidth, frameWidth, frameWidth, frameWidth, frameWidth, frameWidth, frameWidth, frameWidth},
+                new int[] {frameHeight, frameHeight, frameHeight, frameHeight, frameHeight, frameHeight, frameHeight, frameHeight, frameHeight, frameHeight},
                 new int[] {0,4,5,6,0}
         );
 
         // Frame order 6, 7, 8, 9, then back through 6 to 0.
-        chapter.addFrames(
+        sheet.addFrames(
                 tileImage,
                 new int[] {400,400,400,400,400,400,400,400,400,400},
-                new int[] {letter, letter, letter, letter, letter, letter, letter, letter, letter, letter},
-                new int[] {sentence, sentence, sentence, sentence, sentence, sentence, sentence, sentence, sentence, sentence},
+                new int[] {frameWidth, frameWidth, frameWidth, frameWidth, frameWidth, frameWidth, frameWidth, frameWidth, frameWidth, frameWidth},
+                new int[] {frameHeight, frameHeight, frameHeight, frameHeight, frameHeight, frameHeight, frameHeight, frameHeight, frameHeight, frameHeight},
                 new int[] {6,7,8,9,6,0}
         );
         
         // The Mascot is placed at the origin, and render passes the real position on each draw.
-        tileMap = new Mascot(chapter, 0, 0);
+        tileMap = new Mascot(sheet, 0, 0);
         // Sequence 1 is the one update falls back to after the other sequences finish.
         tileMap.setSequence(1, true);
-        score = 1;
+        roundPhase = 1;
     }
 
     /**
-     * Places totalBlocks sprites in rows from y = this.rows downward, centred in a 360-pixel
-     * width. The rows parameter chooses one of three shapes and hides the field of that name,
-     * which is why startY reads this.rows. tileWidth sets the number of rows, and the rows must
+     * Places totalBlocks sprites in rows from y = firstRowY downward, centred in a 360-pixel
+     * width. The shape parameter chooses one of three shapes.
+     * rowCount sets the number of rows, and the rows must
      * add up to totalBlocks or index runs past the end of sprites. An unmatched pair places
      * nothing. Every piece shares the background image at 35 by 21.
      */
-    private void layoutPieces(int totalBlocks, int rows) {
+    private void layoutPieces(int totalBlocks, int shape) {
         int index = 0;
         int startX = 0;
-        int startY = this.rows;
+        int startY = this.firstRowY;
 
         switch (totalBlocks) {
             case 6 : {
-                switch (rows) {
+                switch (shape) {
                     case 0 : {
-                        // Pyramid, widest row first. With tileWidth 3, rows of 3, 2 and 1 start at
+                        // Pyramid, widest row first. With rowCount 3, rows of 3, 2 and 1 start at
                         // x 117, 138 and 159 and at y 270, 283 and 296, giving 6 pieces.
-                        for (int r = tileWidth; r > 0; r--, startY += offset + 1) {
-                            int blockX = (360 - (r * tileHeight)) / 2;
+                        for (int r = rowCount; r > 0; r--, startY += offset + 1) {
+                            int blockX = (360 - (r * pieceSpacing)) / 2;
 
                             for (int c = 0; c < r; c++) {
                                 sprites[index] = new Sprite();
                                 sprites[index].image = background;
                                 sprites[index].width = 35;
                                 sprites[index].height = 21;
-                                sprites[index].setPosition(blockX + (c * tileHeight), startY);
+                                sprites[index].setPosition(blockX + (c * pieceSpacing), startY);
                                 index++;
                             }
                             // Set to the array length, not to the number of pieces placed so far,
@@ -255,17 +255,17 @@ public final class LevelScreen2 extends Playfield {
                     }
 
                     case 1 : {
-                        // tileWidth - 1 full rows of tileWidth pieces at a fixed x of 117. With
-                        // tileWidth 3 that is two rows of 3.
-                        for (int r = tileWidth - 1; r > 0; r--, startY += offset + 1) {
-                            int blockX = (360 - tileHeight) / 2 - tileHeight;
+                        // rowCount - 1 full rows of rowCount pieces at a fixed x of 117. With
+                        // rowCount 3 that is two rows of 3.
+                        for (int r = rowCount - 1; r > 0; r--, startY += offset + 1) {
+                            int blockX = (360 - pieceSpacing) / 2 - pieceSpacing;
 
-                            for (int c = 0; c < tileWidth; c++) {
+                            for (int c = 0; c < rowCount; c++) {
                                 sprites[index] = new Sprite();
                                 sprites[index].image = background;
                                 sprites[index].width = 35;
                                 sprites[index].height = 21;
-                                sprites[index].setPosition(blockX + (c * tileHeight), startY);
+                                sprites[index].setPosition(blockX + (c * pieceSpacing), startY);
                                 index++;
                             }
                             pieceCount = sprites.length;
@@ -274,7 +274,7 @@ public final class LevelScreen2 extends Playfield {
                     }
 
                     case 2 : {
-                        for (int r = tileWidth; r > 0; r--, startY += offset + 1) {
+                        for (int r = rowCount; r > 0; r--, startY += offset + 1) {
                             // From top to bottom, r values 3, 2 and 1 give rows of 2, 3 and 1,
                             // totalling 6.
                             if (r == 3 ) {
@@ -285,7 +285,7 @@ public final class LevelScreen2 extends Playfield {
                                 rowWidth = r;
                             }
 
-                            int blockX = (360 - (r * tileHeight)) / 2 + tileHeight / 2;
+                            int blockX = (360 - (r * pieceSpacing)) / 2 + pieceSpacing / 2;
 
                             for (int c = 0; c < rowWidth; c++) {
                                 sprites[index] = new Sprite();
@@ -293,15 +293,15 @@ public final class LevelScreen2 extends Playfield {
                                 sprites[index].width = 35;
                                 sprites[index].height = 21;
 
-                                // Trace: r 3 gives blockX 138 and pieces at x 138 and 180. r 2
+                                // r 3 gives blockX 138 and pieces at x 138 and 180. r 2
                                 // gives blockX 159, shifted left one step to 117, 159 and 201. r 1
                                 // gives blockX 180, shifted half a step to 159.
                                 if (r == 3)
-                                    slotX = blockX + (c * tileHeight);
+                                    slotX = blockX + (c * pieceSpacing);
                                 else if (r == 2)
-                                    slotX = blockX + (c * tileHeight) - tileHeight;
+                                    slotX = blockX + (c * pieceSpacing) - pieceSpacing;
                                 else if (r == 1)
-                                    slotX = blockX + (c * tileHeight) - tileHeight / 2;
+                                    slotX = blockX + (c * pieceSpacing) - pieceSpacing / 2;
                                 sprites[index].setPosition(slotX, startY);
                                 index++;
                             }
@@ -314,20 +314,20 @@ public final class LevelScreen2 extends Playfield {
             }
 
             case 10 : {
-                switch (rows) {
+                switch (shape) {
 
                     case 0 : {
-                        // Same pyramid as for six pieces. With tileWidth 4 it gives 4 + 3 + 2 + 1
+                        // Same pyramid as for six pieces. With rowCount 4 it gives 4 + 3 + 2 + 1
                         // = 10.
-                        for (int r = tileWidth; r > 0; r--, startY += offset + 1) {
-                            int blockX = (360 - (r * tileHeight)) / 2;
+                        for (int r = rowCount; r > 0; r--, startY += offset + 1) {
+                            int blockX = (360 - (r * pieceSpacing)) / 2;
 
                             for (int c = 0; c < r; c++) {
                                 sprites[index] = new Sprite();
                                 sprites[index].image = background;
                                 sprites[index].width = 35;
                                 sprites[index].height = 21;
-                                sprites[index].setPosition(blockX + (c * tileHeight), startY);
+                                sprites[index].setPosition(blockX + (c * pieceSpacing), startY);
                                 index++;
                             }
                             pieceCount = sprites.length;
@@ -336,20 +336,20 @@ public final class LevelScreen2 extends Playfield {
                     }
 
                     case 1 : {
-                        for (int r = tileWidth - 1; r > 0; r--, startY += offset + 1) {
+                        for (int r = rowCount - 1; r > 0; r--, startY += offset + 1) {
                             int blockX;
 
-                            // With tileWidth 4, r 3 and r 1 hold 3 pieces from x 117, while r 2
+                            // With rowCount 4, r 3 and r 1 hold 3 pieces from x 117, while r 2
                             // widens to 4 pieces from x 96. The middle row juts out half a step on
                             // each side, for 10 pieces.
-                            if (r == tileWidth - 2) {
-                                blockX = (360 - (r * tileHeight)) / 2 - tileHeight;
+                            if (r == rowCount - 2) {
+                                blockX = (360 - (r * pieceSpacing)) / 2 - pieceSpacing;
 
-                                rowWidth = tileWidth;
+                                rowWidth = rowCount;
                             } else {
-                                blockX = (360 - tileHeight) / 2 - tileHeight;
+                                blockX = (360 - pieceSpacing) / 2 - pieceSpacing;
 
-                                rowWidth = tileWidth - 1;
+                                rowWidth = rowCount - 1;
                             }
 
                             for (int c = 0; c < rowWidth; c++) {
@@ -357,7 +357,7 @@ public final class LevelScreen2 extends Playfield {
                                 sprites[index].image = background;
                                 sprites[index].width = 35;
                                 sprites[index].height = 21;
-                                sprites[index].setPosition(blockX + (c * tileHeight), startY);
+                                sprites[index].setPosition(blockX + (c * pieceSpacing), startY);
                                 index++;
                             }
                             pieceCount = sprites.length;
@@ -365,16 +365,16 @@ public final class LevelScreen2 extends Playfield {
                         break;
                     }
                     case 2 : {
-                        for (int r = tileWidth; r > 0; r--, startY += offset + 1) {
+                        for (int r = rowCount; r > 0; r--, startY += offset + 1) {
                             // rows matching no branch reuse the previous start and width
-                            if (r == tileWidth || r == tileWidth - 3) {
-                                // With tileWidth 4 the rows are 2 from x 138, 3 from x 117, 3 from
+                            if (r == rowCount || r == rowCount - 3) {
+                                // With rowCount 4 the rows are 2 from x 138, 3 from x 117, 3 from
                                 // x 117, then 2 from x 138, giving 10.
-                                startX = (360 - tileHeight) / 2 - tileHeight + tileHeight / 2;
-                                rowWidth = tileWidth - 2;
-                            } else if (r == tileWidth - 1 || r == tileWidth - 2) {
-                                startX = (360 - tileHeight) / 2 - tileHeight;
-                                rowWidth = tileWidth - 1;
+                                startX = (360 - pieceSpacing) / 2 - pieceSpacing + pieceSpacing / 2;
+                                rowWidth = rowCount - 2;
+                            } else if (r == rowCount - 1 || r == rowCount - 2) {
+                                startX = (360 - pieceSpacing) / 2 - pieceSpacing;
+                                rowWidth = rowCount - 1;
                             }
 
                             for (int c = 0; c < rowWidth; c++) {
@@ -382,7 +382,7 @@ public final class LevelScreen2 extends Playfield {
                                 sprites[index].image = background;
                                 sprites[index].width = 35;
                                 sprites[index].height = 21;
-                                sprites[index].setPosition(startX + (c * tileHeight), startY);
+                                sprites[index].setPosition(startX + (c * pieceSpacing), startY);
                                 index++;
                             }
                             pieceCount = sprites.length;
@@ -394,18 +394,18 @@ public final class LevelScreen2 extends Playfield {
             }
 
             case 15 :
-                switch (rows) {
+                switch (shape) {
                     case 0 : {
-                        // Pyramid again. tileWidth 5 gives 5 + 4 + 3 + 2 + 1 = 15.
-                        for (int r = tileWidth; r > 0; r--, startY += offset + 1) {
-                            int blockX = (360 - (r * tileHeight)) / 2;
+                        // Pyramid again. rowCount 5 gives 5 + 4 + 3 + 2 + 1 = 15.
+                        for (int r = rowCount; r > 0; r--, startY += offset + 1) {
+                            int blockX = (360 - (r * pieceSpacing)) / 2;
 
                             for (int c = 0; c < r; c++) {
                                 sprites[index] = new Sprite();
                                 sprites[index].image = background;
                                 sprites[index].width = 35;
                                 sprites[index].height = 21;
-                                sprites[index].setPosition(blockX + (c * tileHeight), startY);
+                                sprites[index].setPosition(blockX + (c * pieceSpacing), startY);
                                 index++;
                             }
                             pieceCount = sprites.length;
@@ -414,21 +414,21 @@ public final class LevelScreen2 extends Playfield {
                     }
 
                     case 1 : {
-                        for (int r = tileWidth; r > 0; r--, startY += offset + 1) {
+                        for (int r = rowCount; r > 0; r--, startY += offset + 1) {
                             int blockX;
 
-                            // Every row has tileWidth - 2 pieces starting at x 117. With tileWidth
+                            // Every row has rowCount - 2 pieces starting at x 117. With rowCount
                             // 5 that is 5 rows of 3.
-                            rowWidth = tileWidth - 2;
+                            rowWidth = rowCount - 2;
 
-                            blockX = (360 - tileHeight) / 2 - tileHeight;
+                            blockX = (360 - pieceSpacing) / 2 - pieceSpacing;
 
                             for (int c = 0; c < rowWidth; c++) {
                                 sprites[index] = new Sprite();
                                 sprites[index].image = background;
                                 sprites[index].width = 35;
                                 sprites[index].height = 21;
-                                sprites[index].setPosition(blockX + (c * tileHeight), startY);
+                                sprites[index].setPosition(blockX + (c * pieceSpacing), startY);
                                 index++;
                             }
                             pieceCount = sprites.length;
@@ -436,19 +436,19 @@ public final class LevelScreen2 extends Playfield {
                         break;
                     }
                     case 2 : {
-                        for (int r = tileWidth; r > 0; r--, startY += offset + 1) {
+                        for (int r = rowCount; r > 0; r--, startY += offset + 1) {
                             // rows matching no branch reuse the previous start and width
-                            if (r == tileWidth || r == tileWidth - 4) {
-                                // With tileWidth 5 the rows are 3 at x 117, 2 at x 96, 5 at x 75,
+                            if (r == rowCount || r == rowCount - 4) {
+                                // With rowCount 5 the rows are 3 at x 117, 2 at x 96, 5 at x 75,
                                 // 2 at x 96 and 3 at x 117, giving 15.
-                                rowWidth = tileWidth - 2;
-                                startX = (360 - tileHeight) / 2 - tileHeight;
-                            } else if (r == tileWidth - 1 || r == tileWidth - 3) {
-                                rowWidth = tileWidth - 3;
-                                startX = (360 - tileHeight) / 2 - tileHeight / 2 - tileHeight;
-                            } else if (r == tileWidth - 2) {
-                                rowWidth = tileWidth;
-                                startX = (360 - (r * tileHeight)) / 2 - tileHeight;
+                                rowWidth = rowCount - 2;
+                                startX = (360 - pieceSpacing) / 2 - pieceSpacing;
+                            } else if (r == rowCount - 1 || r == rowCount - 3) {
+                                rowWidth = rowCount - 3;
+                                startX = (360 - pieceSpacing) / 2 - pieceSpacing / 2 - pieceSpacing;
+                            } else if (r == rowCount - 2) {
+                                rowWidth = rowCount;
+                                startX = (360 - (r * pieceSpacing)) / 2 - pieceSpacing;
                             }
 
                             for (int c = 0; c < rowWidth; c++) {
@@ -460,10 +460,10 @@ public final class LevelScreen2 extends Playfield {
                                 // In the two-piece rows the second piece is pushed far right, to
                                 // 96 + 3 * 42 - 6 = 216. This leaves a gap where the middle of the
                                 // row would be.
-                                if ((r == tileWidth - 1 && c == rowWidth - 1) || (r == tileWidth - 3 && c == rowWidth - 1)) {
-                                    slotX = startX + (c * 3 * tileHeight) - tileHeight / 7;
+                                if ((r == rowCount - 1 && c == rowWidth - 1) || (r == rowCount - 3 && c == rowWidth - 1)) {
+                                    slotX = startX + (c * 3 * pieceSpacing) - pieceSpacing / 7;
                                 } else {
-                                    slotX = startX + (c * tileHeight);
+                                    slotX = startX + (c * pieceSpacing);
                                 }
                                 sprites[index].setPosition(slotX, startY);
                                 index++;
@@ -484,8 +484,8 @@ public final class LevelScreen2 extends Playfield {
     public final void render (Graphics g) {
         try {
             // All four phases draw tileMap the same way: centred minus 7, at y 108 for levels 1 to
-            // 3 and y 101 for levels 4 to 9. A score outside 0 to 3 draws no tileMap.
-            switch (score) {
+            // 3 and y 101 for levels 4 to 9. A roundPhase outside 0 to 3 draws no tileMap.
+            switch (roundPhase) {
                 case 0 : {
                     if(owner.level == 1 || owner.level == 2 || owner.level == 3) {
                         tileMap.draw (g, ((360-tileMap.getFrameWidth())/ 2) - 7, 108);
@@ -539,8 +539,8 @@ public final class LevelScreen2 extends Playfield {
                 sprites[i].paint(g);
 
             // The gauge shows only in phase 0, and not while owner.state is 10, 6 or 9.
-            if(score == 0 && owner.state != 10 && owner.state != 6 && owner.state != 9)
-                mapLayer.paint(g);
+            if(roundPhase == 0 && owner.state != 10 && owner.state != 6 && owner.state != 9)
+                powerGauge.paint(g);
 
             // While owner.pourer.swaying is set, itemKind 0, 1 or 2 picks the icon, and any other
             // kind draws nothing. MIDP treats anchor 0 as top-left, so hitX and hitY are the
@@ -558,20 +558,20 @@ public final class LevelScreen2 extends Playfield {
     }
 
     /**
-     * Advances the phase held in score by one frame. frameTime matters only to the gauge and to
+     * Advances the phase held in roundPhase by one frame. frameTime matters only to the gauge and to
      * the 750 step of phase 3.
      */
     public final void update(long frameTime) {
-        switch (score) {
+        switch (roundPhase) {
             case 0 : {				
                 try {
                     tileMap.update();
-                    mapLayer.update(frameTime);
+                    powerGauge.update(frameTime);
                     
                     // The 670 test comes first. A gauge past that value ends the phase with
                     // owner.state 4, even if a pending start or a hit would also apply.
-                    if (mapLayer.value > 670) {
-                        score = 1;
+                    if (powerGauge.value > 670) {
+                        roundPhase = 1;
                         owner.pourer.phase = 0;
 
                         owner.pourer.mascot.setSequence(0, true);
@@ -589,10 +589,10 @@ public final class LevelScreen2 extends Playfield {
                         // With the default threshold, the gauge runs until its value reaches 100.
                         // It is then frozen, reconfigured from its own target and value, and given
                         // power from owner.opponent, and paused keeps the hit branch from running.
-                        if (mapLayer.value >= launchThreshold) {
-                            mapLayer.freeze();
-                            mapLayer.configure(mapLayer.target, mapLayer.value);
-                            mapLayer.addPower(10, owner.opponent.power);
+                        if (powerGauge.value >= launchThreshold) {
+                            powerGauge.freeze();
+                            powerGauge.configure(powerGauge.target, powerGauge.value);
+                            powerGauge.addPower(10, owner.opponent.power);
                             paused = true;
                             pendingStart = false;
                         }
@@ -602,7 +602,7 @@ public final class LevelScreen2 extends Playfield {
                         // A hidden piece can't be hit again. A hit hides the piece, counts it,
                         // adds owner.timeLimit to owner.fillPixels and hands off with owner.state
                         // 2 instead of 4.
-                        if (!piece.hidden && mapLayer.checkHit(piece)) {
+                        if (!piece.hidden && powerGauge.checkHit(piece)) {
                             lastIndex = selectedIndex;
                             if (Settings.visible) {
                                 GameUtil.vibrate();
@@ -617,7 +617,7 @@ public final class LevelScreen2 extends Playfield {
                             owner.pourer.phase = 2;
                             owner.pourer.mascot.setSequence(2, true);                       
 
-                            score = 1;
+                            roundPhase = 1;
 
                             owner.pourer.mascot.setSequence(2, true);
                             owner.hint.x = 180;
@@ -660,7 +660,7 @@ public final class LevelScreen2 extends Playfield {
                     if (tileMap.getSequence() == 2 && tileMap.getLoopCount() > 0) {
                         if (owner.pourer.speedBoost) {
                             // With speedBoost, the result goes back to sequence 1 and play resumes
-                            // with owner.state 4 while score stays 2. Without it, showResult is
+                            // with owner.state 4 while roundPhase stays 2. Without it, showResult is
                             // cleared and phase 3 begins on sequence 0.
                             tileMap.setSequence(1, true);                           
 
@@ -675,7 +675,7 @@ public final class LevelScreen2 extends Playfield {
                             owner.state = 4;
                         } else {
                             owner.pourer.showResult = false;                        
-                            score = 3;
+                            roundPhase = 3;
                             tileMap.setSequence(0, true);
                         }
                     }
@@ -704,9 +704,9 @@ public final class LevelScreen2 extends Playfield {
                     owner.restartRound();
 
                     if (owner.pourer.showResult) {
-                        score = 2;
+                        roundPhase = 2;
                     } else {
-                        score = 0;
+                        roundPhase = 0;
                     }
                 }
                 break;

@@ -783,14 +783,14 @@ public final class MainMenuScreen implements CommandListener
                         {
                             drawY += Math.max((cursorImage.getHeight()), 18) + 30;
                             int drawX = area.x + textOffset;
-                            int drawy = (drawY - (Math.max((cursorImage.getHeight()), 18) + 30));
+                            int rowTop = (drawY - (Math.max((cursorImage.getHeight()), 18) + 30));
 
                             if (cursorImage != null)
                             {
                                 if (GameEngine.touchMode)
                                 {
                                     boxX = drawX - 10;
-                                    boxY = drawy + (TextRenderer.getFontHeight(1) - cursorImage.getHeight()) / 2 - 5;
+                                    boxY = rowTop + (TextRenderer.getFontHeight(1) - cursorImage.getHeight()) / 2 - 5;
                                     hitWidth = TextRenderer.stringWidth(itemList[i], (byte) 1)
                                             + 20;
                                     hitHeight = Math.max(cursorImage.getHeight(),
@@ -804,7 +804,7 @@ public final class MainMenuScreen implements CommandListener
                                         touched = true;
                                         selectedIndex = i;
                                         g.drawImage(cursorImage, Math.abs(cursorImage.getWidth() - drawX) - 5,
-                                                drawy + (TextRenderer.getFontHeight(1) - cursorImage.getHeight()) / 2, 0);
+                                                rowTop + (TextRenderer.getFontHeight(1) - cursorImage.getHeight()) / 2, 0);
                                     }
                                 }
                             }
@@ -813,11 +813,11 @@ public final class MainMenuScreen implements CommandListener
                             if (TextRenderer.stringWidth(itemList[i], (byte) 1)
                                     + cursorImage.getWidth() < area.width)
                             {
-                                TextRenderer.drawString(g, itemList[i], drawX, drawy, 1);
+                                TextRenderer.drawString(g, itemList[i], drawX, rowTop, 1);
                                 if (i == selectedIndex && (cursorImage != null) && !GameEngine.touchMode)
                                 {
                                     g.drawImage(cursorImage, Math.abs(cursorImage.getWidth() - drawX) - 5,
-                                            drawy + (TextRenderer.getFontHeight(1) - cursorImage.getHeight()) / 2, 0);
+                                            rowTop + (TextRenderer.getFontHeight(1) - cursorImage.getHeight()) / 2, 0);
                                 }
                             }
                         }
@@ -825,7 +825,7 @@ public final class MainMenuScreen implements CommandListener
                         {
                             drawY += Math.max((cursorImage.getHeight() / 2 + 10), 18) + 5;
                             int drawX = area.x + textOffset - 2;
-                            int drawy = (drawY - (Math.max((cursorImage.getHeight() / 2 + 10),
+                            int rowTop = (drawY - (Math.max((cursorImage.getHeight() / 2 + 10),
                                     18) + 5));
                             if (GameEngine.touchMode)
                             {
@@ -849,30 +849,30 @@ public final class MainMenuScreen implements CommandListener
                             // states reach the branch above instead.
                             if (state == 0)
                             {
-                                TextRenderer.drawString(g, itemList[i], drawX, drawy, 3);
+                                TextRenderer.drawString(g, itemList[i], drawX, rowTop, 3);
                             }
                         }
                     }
                     else
                     {
                         int drawX = area.x + textOffset;
-                        int drawy = drawY;
+                        int rowTop = drawY;
                         if (GameEngine.touchMode)
                         {
                             if (touchX > drawX && touchX < drawX + TextRenderer.stringWidth(itemList[i], (byte) 1)
-                                    && touchY > drawy && touchY < drawy + TextRenderer.getFontHeight(1))
+                                    && touchY > rowTop && touchY < rowTop + TextRenderer.getFontHeight(1))
                             {
                                 selectedIndex = i;
                                 g.drawImage(cursorImage, area.x,
                                         (drawY + (TextRenderer.getFontHeight(3) - cursorImage.getHeight()) / 2), 0);
                                 hitX = drawX - 5;
-                                hitY = drawy - 3;
+                                hitY = rowTop - 3;
                                 hitWidth = TextRenderer
                                         .stringWidth(itemList[i], (byte) 1) + 10;
                                 hitHeight = cursorImage.getHeight() + 6;
                             }
                         }
-                        TextRenderer.drawString(g, itemList[i], drawX, drawy, 1);
+                        TextRenderer.drawString(g, itemList[i], drawX, rowTop, 1);
                     }
                 }
             }
@@ -1386,7 +1386,6 @@ public final class MainMenuScreen implements CommandListener
                     || playerName.equals(" "))
                 playerName = "PLAYER";
 
-            String name = playerName;
             loadScores();
             // Adjacent swaps on the first five slots move larger scores toward index 0, and each
             // name moves with its score. The insertion below expects descending order.
@@ -1422,7 +1421,7 @@ public final class MainMenuScreen implements CommandListener
                         playerNames[j + 1] = playerNames[j];
                     }
                     scores[i] = GameData.score;
-                    playerNames[i] = name;
+                    playerNames[i] = playerName;
                 }
                 saveScores(playerNames, scores);
 
@@ -1517,11 +1516,11 @@ public final class MainMenuScreen implements CommandListener
 
     /**
      * Rewrites the whole high-score table as one record in the "score_rms" store. Each entry is
-     * written as a UTF name followed by a 4-byte int score, in array order. names and scr must
+     * written as a UTF name followed by a 4-byte int score, in array order. names and scores must
      * have the same length, and loadScores reads the record back in exactly this order. Returns
      * false on an I/O or record-store failure and true otherwise.
      */
-    private static boolean saveScores(String[] names, int[] scr)
+    private static boolean saveScores(String[] names, int[] scores)
     {
         RecordStore rs = null;
         try
@@ -1545,7 +1544,7 @@ public final class MainMenuScreen implements CommandListener
             for (int i = 0; i < names.length; i++)
             {
                 dos.writeUTF(names[i]);
-                dos.writeInt(scr[i]);
+                dos.writeInt(scores[i]);
             }
             dos.flush();
             byte b[] = baos.toByteArray();

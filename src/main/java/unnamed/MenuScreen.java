@@ -48,7 +48,7 @@ public final class MenuScreen {
      * Rate for the loss-banner slide: the MathUtil fixed-point quotient of 300 by 1000, scaled by
      * 80 on each update call in state 6.
      */
-    private int randomDelay = MathUtil.div(300, 1000);
+    private int bannerSlideRate = MathUtil.div(300, 1000);
     /**
      * Carries the fractional part of the banner slide between calls; tickDelta is the whole-pixel
      * part taken out of it each call.
@@ -129,8 +129,8 @@ public final class MenuScreen {
     // Score values
     private int scoreGain;
     private int scoreBefore;
-    private int bonusA;
-    private int bonusB;
+    private int cupsFilled;
+    private int secondsUsed;
 
     private Image timerBg;
     /**
@@ -145,9 +145,9 @@ public final class MenuScreen {
      */
     private int timeShake = 0;
     private long shakeTick;
-    private Image bg1;
-    private Image bg4;
-    private Image bg7;
+    private Image introBg1;
+    private Image introBg4;
+    private Image introBg7;
     private Image alertImg;
     /**
      * Vertical position of the loss banner. It starts at -816 and slides down in state 6 until it
@@ -166,7 +166,7 @@ public final class MenuScreen {
     public Mascot anim4b = null;
     public Mascot anim4c = null;
     public Mascot anim7c = null;
-    private Image bg7Timer = null;
+    private Image anim7dStrip = null;
     private Mascot anim7d;
     private Mascot anim7e;
 
@@ -206,7 +206,7 @@ public final class MenuScreen {
     private String scoreText;
     private String totalText;
     private Mascot scoreAnim;
-    private String comboText;
+    private String timeBonusText;
     /**
      * HUD line drawn centred at y 30. setState(14) sets it to TextTable entry 17 followed by the
      * running total.
@@ -216,7 +216,7 @@ public final class MenuScreen {
     private Image alertSrcB;
 
     // Pipe and wave gauges
-    int pipeX = 160;
+    int gaugeSpeed = 160;
     /**
      * Used by drawPipes as the x of a 5-pixel-wide clip window that reveals pipeB. In state 4
      * update sweeps it between 87 and 87 plus pipeA's width minus 10. pipeLimitY is that window's
@@ -234,25 +234,25 @@ public final class MenuScreen {
      */
     boolean running = true;
     /**
-     * Fixed-point pixels per millisecond for the pipe sweep. accA keeps the part not yet spent as
+     * Fixed-point pixels per millisecond for the pipe sweep. pipeAccum keeps the part not yet spent as
      * whole pixels.
      */
-    private int rateA = MathUtil.div(pipeX, 1000);
-    private int accA;
+    private int pipeRate = MathUtil.div(gaugeSpeed, 1000);
+    private int pipeAccum;
     /**
-     * The absolute value of waveXd is the x of the wave clip, and waveY is the y of its
+     * The absolute value of waveClipX is the x of the wave clip, and waveY is the y of its
      * 5-pixel-high window revealing waveImgB. State 16 sweeps waveY between 242 and 242 plus
      * waveImgB's height.
      */
-    private int waveXd = 288;
+    private int waveClipX = 288;
     private int waveY = 242;
     private boolean waveUp;
     /**
      * Gates the wave sweep. Confirming the wave clears it; entering state 16 sets it again.
      */
     private boolean waveRunning = true;
-    private int rateB = MathUtil.div(pipeX, 1000);
-    private int accB;
+    private int waveRate = MathUtil.div(gaugeSpeed, 1000);
+    private int waveAccum;
 
     // Constructor
     public MenuScreen(Settings engine) {
@@ -293,13 +293,12 @@ public final class MenuScreen {
         // started.
         loadHudImages();
         try {
-            pipeX = 160;
+            gaugeSpeed = 160;
             pipeUp = false;
-            // Both gauges restart at the same rate, derived from pipeX 160.
-            setRateA(pipeX);
-            setRateB(pipeX);
+            // Both gauges restart at the same rate, derived from gaugeSpeed 160.
+            setPipeRate(gaugeSpeed);
+            setWaveRate(gaugeSpeed);
             // Select level images & animations
-            int lvl = level;
             int i;
             // These loops only change cells of alert mascots that already exist from an earlier
             // loss. On the first run they are null and the loops do nothing.
@@ -314,14 +313,14 @@ public final class MenuScreen {
             }
             // First pass: loads the group background and refreshes mascots that survived from
             // before. release nulls most of them, so mostly only the background load takes effect.
-            switch (lvl) {
+            switch (level) {
             case 7:
             case 8:
             case 9:
                 bgStage7 = Resources.getImage(Resources.STAGE7_BG);
-                // bg7Timer has to be loaded here, because buildLevel7WaveAnim in the second switch
+                // anim7dStrip has to be loaded here, because buildLevel7WaveAnim in the second switch
                 // reads its width and height with no null check.
-                bg7Timer = Resources.getImage(Resources.STAGE7_ANIM_D);
+                anim7dStrip = Resources.getImage(Resources.STAGE7_ANIM_D);
                 if (anim7c != null) {
                     for (i = 0; i < 2; i++) {
                         anim7c.setImage(i, Resources.getImage(Resources.STAGE7_ANIM_C));
@@ -386,7 +385,7 @@ public final class MenuScreen {
                 break;
             }
             // Create mascots, timer and controllers (level-specific)
-            switch (lvl) {
+            switch (level) {
             case 9:
                 buildLevel7Anim();
                 buildLevel7WaveAnim();
@@ -604,9 +603,9 @@ public final class MenuScreen {
             // and state 14 is set, which also reruns loadHudImages.
             if (level != 1 && level != 4 && level != 7) {
                 LevelScreen.comboCount = 0;
-                bg1 = null;
-                bg4 = null;
-                bg7 = null;
+                introBg1 = null;
+                introBg4 = null;
+                introBg7 = null;
                 setState(14);
             }
             // Only intro levels are in state 13 at this point, so only they get a dialog, using
@@ -1063,9 +1062,9 @@ public final class MenuScreen {
                         7);
                 // With 20 seconds left this reads "(20x 100)" and the next line shows 2000, the
                 // amount scoreGain added.
-                comboText = "(" + secondsLeft + "x 100" + ")";
-                BitmapFont.drawString(g, comboText, (360 - BitmapFont.stringWidth(
-                        comboText, (byte) 7)) / 2, 640 - BitmapFont
+                timeBonusText = "(" + secondsLeft + "x 100" + ")";
+                BitmapFont.drawString(g, timeBonusText, (360 - BitmapFont.stringWidth(
+                        timeBonusText, (byte) 7)) / 2, 640 - BitmapFont
                         .getFontHeight(7) - 175, 7);
                 BitmapFont.drawString(g, "" + secondsLeft * 100, (360 - BitmapFont
                         .stringWidth("" + secondsLeft * 100, (byte) 7))
@@ -1087,15 +1086,15 @@ public final class MenuScreen {
             // level in state 13 shows only the footer.
             switch (level) {
             case 7:
-                g.drawImage(bg7, 0, 0, 0);
+                g.drawImage(introBg7, 0, 0, 0);
                 dialog.paint(g);
                 break;
             case 4:
-                g.drawImage(bg4, 0, 0, 0);
+                g.drawImage(introBg4, 0, 0, 0);
                 dialog.paint(g);
                 break;
             case 1:
-                g.drawImage(bg1, 0, 0, 0);
+                g.drawImage(introBg1, 0, 0, 0);
                 dialog.paint(g);
             }
             g.drawImage(footerImg, 2, 640 - footerImg.getHeight() - 2, 0);
@@ -1124,7 +1123,7 @@ public final class MenuScreen {
             g.drawImage(waveImgA, 288, 242, 0);
             // The window is as wide as waveImgA and 5 pixels high at waveY, so the filled image
             // shows only in a band that follows waveY.
-            g.setClip(Math.abs(waveXd), waveY, waveImgA.getWidth(), 5);
+            g.setClip(Math.abs(waveClipX), waveY, waveImgA.getWidth(), 5);
             g.drawImage(waveImgB, 288, 242, 0);
             g.setClip(savedClipX, savedClipY, savedClipW, savedClipH);
             drawPipes(g);
@@ -1275,40 +1274,38 @@ public final class MenuScreen {
         switch (state) {
         case 4: {
             running = true;
-            long elapsedX = elapsed;
-            MenuScreen sm = this;
-            if (sm.running) {
-                // accA += rateA * elapsed (fixed point)
-                sm.accA += MathUtil.mul(sm.rateA, MathUtil.toFixed((int) elapsedX));
-                int move = MathUtil.toInt(sm.accA);
+            if (running) {
+                // pipeAccum += pipeRate * elapsed (fixed point)
+                pipeAccum += MathUtil.mul(pipeRate, MathUtil.toFixed((int) elapsed));
+                int move = MathUtil.toInt(pipeAccum);
                 if (move > 0) {
                     // Sweeps toward 87 only while pipeY is above 87 and within 87 plus pipeB's
                     // width. Reaching 87 clamps it, reverses direction and drops any fraction.
-                    if (sm.pipeY <= 87 + sm.pipeB.getWidth() && sm.pipeY > 87 && sm.pipeUp) {
-                        sm.accA = MathUtil.sub(sm.accA, MathUtil.toFixed(move));
-                        sm.pipeY = sm.pipeY - move;
-                        if (sm.pipeY <= 87) {
-                            sm.pipeY = 87;
-                            sm.pipeUp = !sm.pipeUp;
-                            sm.accA = 0;
+                    if (pipeY <= 87 + pipeB.getWidth() && pipeY > 87 && pipeUp) {
+                        pipeAccum = MathUtil.sub(pipeAccum, MathUtil.toFixed(move));
+                        pipeY = pipeY - move;
+                        if (pipeY <= 87) {
+                            pipeY = 87;
+                            pipeUp = !pipeUp;
+                            pipeAccum = 0;
                         }
-                    } else if (sm.pipeY >= 87 && sm.pipeY < 87 + sm.pipeB.getWidth() && !sm.pipeUp) {
-                        sm.accA = MathUtil.sub(sm.accA, MathUtil.toFixed(move));
-                        sm.pipeY = sm.pipeY + move;
-                        if (sm.pipeY >= 87 + sm.pipeA.getWidth() - 10) {
-                            sm.pipeY = 87 + sm.pipeA.getWidth() - 10;
-                            sm.pipeUp = !sm.pipeUp;
-                            sm.accA = 0;
+                    } else if (pipeY >= 87 && pipeY < 87 + pipeB.getWidth() && !pipeUp) {
+                        pipeAccum = MathUtil.sub(pipeAccum, MathUtil.toFixed(move));
+                        pipeY = pipeY + move;
+                        if (pipeY >= 87 + pipeA.getWidth() - 10) {
+                            pipeY = 87 + pipeA.getWidth() - 10;
+                            pipeUp = !pipeUp;
+                            pipeAccum = 0;
                         }
                     }
                 }
             }
-            // Counts whole 250 ms periods. With lastTickMs 200 and elapsed 100, rate is 1 and 50
+            // Counts whole 250 ms periods. With lastTickMs 200 and elapsed 100, periods is 1 and 50
             // is left over. Several periods in one frame still toggle only once.
-            long rate = (elapsed + lastTickMs) / 250L;
-            lastTickMs += elapsed - rate * 250L;
+            long periods = (elapsed + lastTickMs) / 250L;
+            lastTickMs += elapsed - periods * 250L;
             // Blink every 250ms
-            if (rate > 0L) {
+            if (periods > 0L) {
                 if (blinking) {
                     blinking = false;
                     blinkCount++;
@@ -1321,30 +1318,28 @@ public final class MenuScreen {
             break;
         }
         case 16: {
-            long elapsedX = elapsed;
-            MenuScreen sm = this;
-            if (sm.waveRunning) {
-                // accB += rateB * elapsed (fixed point)
-                sm.accB += MathUtil.mul(sm.rateB, MathUtil.toFixed((int) elapsedX));
-                int move = MathUtil.toInt(sm.accB);
+            if (waveRunning) {
+                // waveAccum += waveRate * elapsed (fixed point)
+                waveAccum += MathUtil.mul(waveRate, MathUtil.toFixed((int) elapsed));
+                int move = MathUtil.toInt(waveAccum);
                 if (move > 0) {
-                    // Same fixed-point sweep as the pipe, on rateB and accB, bounded by 242 and
+                    // Same fixed-point sweep as the pipe, on waveRate and waveAccum, bounded by 242 and
                     // 242 plus waveImgB's height at both ends.
-                    if (sm.waveY <= 242 + sm.waveImgB.getHeight() && sm.waveY > 242 && sm.waveUp) {
-                        sm.accB = MathUtil.sub(sm.accB, MathUtil.toFixed(move));
-                        sm.waveY = sm.waveY - move;
-                        if (sm.waveY <= 242) {
-                            sm.waveY = 242;
-                            sm.waveUp = !sm.waveUp;
-                            sm.accB = 0;
+                    if (waveY <= 242 + waveImgB.getHeight() && waveY > 242 && waveUp) {
+                        waveAccum = MathUtil.sub(waveAccum, MathUtil.toFixed(move));
+                        waveY = waveY - move;
+                        if (waveY <= 242) {
+                            waveY = 242;
+                            waveUp = !waveUp;
+                            waveAccum = 0;
                         }
-                    } else if (sm.waveY >= 242 && sm.waveY < 242 + sm.waveImgB.getHeight() && !sm.waveUp) {
-                        sm.accB = MathUtil.sub(sm.accB, MathUtil.toFixed(move));
-                        sm.waveY = sm.waveY + move;
-                        if (sm.waveY >= 242 + sm.waveImgB.getHeight()) {
-                            sm.waveY = 242 + sm.waveImgB.getHeight();
-                            sm.waveUp = !sm.waveUp;
-                            sm.accB = 0;
+                    } else if (waveY >= 242 && waveY < 242 + waveImgB.getHeight() && !waveUp) {
+                        waveAccum = MathUtil.sub(waveAccum, MathUtil.toFixed(move));
+                        waveY = waveY + move;
+                        if (waveY >= 242 + waveImgB.getHeight()) {
+                            waveY = 242 + waveImgB.getHeight();
+                            waveUp = !waveUp;
+                            waveAccum = 0;
                         }
                     }
                 }
@@ -1358,7 +1353,7 @@ public final class MenuScreen {
             blinking = false;
             pourer.mascot.reset();
             opponent.tileMap.reset();
-            tickAccum += MathUtil.mul(randomDelay, MathUtil.toFixed(80));
+            tickAccum += MathUtil.mul(bannerSlideRate, MathUtil.toFixed(80));
             tickDelta = MathUtil.toInt(tickAccum);
             if (tickDelta > 0) {
                 if (alertY < -2) {
@@ -1388,9 +1383,9 @@ public final class MenuScreen {
             // After 5 seconds on the bonus screen, tears down and opens a new MainMenuScreen. Its
             // state is 10 when LevelScreen.totalScore beats scores[4] and 11 otherwise.
             // Settings.state 3 switches the engine over.
-            long rate = (elapsed + lastTickMs) / 5000L;
-            lastTickMs += elapsed - rate * 5000L;
-            if (rate > 0L) {
+            long periods = (elapsed + lastTickMs) / 5000L;
+            lastTickMs += elapsed - periods * 5000L;
+            if (periods > 0L) {
                 release();
                 engine.gameScreen.releaseMenu();
                 engine.gameScreen = null;
@@ -1410,9 +1405,9 @@ public final class MenuScreen {
         case 11: {
             // State 11 toggles the lose banner every 150 ms and keeps the pourer's mascot reset.
             // Nothing here leaves the state.
-            long rate = (elapsed + lastTickMs) / 150L;
-            lastTickMs += elapsed - rate * 150L;
-            if (rate > 0L) {
+            long periods = (elapsed + lastTickMs) / 150L;
+            lastTickMs += elapsed - periods * 150L;
+            if (periods > 0L) {
                 if (blinking) {
                     blinking = false;
                 } else {
@@ -1426,9 +1421,9 @@ public final class MenuScreen {
         case 12: {
             // Toggles every 350 ms, and celebrations counts each on-to-off change, so it rises
             // every 700 ms and reaches 6 after about 4.2 seconds, before the 5500 ms exit.
-            long rate = (elapsed + lastTickMs) / 350L;
-            lastTickMs += elapsed - rate * 350L;
-            if (rate > 0L) {
+            long periods = (elapsed + lastTickMs) / 350L;
+            lastTickMs += elapsed - periods * 350L;
+            if (periods > 0L) {
                 if (blinking) {
                     blinking = false;
                     celebrations++;
@@ -1439,9 +1434,9 @@ public final class MenuScreen {
             // After 5.5 seconds: at level 9 the run ends (roundOver set, level 0, bonus image,
             // state 9). Below that, nextLevel runs, and levels outside 1, 4 and 7 go straight to
             // the stage title.
-            long rate2 = (elapsed + celebrateMs) / 5500L;
-            celebrateMs += elapsed - rate2 * 5500L;
-            if (rate2 > 0L) {
+            long exitPeriods = (elapsed + celebrateMs) / 5500L;
+            celebrateMs += elapsed - exitPeriods * 5500L;
+            if (exitPeriods > 0L) {
                 if (level == 9) {
                     roundOver = true;
                     level = 0;
@@ -1452,9 +1447,9 @@ public final class MenuScreen {
                     nextLevel();
                     if (level != 1 && level != 4 && level != 7) {
                         LevelScreen.comboCount = 0;
-                        bg1 = null;
-                        bg4 = null;
-                        bg7 = null;
+                        introBg1 = null;
+                        introBg4 = null;
+                        introBg7 = null;
                         setState(14);
                     }
                 }
@@ -1471,7 +1466,7 @@ public final class MenuScreen {
             break;
         }
         case 14: {
-            // The stage title lasts one loop of scoreAnim. Then both gauges restart from pipeX
+            // The stage title lasts one loop of scoreAnim. Then both gauges restart from gaugeSpeed
             // 160, and setState(4) begins play.
             scoreAnim.update();
             if (!roundOver && level != 1) {
@@ -1482,9 +1477,9 @@ public final class MenuScreen {
             if (scoreAnim.getLoopCount() > 0) {
                 pipeUp = false;
                 running = true;
-                pipeX = 160;
-                setRateA(pipeX);
-                setRateB(pipeX);
+                gaugeSpeed = 160;
+                setPipeRate(gaugeSpeed);
+                setWaveRate(gaugeSpeed);
                 setState(4);
             }
             break;
@@ -1502,128 +1497,127 @@ public final class MenuScreen {
                     && System.currentTimeMillis() - stateStartMs > 1500L) {
                 scoreText = null;
                 scoreText = Integer.toString(LevelScreen.totalScore);
-                MenuScreen sm = this;
                 if (state != 10) {
-                    // Every case scores the same way; only the starting countdown used for bonusB
-                    // differs. Example: level 2 with 35 seconds left gives bonusB 85 and scoreGain
+                    // Every case scores the same way; only the starting countdown used for secondsUsed
+                    // differs. Example: level 2 with 35 seconds left gives secondsUsed 85 and scoreGain
                     // 3500, the total goes from 4000 to 7500, scoreText stays "4000" and totalText
                     // becomes "7500".
-                    switch (sm.level) {
+                    switch (level) {
                     case 1: {
-                        sm.bonusB = 60 - sm.secondsLeft;
-                        sm.bonusA = sm.pourer.cupsFilled;
-                        sm.scoreGain = 0;
-                        sm.scoreGain = sm.secondsLeft * 100;
-                        sm.scoreBefore = LevelScreen.totalScore;
-                        sm.scoreText = null;
-                        sm.scoreText = Integer.toString(LevelScreen.totalScore);
-                        LevelScreen.totalScore = sm.scoreGain + LevelScreen.totalScore;
-                        sm.totalText = null;
-                        sm.totalText = Integer.toString(LevelScreen.totalScore);
+                        secondsUsed = 60 - secondsLeft;
+                        cupsFilled = pourer.cupsFilled;
+                        scoreGain = 0;
+                        scoreGain = secondsLeft * 100;
+                        scoreBefore = LevelScreen.totalScore;
+                        scoreText = null;
+                        scoreText = Integer.toString(LevelScreen.totalScore);
+                        LevelScreen.totalScore = scoreGain + LevelScreen.totalScore;
+                        totalText = null;
+                        totalText = Integer.toString(LevelScreen.totalScore);
                         break;
                     }
                     case 2: {
-                        sm.bonusB = 120 - sm.secondsLeft;
-                        sm.bonusA = sm.pourer.cupsFilled;
-                        sm.scoreGain = 0;
-                        sm.scoreGain = sm.secondsLeft * 100;
-                        sm.scoreBefore = LevelScreen.totalScore;
-                        sm.scoreText = null;
-                        sm.scoreText = Integer.toString(LevelScreen.totalScore);
-                        LevelScreen.totalScore = sm.scoreGain + LevelScreen.totalScore;
-                        sm.totalText = null;
-                        sm.totalText = Integer.toString(LevelScreen.totalScore);
+                        secondsUsed = 120 - secondsLeft;
+                        cupsFilled = pourer.cupsFilled;
+                        scoreGain = 0;
+                        scoreGain = secondsLeft * 100;
+                        scoreBefore = LevelScreen.totalScore;
+                        scoreText = null;
+                        scoreText = Integer.toString(LevelScreen.totalScore);
+                        LevelScreen.totalScore = scoreGain + LevelScreen.totalScore;
+                        totalText = null;
+                        totalText = Integer.toString(LevelScreen.totalScore);
                         break;
                     }
                     case 3: {
-                        sm.bonusB = 160 - sm.secondsLeft;
-                        sm.bonusA = sm.pourer.cupsFilled;
-                        sm.scoreGain = 0;
-                        sm.scoreGain = sm.secondsLeft * 100;
-                        sm.scoreBefore = LevelScreen.totalScore;
-                        sm.scoreText = null;
-                        sm.scoreText = Integer.toString(LevelScreen.totalScore);
-                        LevelScreen.totalScore = sm.scoreGain + LevelScreen.totalScore;
-                        sm.totalText = null;
-                        sm.totalText = Integer.toString(LevelScreen.totalScore);
+                        secondsUsed = 160 - secondsLeft;
+                        cupsFilled = pourer.cupsFilled;
+                        scoreGain = 0;
+                        scoreGain = secondsLeft * 100;
+                        scoreBefore = LevelScreen.totalScore;
+                        scoreText = null;
+                        scoreText = Integer.toString(LevelScreen.totalScore);
+                        LevelScreen.totalScore = scoreGain + LevelScreen.totalScore;
+                        totalText = null;
+                        totalText = Integer.toString(LevelScreen.totalScore);
                         break;
                     }
                     case 4: {
-                        sm.bonusB = 60 - sm.secondsLeft;
-                        sm.bonusA = sm.pourer.cupsFilled;
-                        sm.scoreGain = 0;
-                        sm.scoreGain = sm.secondsLeft * 100;
-                        sm.scoreBefore = LevelScreen.totalScore;
-                        sm.scoreText = null;
-                        sm.scoreText = Integer.toString(LevelScreen.totalScore);
-                        LevelScreen.totalScore = sm.scoreGain + LevelScreen.totalScore;
-                        sm.totalText = null;
-                        sm.totalText = Integer.toString(LevelScreen.totalScore);
+                        secondsUsed = 60 - secondsLeft;
+                        cupsFilled = pourer.cupsFilled;
+                        scoreGain = 0;
+                        scoreGain = secondsLeft * 100;
+                        scoreBefore = LevelScreen.totalScore;
+                        scoreText = null;
+                        scoreText = Integer.toString(LevelScreen.totalScore);
+                        LevelScreen.totalScore = scoreGain + LevelScreen.totalScore;
+                        totalText = null;
+                        totalText = Integer.toString(LevelScreen.totalScore);
                         break;
                     }
                     case 5: {
-                        sm.bonusB = 120 - sm.secondsLeft;
-                        sm.bonusA = sm.pourer.cupsFilled;
-                        sm.scoreGain = 0;
-                        sm.scoreGain = sm.secondsLeft * 100;
-                        sm.scoreBefore = LevelScreen.totalScore;
-                        sm.scoreText = null;
-                        sm.scoreText = Integer.toString(LevelScreen.totalScore);
-                        LevelScreen.totalScore = sm.scoreGain + LevelScreen.totalScore;
-                        sm.totalText = null;
-                        sm.totalText = Integer.toString(LevelScreen.totalScore);
+                        secondsUsed = 120 - secondsLeft;
+                        cupsFilled = pourer.cupsFilled;
+                        scoreGain = 0;
+                        scoreGain = secondsLeft * 100;
+                        scoreBefore = LevelScreen.totalScore;
+                        scoreText = null;
+                        scoreText = Integer.toString(LevelScreen.totalScore);
+                        LevelScreen.totalScore = scoreGain + LevelScreen.totalScore;
+                        totalText = null;
+                        totalText = Integer.toString(LevelScreen.totalScore);
                         break;
                     }
                     case 6: {
-                        sm.bonusB = 160 - sm.secondsLeft;
-                        sm.bonusA = sm.pourer.cupsFilled;
-                        sm.scoreGain = 0;
-                        sm.scoreGain = sm.secondsLeft * 100;
-                        sm.scoreBefore = LevelScreen.totalScore;
-                        sm.scoreText = null;
-                        sm.scoreText = Integer.toString(LevelScreen.totalScore);
-                        LevelScreen.totalScore = sm.scoreGain + LevelScreen.totalScore;
-                        sm.totalText = null;
-                        sm.totalText = Integer.toString(LevelScreen.totalScore);
+                        secondsUsed = 160 - secondsLeft;
+                        cupsFilled = pourer.cupsFilled;
+                        scoreGain = 0;
+                        scoreGain = secondsLeft * 100;
+                        scoreBefore = LevelScreen.totalScore;
+                        scoreText = null;
+                        scoreText = Integer.toString(LevelScreen.totalScore);
+                        LevelScreen.totalScore = scoreGain + LevelScreen.totalScore;
+                        totalText = null;
+                        totalText = Integer.toString(LevelScreen.totalScore);
                         break;
                     }
                     case 7: {
-                        sm.bonusB = 60 - sm.secondsLeft;
-                        sm.bonusA = sm.pourer.cupsFilled;
-                        sm.scoreGain = 0;
-                        sm.scoreGain = sm.secondsLeft * 100;
-                        sm.scoreBefore = LevelScreen.totalScore;
-                        sm.scoreText = null;
-                        sm.scoreText = Integer.toString(LevelScreen.totalScore);
-                        LevelScreen.totalScore = sm.scoreGain + LevelScreen.totalScore;
-                        sm.totalText = null;
-                        sm.totalText = Integer.toString(LevelScreen.totalScore);
+                        secondsUsed = 60 - secondsLeft;
+                        cupsFilled = pourer.cupsFilled;
+                        scoreGain = 0;
+                        scoreGain = secondsLeft * 100;
+                        scoreBefore = LevelScreen.totalScore;
+                        scoreText = null;
+                        scoreText = Integer.toString(LevelScreen.totalScore);
+                        LevelScreen.totalScore = scoreGain + LevelScreen.totalScore;
+                        totalText = null;
+                        totalText = Integer.toString(LevelScreen.totalScore);
                         break;
                     }
                     case 8: {
-                        sm.bonusB = 110 - sm.secondsLeft;
-                        sm.bonusA = sm.pourer.cupsFilled;
-                        sm.scoreGain = 0;
-                        sm.scoreGain = sm.secondsLeft * 100;
-                        sm.scoreBefore = LevelScreen.totalScore;
-                        sm.scoreText = null;
-                        sm.scoreText = Integer.toString(LevelScreen.totalScore);
-                        LevelScreen.totalScore = sm.scoreGain + LevelScreen.totalScore;
-                        sm.totalText = null;
-                        sm.totalText = Integer.toString(LevelScreen.totalScore);
+                        secondsUsed = 110 - secondsLeft;
+                        cupsFilled = pourer.cupsFilled;
+                        scoreGain = 0;
+                        scoreGain = secondsLeft * 100;
+                        scoreBefore = LevelScreen.totalScore;
+                        scoreText = null;
+                        scoreText = Integer.toString(LevelScreen.totalScore);
+                        LevelScreen.totalScore = scoreGain + LevelScreen.totalScore;
+                        totalText = null;
+                        totalText = Integer.toString(LevelScreen.totalScore);
                         break;
                     }
                     case 9: {
-                        sm.bonusB = 160 - sm.secondsLeft;
-                        sm.bonusA = sm.pourer.cupsFilled;
-                        sm.scoreGain = 0;
-                        sm.scoreGain = sm.secondsLeft * 100;
-                        sm.scoreBefore = LevelScreen.totalScore;
-                        sm.scoreText = null;
-                        sm.scoreText = Integer.toString(LevelScreen.totalScore);
-                        LevelScreen.totalScore = sm.scoreGain + LevelScreen.totalScore;
-                        sm.totalText = null;
-                        sm.totalText = Integer.toString(LevelScreen.totalScore);
+                        secondsUsed = 160 - secondsLeft;
+                        cupsFilled = pourer.cupsFilled;
+                        scoreGain = 0;
+                        scoreGain = secondsLeft * 100;
+                        scoreBefore = LevelScreen.totalScore;
+                        scoreText = null;
+                        scoreText = Integer.toString(LevelScreen.totalScore);
+                        LevelScreen.totalScore = scoreGain + LevelScreen.totalScore;
+                        totalText = null;
+                        totalText = Integer.toString(LevelScreen.totalScore);
                         break;
                     }
                     }
@@ -1658,9 +1652,9 @@ public final class MenuScreen {
         // Settings.visible is set. The early return skips only the zero check, which cannot hold
         // here.
         if (secondsLeft <= 5 && secondsLeft > 0) {
-            long rate = (elapsed + shakeTick) / 100L;
-            shakeTick += elapsed - rate * 100L;
-            if (rate == 0L) {
+            long periods = (elapsed + shakeTick) / 100L;
+            shakeTick += elapsed - periods * 100L;
+            if (periods == 0L) {
                 timeShake = 2;
             } else {
                 timeShake = 0;
@@ -1713,9 +1707,9 @@ public final class MenuScreen {
             anim7c.release();
             anim7c = null;
         }
-        // With bg7Timer null, buildLevel7WaveAnim relies on initLevel's first switch reloading it
+        // With anim7dStrip null, buildLevel7WaveAnim relies on initLevel's first switch reloading it
         // for levels 7 to 9.
-        bg7Timer = null;
+        anim7dStrip = null;
         timeText = null;
         if (hint != null) {
             hint = null;
@@ -1789,8 +1783,7 @@ public final class MenuScreen {
         // and the second argument of the launch.
         this.opponent.selectedIndex = pourer.pickSlot();
         this.opponent.gridRows = pourer.getOffset(this.opponent.selectedIndex);
-        int rows = this.opponent.gridRows;
-        this.opponent.sprite.launch(5, rows);
+        this.opponent.sprite.launch(5, this.opponent.gridRows);
         this.opponent.sprite.setActive(true);
     }
 
@@ -1821,7 +1814,7 @@ public final class MenuScreen {
                 running = false;
                 waveRunning = true;
                 waveUp = false;
-                waveXd = 288;
+                waveClipX = 288;
                 waveY = 242;
                 setState(16);
                 pourer.sprite.stop();
@@ -1886,7 +1879,7 @@ public final class MenuScreen {
                 // Both gauges go back to their start positions for the next turn.
                 pipeY = 87;
                 pipeLimitY = 390;
-                waveXd = 288;
+                waveClipX = 288;
                 waveY = 242;
                 Settings.releaseKey(16);
                 Settings.releaseKey(4096);
@@ -1898,9 +1891,9 @@ public final class MenuScreen {
             // A confirm skips the intro and goes to the stage title. dialog.handleKeys still runs
             // afterwards in the same call, with keys already cleared.
             if (Settings.isKeyHeld(32) || Settings.isKeyHeld(16) || Settings.isKeyHeld(4096)) {
-                bg1 = null;
-                bg4 = null;
-                bg7 = null;
+                introBg1 = null;
+                introBg4 = null;
+                introBg7 = null;
                 LevelScreen.comboCount = 0;
                 setState(14);
                 Settings.clearKeys();
@@ -1975,14 +1968,14 @@ public final class MenuScreen {
     }
 
     /**
-     * Reads bg7Timer without a null check, so it must follow initLevel's first switch for levels 7
+     * Reads anim7dStrip without a null check, so it must follow initLevel's first switch for levels 7
      * to 9. anim7d uses two cells played 0, 1, 0.
      */
     private void buildLevel7WaveAnim() {
-        int cellWidth = bg7Timer.getWidth() / 2;
-        int cellHeight = bg7Timer.getHeight();
+        int cellWidth = anim7dStrip.getWidth() / 2;
+        int cellHeight = anim7dStrip.getHeight();
         NumberedMascot set;
-        (set = new NumberedMascot(1)).addSequence(bg7Timer, new int[] { 1000, 300 }, new int[] { cellWidth,
+        (set = new NumberedMascot(1)).addSequence(anim7dStrip, new int[] { 1000, 300 }, new int[] { cellWidth,
                 cellWidth }, new int[] { cellHeight, cellHeight }, new int[] { 0, 1, 0 });
         anim7d = new Mascot(set, 0, 0);
         anim7d.setSequence(0, true);
@@ -2066,44 +2059,42 @@ public final class MenuScreen {
         if (state != 9) {
             // Timed out: build the time-up alert animation
             if (newState == 6 && secondsLeft == 0) {
-                MenuScreen ms = this;
-                ms.alertImg = Resources.getImage(Resources.ALERT_BG);
-                ms.alertSrcA = Resources.getImage(Resources.TIMEOUT_ANIM);
-                int cw = ms.alertSrcA.getWidth() / 11;
-                int ch = ms.alertSrcA.getHeight();
+                alertImg = Resources.getImage(Resources.ALERT_BG);
+                alertSrcA = Resources.getImage(Resources.TIMEOUT_ANIM);
+                int cw = alertSrcA.getWidth() / 11;
+                int ch = alertSrcA.getHeight();
                 NumberedMascot animSet;
-                (animSet = new NumberedMascot(1)).addSequence(ms.alertSrcA, new int[] { 100, 100, 100, 100, 100,
+                (animSet = new NumberedMascot(1)).addSequence(alertSrcA, new int[] { 100, 100, 100, 100, 100,
                         100, 100, 100, 100, 100, 100, 100 }, new int[] { cw, cw, cw, cw, cw, cw, cw,
                         cw, cw, cw, cw, cw }, new int[] { ch, ch, ch, ch, ch, ch, ch, ch, ch, ch, ch, ch },
                         new int[] { 0, 1, 2, 3, 4, 5, 6, 7, 8, 9, 10 });
-                animSet.addSequence(ms.alertSrcA, new int[] { 100, 100, 100, 100, 100, 100, 100, 100, 100,
+                animSet.addSequence(alertSrcA, new int[] { 100, 100, 100, 100, 100, 100, 100, 100, 100,
                         100, 100, 100 }, new int[] { cw, cw, cw, cw, cw, cw, cw, cw, cw, cw, cw, cw },
                         new int[] { ch, ch, ch, ch, ch, ch, ch, ch, ch, ch, ch, ch }, new int[] {
                                 10, 10, 10, 10 });
-                ms.alertAnimA = new Mascot(animSet, 0, 0);
-                ms.alertAnimA.setSequence(0, true);
+                alertAnimA = new Mascot(animSet, 0, 0);
+                alertAnimA.setSequence(0, true);
             } else if (newState == 6 && opponent.pieceCount <= 0) {
-                MenuScreen ms = this;
-                ms.alertImg = Resources.getImage(Resources.ALERT_BG);
-                ms.alertSrcB = Resources.getImage(Resources.DEFEAT_ANIM);
-                int cw = ms.alertSrcB.getWidth() / 11;
-                int ch = ms.alertSrcB.getHeight();
+                alertImg = Resources.getImage(Resources.ALERT_BG);
+                alertSrcB = Resources.getImage(Resources.DEFEAT_ANIM);
+                int cw = alertSrcB.getWidth() / 11;
+                int ch = alertSrcB.getHeight();
                 NumberedMascot animSet;
-                (animSet = new NumberedMascot(1)).addSequence(ms.alertSrcB, new int[] { 100, 100, 100, 100, 100,
+                (animSet = new NumberedMascot(1)).addSequence(alertSrcB, new int[] { 100, 100, 100, 100, 100,
                         100, 100, 100, 100, 100, 100, 100 }, new int[] { cw, cw, cw, cw, cw, cw, cw,
                         cw, cw, cw, cw, cw }, new int[] { ch, ch, ch, ch, ch, ch, ch, ch, ch, ch, ch, ch },
                         new int[] { 0, 1, 2, 3, 4, 5, 6, 7, 8, 9, 10 });
-                animSet.addSequence(ms.alertSrcB, new int[] { 100, 100, 100, 100, 100, 100, 100, 100, 100,
+                animSet.addSequence(alertSrcB, new int[] { 100, 100, 100, 100, 100, 100, 100, 100, 100,
                         100, 100, 100 }, new int[] { cw, cw, cw, cw, cw, cw, cw, cw, cw, cw, cw, cw },
                         new int[] { ch, ch, ch, ch, ch, ch, ch, ch, ch, ch, ch, ch }, new int[] {
                                 10, 10, 10, 10 });
-                ms.alertAnimB = new Mascot(animSet, 0, 0);
-                ms.alertAnimB.setSequence(0, true);
+                alertAnimB = new Mascot(animSet, 0, 0);
+                alertAnimB.setSequence(0, true);
             } else if (newState == 14) {
                 scoreText = null;
                 totalText = null;
-                Integer.toString(bonusA);
-                Integer.toString(bonusB);
+                Integer.toString(cupsFilled);
+                Integer.toString(secondsUsed);
                 scoreText = Integer.toString(scoreBefore);
                 Integer.toString(scoreGain);
                 totalText = Integer.toString(LevelScreen.totalScore);
@@ -2117,15 +2108,15 @@ public final class MenuScreen {
         // level 4's.
         if (state == 13) {
             if (level == 1) {
-                bg1 = Resources.getImage(Resources.INTRO1_BG);
+                introBg1 = Resources.getImage(Resources.INTRO1_BG);
             } else if (level == 4) {
                 titleBg = null;
                 bgStage1 = null;
-                bg4 = Resources.getImage(Resources.INTRO4_BG);
+                introBg4 = Resources.getImage(Resources.INTRO4_BG);
             } else if (level == 7) {
                 titleBg4 = null;
                 bgStage4 = null;
-                bg7 = Resources.getImage(Resources.INTRO7_BG);
+                introBg7 = Resources.getImage(Resources.INTRO7_BG);
             }
         } else if (state == 14) {
             loadHudImages();
@@ -2140,8 +2131,8 @@ public final class MenuScreen {
      * Stores rate/1000 in MathUtil fixed point. update multiplies this by elapsed milliseconds, so
      * a rate of 160 moves the pipe 160 pixels per 1000 ms.
      */
-    public final void setRateA(int rate) {
-        rateA = MathUtil.div(rate, 1000);
+    public final void setPipeRate(int rate) {
+        pipeRate = MathUtil.div(rate, 1000);
     }
 
     // Draw the pipe gauge, revealing the filled part through a clip
@@ -2160,7 +2151,7 @@ public final class MenuScreen {
      * The same conversion for the wave gauge: rate/1000 in fixed point, applied per elapsed
      * millisecond in state 16.
      */
-    public final void setRateB(int rate) {
-        rateB = MathUtil.div(rate, 1000);
+    public final void setWaveRate(int rate) {
+        waveRate = MathUtil.div(rate, 1000);
     }
 }

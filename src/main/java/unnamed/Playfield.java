@@ -8,15 +8,15 @@ import javax.microedition.lcdui.Image;
 public class Playfield {
 
 	// <GameplayVariables>
-	public int score = 0;
+	public int roundPhase = 0;
 	/**
-	 * Despite its name this field holds a PowerGauge.
+	 * This field holds a PowerGauge.
 	 */
-	PowerGauge mapLayer;
+	PowerGauge powerGauge;
 
 	Sprite[] sprites;
 
-	public int columns, rows, tileWidth, tileHeight;
+	public int totalPieces, firstRowY, rowCount, pieceSpacing;
 
 	public int offset;
 
@@ -26,13 +26,13 @@ public class Playfield {
 
 	Owner owner;
 
-	Vector enemies, bullets;
+	Vector kindPool, piecePool;
 	
 	Random random;
 	/**
-	 * Play starts with three lives; the other counters start at 0.
+	 * kindsLeft starts at 3; the other counters start at 0.
 	 */
-	int lives = 3, spawnCounter, wave, level, timer;
+	int kindsLeft = 3, drawnKind, drawnPiece, kindSlot, pieceSlot;
 	// </GameplayVariables>
 
 	public Playfield( Owner owner ) {

@@ -27,7 +27,7 @@ public final class Settings extends Canvas implements Runnable, Layouts {
    private Image backBuffer;
 
    private Image splashImage;
-   private Image overlayImage;
+   private Image titleImage;
 
    private Image leftButtonImage;
 
@@ -42,7 +42,7 @@ public final class Settings extends Canvas implements Runnable, Layouts {
 
    private static int keyReleasedMask;
 
-   private TextPanel menuPanel;
+   private TextPanel soundPrompt;
 
    public static int state = 0;
 
@@ -82,9 +82,9 @@ public final class Settings extends Canvas implements Runnable, Layouts {
 
    private boolean wrongSize = false;
 
-   private int pressX;
+   private int prevX;
 
-   private int pressY;
+   private int prevY;
 
    private int lastX;
 
@@ -114,9 +114,9 @@ public final class Settings extends Canvas implements Runnable, Layouts {
       this.sound = new SoundPlayer();
 
       // Strings are loaded before any get call below.
-      this.menuPanel = new TextPanel(resources.get(3), (byte) 1, 20, 320, 320, 70);
+      this.soundPrompt = new TextPanel(resources.get(3), (byte) 1, 20, 320, 320, 70);
       // Centres the panel on the 360x640 layout.
-      menuPanel.setPosition((360 - this.menuPanel.width) / 2, (640 - this.menuPanel.height) / 2);
+      soundPrompt.setPosition((360 - this.soundPrompt.width) / 2, (640 - this.soundPrompt.height) / 2);
 
       this.menuScreen = new MenuScreen(this);
 
@@ -202,7 +202,6 @@ public final class Settings extends Canvas implements Runnable, Layouts {
             frameStartTime = System.currentTimeMillis();
 
             System.currentTimeMillis();
-            Settings self = this;
             switch (state) {
                case 0:
                   // Masks 16, 32 and 4096 choose sound on and 64 chooses sound off. The on-screen
@@ -210,16 +209,16 @@ public final class Settings extends Canvas implements Runnable, Layouts {
                   // pressKey(-7).
                   if (isKeyHeld(16) || isKeyHeld(32) || isKeyHeld(4096)) {
                      Settings.soundEnabled = true;
-                     self.splashImage = Images.load(Images.SPLASH);
+                     splashImage = Images.load(Images.SPLASH);
                      Settings.state = 1;
-                     self.stateStartTime = System.currentTimeMillis();
-                     self.menuPanel = null;
+                     stateStartTime = System.currentTimeMillis();
+                     soundPrompt = null;
                   } else if (isKeyHeld(64)) {
                      Settings.soundEnabled = false;
-                     self.splashImage = Images.load(Images.SPLASH);
+                     splashImage = Images.load(Images.SPLASH);
                      Settings.state = 1;
-                     self.stateStartTime = System.currentTimeMillis();
-                     self.menuPanel = null;
+                     stateStartTime = System.currentTimeMillis();
+                     soundPrompt = null;
                   }
 
                   Settings.clearKeys();
@@ -232,21 +231,21 @@ public final class Settings extends Canvas implements Runnable, Layouts {
                case 2:
                   // Any key starts the game here, since every pressed mask includes the sign bit.
                   if (isKeyHeld(Integer.MIN_VALUE)) {
-                     self.stopAllAudio();
+                     stopAllAudio();
                      Settings.state = 3;
-                     self.gameScreen = new MainMenuScreen(self);
-                     self.gameScreen.initMenus();
+                     gameScreen = new MainMenuScreen(this);
+                     gameScreen.initMenus();
                   }
 
                   Settings.clearKeys();
                   break;
 
                case 3:
-                  self.gameScreen.handleInput();
+                  gameScreen.handleInput();
                   break;
 
                case 4:
-                  self.menuScreen.handleInput();
+                  menuScreen.handleInput();
                   break;
 
                case 5:
@@ -265,19 +264,18 @@ public final class Settings extends Canvas implements Runnable, Layouts {
             // loops.
             long deltaTime = 80L;
 
-            Settings self2 = this;
             switch (state) {
                case 1:
                   // Splash frames advance once per 200 ms of that fixed time. Remainders run 80,
                   // then 160, then 240 yields one step with 40 left, so roughly every third loop,
                   // up to frame 5.
-                  progressSteps = (int) (deltaTime + (long) progressRemainder) / 200;
-                  progressRemainder = (int) ((long) progressRemainder + (deltaTime - (long) (progressSteps * 200)));
+                  progressSteps = (int) (deltaTime + progressRemainder) / 200;
+                  progressRemainder = (int) (progressRemainder + (deltaTime - progressSteps * 200));
                   if (progressSteps > 0 && frameCounter < 5) {
                      ++frameCounter;
                   }
 
-                  self2.overlayImage = Images.load(Images.TITLE);
+                  titleImage = Images.load(Images.TITLE);
                   // After 2.5 s of splash the sheet is unloaded and the title prompt starts, with
                   // its looping track unless sound is off or the size is wrong.
                   if (System.currentTimeMillis() - stateStartTime > 2500L) {
@@ -286,8 +284,8 @@ public final class Settings extends Canvas implements Runnable, Layouts {
                      state = 2;
                      readyToStart = false;
                      if (soundEnabled && !wrongSize) {
-                        self2.sound.loadSound((byte) 0);
-                        self2.sound.play((byte) 0, -1);
+                        sound.loadSound((byte) 0);
+                        sound.play((byte) 0, -1);
                      }
                   }
                   break;
@@ -395,7 +393,7 @@ public final class Settings extends Canvas implements Runnable, Layouts {
          try {
             switch (state) {
                case 0:
-                  menuPanel.paint(g);
+                  soundPrompt.paint(g);
                   if (!leftPressed) {
                      g.drawImage(leftButtonImage, 2, 640 - leftButtonImage.getHeight(), 0);
                   } else {
@@ -426,7 +424,7 @@ public final class Settings extends Canvas implements Runnable, Layouts {
                   break;
 
                case 2:
-                  g.drawImage(overlayImage, 0, 0, 0);
+                  g.drawImage(titleImage, 0, 0, 0);
                   if (blinkToggle) {
                      TextRenderer.drawString(g, resources.get(6), (360 - TextRenderer.stringWidth(resources.get(6), (byte) 1)) / 2, 640 - TextRenderer.fontHeight(1) - 10, 1);
                   }
@@ -616,8 +614,8 @@ public final class Settings extends Canvas implements Runnable, Layouts {
       releaseKey(dragKeyY);
       // Deltas are measured from the previous drag point. After pointerPressed, lastX and lastY
       // hold the press point, so the first delta is taken from there.
-      pressX = lastX;
-      pressY = lastY;
+      prevX = lastX;
+      prevY = lastY;
       lastX = x;
       lastY = y;
       if (dragDeltaX() < 0) {
@@ -648,12 +646,11 @@ public final class Settings extends Canvas implements Runnable, Layouts {
          case 2:
             break;
          case 3:
-            MainMenuScreen screen = this.gameScreen;
-            switch (screen.state) {
+            switch (gameScreen.state) {
                case 1:
                case 4:
                case 12:
-                  screen.dialog.handlePointer(x, y);
+                  gameScreen.dialog.handlePointer(x, y);
                // Cases 1, 4 and 12 forward the drag to the dialog, then fall through to the break.
                case 2:
                case 3:
@@ -674,8 +671,8 @@ public final class Settings extends Canvas implements Runnable, Layouts {
    }
 
    protected final void pointerPressed(int x, int y) {
-      pressX = x;
-      pressY = y;
+      prevX = x;
+      prevY = y;
       lastX = x;
       lastY = y;
       leftPressed = isInLeftButton(x, y);
@@ -711,12 +708,12 @@ public final class Settings extends Canvas implements Runnable, Layouts {
    }
 
    private int dragDeltaX() {
-      return lastX - pressX;
+      return lastX - prevX;
    }
 
    private int dragDeltaY() {
       // Positive when the pointer moves up the screen.
-      return pressY - lastY;
+      return prevY - lastY;
    }
 
    protected final void pointerReleased(int x, int y) {

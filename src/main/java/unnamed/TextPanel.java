@@ -9,11 +9,11 @@ import javax.microedition.lcdui.Image;
 public final class TextPanel {
 
 	// <ScrollerConstants>
-	private int friction = MathUtil.divide( 150, 1000 );
+	private int scrollRate = MathUtil.divide( 150, 1000 );
 	// </ScrollerConstants>
 
 	// <ScrollerVars>
-	private int velocity;
+	private int scrollAccum;
 
 	int scrollDirection;
 
@@ -48,7 +48,7 @@ public final class TextPanel {
 	private int contentHeight;
 	// </ScrollerVars>
 
-	public TextPanel( String text, byte ID, int ls ) {
+	public TextPanel( String text, byte fontId, int ls ) {
 		// loads the arrow images
 		loadArrows();
 		// This constructor fixes width at 360 and font 1 and leaves x and y at 0 and scrollOrigin
@@ -70,7 +70,7 @@ public final class TextPanel {
 	}
 
 	// main ctor
-	public TextPanel( String text, byte ID, int x, int y, int w, int h ) {
+	public TextPanel( String text, byte fontId, int x, int y, int w, int h ) {
 		// loads the arrow images
 		loadArrows();
 
@@ -79,22 +79,22 @@ public final class TextPanel {
 		this.y = y;
 		this.width = w;
 		this.height = h;
-		this.fontType = ID;
+		this.fontType = fontId;
 
 		// wraps the text
-		Vector vec = TextWrapper.wrap( this.text, ID, ( width ) - ( padding[ 0 ] + padding[ 1 ] ) );
+		Vector vec = TextWrapper.wrap( this.text, fontId, ( width ) - ( padding[ 0 ] + padding[ 1 ] ) );
 
 		// stores the lines in an array
 		lines = new String[ vec.size() ];
 		vec.copyInto( lines );
 		lineCount = lines.length;
-		contentHeight = lines.length * ( TextRenderer.getLineHeight( ID ) + lineSpacing );
+		contentHeight = lines.length * ( TextRenderer.getLineHeight( fontId ) + lineSpacing );
 		// scrollOrigin takes x, and alignment 0 and the default add x again, so those lines start
 		// at twice x.
 		scrollOrigin = this.x;
 	}
 
-	public TextPanel( String text, byte ID, int x, int y, int w, int h, Image up, Image down ) {
+	public TextPanel( String text, byte fontId, int x, int y, int w, int h, Image up, Image down ) {
 		// loads the arrow images
 		loadArrows();
 		// These replace the images just loaded by loadArrows(), so it only matters if up or down
@@ -108,7 +108,7 @@ public final class TextPanel {
 		this.y = y;
 		this.width = w;
 		this.height = h;
-		// The font argument ID is ignored here; font 9 is always used.
+		// The font argument fontId is ignored here; font 9 is always used.
 		this.fontType = 9;
 
 		// wraps the text
@@ -151,34 +151,34 @@ public final class TextPanel {
 		}
 
 		// loops and draws each line
-		int rX;
+		int lineX;
 		for ( int i = firstVisibleLine; i < lastVisibleLine; i++ ) {
 			switch ( alignment ) {
 				case 0:
-					rX = ( x + scrollOrigin );
+					lineX = ( x + scrollOrigin );
 					break;
 				case 1:
 					// lines starting with '~' are measured and drawn with font 0
 					if ( lines[ i ].length() != 0 && lines[ i ].charAt( 0 ) == '~' )
-						rX = ( scrollOrigin + padding[ 0 ] + ( ( width ) - ( padding[ 0 ] + padding[ 1 ] ) - TextRenderer.getStringWidth( lines[ i ], ( byte ) 0 ) ) / 2 );
+						lineX = ( scrollOrigin + padding[ 0 ] + ( ( width ) - ( padding[ 0 ] + padding[ 1 ] ) - TextRenderer.getStringWidth( lines[ i ], ( byte ) 0 ) ) / 2 );
 					else
-						rX = ( scrollOrigin + padding[ 0 ] + ( ( width ) - ( padding[ 0 ] + padding[ 1 ] ) - TextRenderer.getStringWidth( lines[ i ], fontType ) ) / 2 );
+						lineX = ( scrollOrigin + padding[ 0 ] + ( ( width ) - ( padding[ 0 ] + padding[ 1 ] ) - TextRenderer.getStringWidth( lines[ i ], fontType ) ) / 2 );
 					break;
 				case 2:
-					rX = ( scrollOrigin + width - padding[ 1 ] ) - TextRenderer.getStringWidth( lines[ i ], fontType );
+					lineX = ( scrollOrigin + width - padding[ 1 ] ) - TextRenderer.getStringWidth( lines[ i ], fontType );
 					break;
 				default:
-					rX = x + scrollOrigin;
+					lineX = x + scrollOrigin;
 					break;
 			}
 
 			// draws the line
-			int rY = ( y + i * ( TextRenderer.getLineHeight( fontType ) + lineSpacing ) - scrollOffset ); // rY calculation
+			int lineY = ( y + i * ( TextRenderer.getLineHeight( fontType ) + lineSpacing ) - scrollOffset ); // lineY calculation
 			if ( lines[ i ].length() != 0 && lines[ i ].charAt( 0 ) == '~' ) {
-				TextRenderer.drawString( g, lines[ i ], rX, rY, 0 );
+				TextRenderer.drawString( g, lines[ i ], lineX, lineY, 0 );
 			}
 			else {
-				TextRenderer.drawString( g, lines[ i ], rX, rY, fontType );
+				TextRenderer.drawString( g, lines[ i ], lineX, lineY, fontType );
 			}
 		}
 
@@ -198,13 +198,13 @@ public final class TextPanel {
 
 	// <ScrollerFunctions>
 	public final void update( long elapsedTime ) {
-		// updates the velocity
-		velocity += MathUtil.multiply( friction, MathUtil.toFixed( ( int ) elapsedTime ) );
-		int distanceTravelled = MathUtil.toInt( velocity );
+		// updates the scrollAccum
+		scrollAccum += MathUtil.multiply( scrollRate, MathUtil.toFixed( ( int ) elapsedTime ) );
+		int distanceTravelled = MathUtil.toInt( scrollAccum );
 		// Scrolls only when content is at least as tall as the panel, so the lower clamp below is
 		// never negative.
 		if ( distanceTravelled > 0 && height <= contentHeight ) {
-			velocity = MathUtil.subtract( velocity, MathUtil.toFixed( distanceTravelled ) );
+			scrollAccum = MathUtil.subtract( scrollAccum, MathUtil.toFixed( distanceTravelled ) );
 			scrollOffset += distanceTravelled * scrollDirection;
 			if ( scrollOffset <= 0 ) {
 				scrollDirection = 0;
