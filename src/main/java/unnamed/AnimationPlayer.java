@@ -93,11 +93,11 @@ public final class AnimationPlayer {
         // Not quite time to change frames yet...
     }
 
-    public final int getFrameX() {
+    public final int getFrameWidth() {
         return sheet.getWidth(animationId, frameId);
     }
 
-    public final int getFrameY() {
+    public final int getFrameHeight() {
         return sheet.getHeight(animationId, frameId);
     }
 

@@ -104,7 +104,7 @@ public final class Bouncer {
         }
 
         // Restarts the left player's animation 1 unless state is 11 with rightPlayer.counter 0 or 2.
-        if(this.owner.state != 11 || this.owner.rightPlayer.counter != 0 && this.owner.rightPlayer.counter != 2) {
+        if(this.owner.state != 11 || this.owner.rightPlayer.phase != 0 && this.owner.rightPlayer.phase != 2) {
             this.owner.leftPlayer.characterSprite.setAnimation(1, true);
         }
     }

@@ -50,15 +50,15 @@ public final class BubbleScreen extends GameState {
 	public static int totalScore = 0;
 	public static int baseScore = 100;
 	public static int comboScore = 100;
-	public static int shotCount = 0;
+	public static int comboCount = 0;
 	public static String countText;
 	String comboText = "";
 	public String comboPrefix = "+";
 	public boolean comboActive;
-	public int comboProgress = 0;
-	public int dropLimit = 160;
+	public int comboTextX = 0;
+	public int comboTextY = 160;
 	/**
-	 * Fixed-point rate of 100 units per 1000 ms, so comboProgress grows by about 100 per second
+	 * Fixed-point rate of 100 units per 1000 ms, so comboTextX grows by about 100 per second
 	 * and reaches the 240 limit in roughly 2.4 seconds.
 	 */
 	private int comboMoveRate = FixedMath.div(100, 1000);
@@ -90,16 +90,16 @@ public final class BubbleScreen extends GameState {
 	 */
 	public final void startLevel() {
 		availableIndexes = new Vector();
-		lives = 305;
-		coins = 38;
-		round = 13;
-		background = ImageLoader.loadImage(ImageLoader.BUBBLE_BACKGROUND);
+		firstRowY = 305;
+		columnStep = 38;
+		rowGap = 13;
+		bubbleImage = ImageLoader.loadImage(ImageLoader.BUBBLE_BACKGROUND);
 		rotor.setFrame(12);
 		rotor.direction = -1;
-		// The array is sized from level, but buildPattern fills it from index level - 1 downward,
-		// so each pattern must place exactly level bubbles or it overruns or leaves null entries
+		// The array is sized from bubbleCount, but buildPattern fills it from index bubbleCount - 1 downward,
+		// so each pattern must place exactly bubbleCount bubbles or it overruns or leaves null entries
 		// that render will fail on.
-		items = new Bubble[level];
+		items = new Bubble[bubbleCount];
 
 		try {
 			//load Level
@@ -111,30 +111,30 @@ public final class BubbleScreen extends GameState {
 					// size; removing the chosen entry stops the same pattern being drawn twice
 					// until the pool is refilled. An empty pool makes the modulo throw
 					// ArithmeticException, which the NumberFormatException handler does not catch.
-					patternIndex = Math.abs(levelRandom.nextInt() % owner.slotsA.size());
+					patternIndex = Math.abs(levelRandom.nextInt() % owner.firstLevelPatterns.size());
 					// Pool entries are parsed from their string form; a non-numeric entry throws
 					// NumberFormatException, the level is left unbuilt and the handler below
 					// ignores it.
-					pickedPattern = Integer.parseInt(owner.slotsA.elementAt(patternIndex).toString());
-					owner.slotsA.removeElementAt(patternIndex);
-					buildPattern(level, pickedPattern);
+					pickedPattern = Integer.parseInt(owner.firstLevelPatterns.elementAt(patternIndex).toString());
+					owner.firstLevelPatterns.removeElementAt(patternIndex);
+					buildPattern(bubbleCount, pickedPattern);
 					
 					break;
 				case 2:
 				case 5:
 				case 8:
-					patternIndex = Math.abs(levelRandom.nextInt() % owner.slotsB.size());
-					pickedPattern = Integer.parseInt(owner.slotsB.elementAt(patternIndex).toString());
-					owner.slotsB.removeElementAt(patternIndex);
-					buildPattern(level, pickedPattern);
+					patternIndex = Math.abs(levelRandom.nextInt() % owner.secondLevelPatterns.size());
+					pickedPattern = Integer.parseInt(owner.secondLevelPatterns.elementAt(patternIndex).toString());
+					owner.secondLevelPatterns.removeElementAt(patternIndex);
+					buildPattern(bubbleCount, pickedPattern);
 					break;
 				case 3:
 				case 6:
 				case 9:
-					patternIndex = Math.abs(levelRandom.nextInt() % owner.slotsC.size());
-					pickedPattern = Integer.parseInt(owner.slotsC.elementAt(patternIndex).toString());
-					owner.slotsC.removeElementAt(patternIndex);
-					buildPattern(level, pickedPattern);
+					patternIndex = Math.abs(levelRandom.nextInt() % owner.thirdLevelPatterns.size());
+					pickedPattern = Integer.parseInt(owner.thirdLevelPatterns.elementAt(patternIndex).toString());
+					owner.thirdLevelPatterns.removeElementAt(patternIndex);
+					buildPattern(bubbleCount, pickedPattern);
 					break;
 				default:
 					break;
@@ -179,92 +179,92 @@ public final class BubbleScreen extends GameState {
 				new int[] { largeHeight, largeHeight, largeHeight, largeHeight, largeHeight, largeHeight }, new int[] { 0, 1, 2, 3, 4, 5 });
 		this.characterSprite = new AnimationPlayer(sheet, 0, 0);
 		this.characterSprite.setAnimation(1, true);
-		counter = 1;
+		phase = 1;
 	}
 
 	/**
-	 * Places level bubbles from the bottom row upward; each row sits round + 1 pixels above the
-	 * one before and is centred on a 240-pixel-wide screen using coins as the column pitch.
+	 * Places bubbleCount bubbles from the bottom row upward; each row sits rowGap + 1 pixels above the
+	 * one before and is centred on a 240-pixel-wide screen using columnStep as the column pitch.
 	 */
 	private void buildPattern(int bubbleCount, int pattern) {
 		int row = 0;
 		int startX = 0;
-		int index = level - 1;
-		int y = lives;
+		int index = bubbleCount - 1;
+		int y = firstRowY;
 		
 		//init level
 		switch (bubbleCount) {
 			case 6:
 				switch (pattern) {
 					case 0:
-						for (row = bonus; row > 0; --row) {
-							// Centres the row: with coins 38 and a row of 3, (240 - 114) / 2 = 63.
-							int rowX = (240 - row * coins) / 2;
+						for (row = rowCount; row > 0; --row) {
+							// Centres the row: with columnStep 38 and a row of 3, (240 - 114) / 2 = 63.
+							int rowX = (240 - row * columnStep) / 2;
 
 							for (int col = 0; col < row; ++col) {
 								items[index] = new Bubble();
-								items[index].image = background;
+								items[index].image = bubbleImage;
 								items[index].width = 120;
 								items[index].height = 30;
-								items[index].setPosition(rowX + col * coins, y);
+								items[index].setPosition(rowX + col * columnStep, y);
 								--index;
 							}
 
-							y -= round + 1;
+							y -= rowGap + 1;
 							bubbleTotal = items.length;
 						}
 						break;
 					case 1:
-						row = bonus - 1;
+						row = rowCount - 1;
 						while (row > 0) {
-							startX = (240 - coins) / 2 - coins;
+							startX = (240 - columnStep) / 2 - columnStep;
 
-							for (int col = 0; col < bonus; ++col) {
+							for (int col = 0; col < rowCount; ++col) {
 								items[index] = new Bubble();
-								items[index].image = background;
+								items[index].image = bubbleImage;
 								items[index].width = 120;
 								items[index].height = 30;
-								items[index].setPosition(startX + col * coins, y);
+								items[index].setPosition(startX + col * columnStep, y);
 								--index;
 							}
 
-							y -= round + 1;
+							y -= rowGap + 1;
 							bubbleTotal = items.length;
 							--row;
 						}
 						break;
 					case 2:
-						for (row = bonus; row > 0; --row) {
+						for (row = rowCount; row > 0; --row) {
 							// The top three rows use widths row - 1, row + 1 and row. Any lower
 							// row keeps the width left from the last assignment.
-							if (row == bonus) {
+							if (row == rowCount) {
 								rowWidth = row - 1;
-							} else if (row == bonus - 1) {
+							} else if (row == rowCount - 1) {
 								rowWidth = row + 1;
-							} else if (row == bonus - 2) {
+							} else if (row == rowCount - 2) {
 								rowWidth = row;
 							}
 
-							startX = (240 - row * coins) / 2 + coins / 2;
+							startX = (240 - row * columnStep) / 2 + columnStep / 2;
 
 							for (int col = 0; col < rowWidth; ++col) {
 								items[index] = new Bubble();
-								items[index].image = background;
+								items[index].image = bubbleImage;
 								items[index].width = 15;
 								items[index].height = 7;
-								if (row == bonus) {
-									bubbleX = startX + col * coins;
-								} else if (row == bonus - 1) {
-									bubbleX = startX + col * coins - coins;
-								} else if (row == bonus - 2) {
-									bubbleX = startX + col * coins - coins / 2;
+								if (row == rowCount) {
+									bubbleX = startX + col * columnStep;
+								} else if (row == rowCount - 1) {
+									bubbleX = startX + col * columnStep - columnStep;
+								} else if (row == rowCount - 2) {
+									bubbleX = startX + col * columnStep - columnStep / 2;
 								}
 
 								items[index].setPosition(bubbleX, y);
 								--index;
 							}
 
-							y -= round + 1;
+							y -= rowGap + 1;
 							bubbleTotal = items.length;
 						}
 					// Case 2 has no break and falls through to this empty default, which has the
@@ -275,70 +275,70 @@ public final class BubbleScreen extends GameState {
 			case 10:
 				switch (pattern) {
 				case 0: {
-					row = bonus;
+					row = rowCount;
 					while (row > 0) {
-						int rowX = (240 - row * coins) / 2;
+						int rowX = (240 - row * columnStep) / 2;
 						for (int col = 0; col < row; col++) {
 							items[index] = new Bubble();
-							items[index].image = background;
+							items[index].image = bubbleImage;
 							items[index].width = 120;
 							items[index].height = 30;
-							items[index].setPosition(rowX + col * coins, y);
+							items[index].setPosition(rowX + col * columnStep, y);
 							index--;
 						}
-						y -= round + 1;
+						y -= rowGap + 1;
 						bubbleTotal = items.length;
 						row--;
 					}
 					return;
 				}
 				case 1: {
-					row = bonus - 1;
+					row = rowCount - 1;
 					while (row > 0) {
-						// Only the row at bonus - 2 gets one extra bubble and a start shifted left
+						// Only the row at rowCount - 2 gets one extra bubble and a start shifted left
 						// to fit it.
-						if(row==(bonus-2)){
-						startX = (240 - row * coins) / 2 - coins;
-						rowWidth = bonus;
+						if(row==(rowCount-2)){
+						startX = (240 - row * columnStep) / 2 - columnStep;
+						rowWidth = rowCount;
 						}else{
-						startX = (240 - coins) / 2 - coins;
-						rowWidth = bonus - 1;	
+						startX = (240 - columnStep) / 2 - columnStep;
+						rowWidth = rowCount - 1;	
 						}
 
 						for (int col = 0; col < rowWidth; col++) {
 							items[index] = new Bubble();
-							items[index].image = background;
+							items[index].image = bubbleImage;
 							items[index].width = 120;
 							items[index].height = 30;
-							items[index].setPosition(startX + col * coins, y);
+							items[index].setPosition(startX + col * columnStep, y);
 							index--;
 						}
 
-						y -= round + 1;
+						y -= rowGap + 1;
 						bubbleTotal = items.length;
 						row--;
 					}
 					return;
 				}
 				case 2: {
-					row = bonus;
+					row = rowCount;
 					while (row > 0) {
-						if(row==bonus || row ==(bonus-3)){
-							startX = (240 - coins) / 2 - coins+coins/2;
-							rowWidth = bonus - 2;
-						}else if( row ==(bonus-1)|| row ==(bonus-2)){
-							startX = (240 - coins) / 2 - coins;
-							rowWidth = bonus -1; 
+						if(row==rowCount || row ==(rowCount-3)){
+							startX = (240 - columnStep) / 2 - columnStep+columnStep/2;
+							rowWidth = rowCount - 2;
+						}else if( row ==(rowCount-1)|| row ==(rowCount-2)){
+							startX = (240 - columnStep) / 2 - columnStep;
+							rowWidth = rowCount -1; 
 						}
 						for (int col = 0; col < rowWidth; col++) {
 							items[index] = new Bubble();
-							items[index].image = background;
+							items[index].image = bubbleImage;
 							items[index].width = 120;
 							items[index].height = 30;
-							items[index].setPosition(startX + col * coins, y);
+							items[index].setPosition(startX + col * columnStep, y);
 							index--;
 						}
-						y -= round + 1;
+						y -= rowGap + 1;
 						bubbleTotal = items.length;
 						row--;
 					}
@@ -349,72 +349,72 @@ public final class BubbleScreen extends GameState {
 			case 15:
 				switch (pattern) {
 				case 0: {
-					row = bonus;
+					row = rowCount;
 					while (row > 0) {
-						int rowX = (240 - row * coins) / 2;
+						int rowX = (240 - row * columnStep) / 2;
 						for (int col = 0; col < row; col++) {
 							items[index] = new Bubble();
-							items[index].image = background;
+							items[index].image = bubbleImage;
 							items[index].width = 120;
 							items[index].height = 30;
-							items[index].setPosition(rowX + col * coins, y);
+							items[index].setPosition(rowX + col * columnStep, y);
 							index--;
 						}
-						y -= round + 1;
+						y -= rowGap + 1;
 						bubbleTotal = items.length;
 						row--;
 					}
 					return;
 				}
 				case 1: {
-					row = bonus;
+					row = rowCount;
 					while (row > 0) {
-						rowWidth = bonus-2;
-						startX = (240 - coins) / 2-coins ;
+						rowWidth = rowCount-2;
+						startX = (240 - columnStep) / 2-columnStep ;
 						for (int col = 0; col < rowWidth; col++) {
 							items[index] = new Bubble();
-							items[index].image = background;
+							items[index].image = bubbleImage;
 							items[index].width = 120;
 							items[index].height = 30;
-							items[index].setPosition(startX + col * coins, y);
+							items[index].setPosition(startX + col * columnStep, y);
 							index--;
 						}
-						y -= round + 1;
+						y -= rowGap + 1;
 						bubbleTotal = items.length;
 						row--;
 					}
 					return;
 				}
 				case 2: {
-					row = bonus;
+					row = rowCount;
 					while (row > 0) {
-						if(row==bonus || row ==(bonus-4)){
-							startX = (240 - coins) / 2 - coins;
-							rowWidth = bonus - 2;
-						}else if( row ==(bonus-1)|| row ==(bonus-3)){
-							startX = (240 - coins) / 2 - coins-coins/2;
-							rowWidth = bonus -3; 
-						}else if (row==bonus-2){
-							startX = (240 - row*coins) / 2 - coins;
-							rowWidth =  bonus; 
+						if(row==rowCount || row ==(rowCount-4)){
+							startX = (240 - columnStep) / 2 - columnStep;
+							rowWidth = rowCount - 2;
+						}else if( row ==(rowCount-1)|| row ==(rowCount-3)){
+							startX = (240 - columnStep) / 2 - columnStep-columnStep/2;
+							rowWidth = rowCount -3; 
+						}else if (row==rowCount-2){
+							startX = (240 - row*columnStep) / 2 - columnStep;
+							rowWidth =  rowCount; 
 						}
 						for (int col = 0; col < rowWidth; col++) {
 							items[index] = new Bubble();
-							items[index].image = background;
+							items[index].image = bubbleImage;
 							items[index].width = 120;
 							items[index].height = 30;
 							// the last bubble of these rows is pushed further right
-							if(row ==(bonus-1)&&col==rowWidth-1||row ==(bonus-3)&&col==rowWidth-1){
+							if(row ==(rowCount-1)&&col==rowWidth-1||row ==(rowCount-3)&&col==rowWidth-1){
 								// Column steps are three times the pitch here, so the last bubble
 								// lands far to the right of the rest of the row.
-								bubbleX = startX + col * 3*coins - coins/7;
+								bubbleX = startX + col * 3*columnStep - columnStep/7;
 							}else{
-								bubbleX = startX + col * coins;
+								bubbleX = startX + col * columnStep;
 							}
 							items[index].setPosition(bubbleX, y);
 							index--;
 						}
-						y -= round + 1;
+						y -= rowGap + 1;
 						bubbleTotal = items.length;
 						row--;
 					}
@@ -525,25 +525,25 @@ public final class BubbleScreen extends GameState {
 				items[i].draw(graphics);
 			}
 
-			switch (counter) {
+			switch (phase) {
 				case 0:
 					if (owner.state != 12 && owner.state != 10 && owner.state != 6 && owner.state != 9) {
 						rotor.draw(graphics);
 					}
 
 					if (owner.state != 12 && owner.state != 10 && owner.state != 6 && owner.state != 9) {
-						characterSprite.draw(graphics, 109, 320 - characterSprite.getFrameY());
+						characterSprite.draw(graphics, 109, 320 - characterSprite.getFrameHeight());
 					}
 					break;
 				case 2:
 					if (owner.state != 12 && owner.state != 10 && owner.state != 6 && owner.state != 9) {
-						characterSprite.draw(graphics, (240 - characterSprite.getFrameX()) / 2,
-								320 - characterSprite.getFrameY());
+						characterSprite.draw(graphics, (240 - characterSprite.getFrameWidth()) / 2,
+								320 - characterSprite.getFrameHeight());
 					}
 					break;
 				case 5:
 					if (owner.state != 12 && owner.state != 10 && owner.state != 6 && owner.state != 9) {
-						characterSprite.draw(graphics, 109, 320 - characterSprite.getFrameY());
+						characterSprite.draw(graphics, 109, 320 - characterSprite.getFrameHeight());
 					}
 			}
 		} catch (Exception e) {
@@ -552,22 +552,22 @@ public final class BubbleScreen extends GameState {
 	}
     
 	public final void update(long elapsed) {
-		switch (counter) {
+		switch (phase) {
 			case 0:
 				try {
 					fired = false;
 					rotor.update(elapsed);
 					if (!paused && rotor.active) {
-						// A hit check runs only once the rotor angle is past three quarters of its
-						// speed value; before that, only the halfway check further down applies.
-						if (rotor.speed * 3 / 4 < rotor.angle) {
+						// A hit check runs only once the rotor flightTime is past three quarters of its
+						// flightDuration; before that, only the halfway check further down applies.
+						if (rotor.flightDuration * 3 / 4 < rotor.flightTime) {
 							freezeActive = false;
 							hitActive = false;
 							flashCount = 0;
 							int hitFound = 0;
 
 							//bubble collision check
-							for (int index = 0; index < level; ++index) {
+							for (int index = 0; index < bubbleCount; ++index) {
 								if (!owner.rightPlayer.items[index].popped && rotor.collidesWith(owner.rightPlayer.items[index])) {
 									++hitCount;
 									comboActive = true;
@@ -579,17 +579,17 @@ public final class BubbleScreen extends GameState {
 											case 0:
 												// bring back a previously popped bubble
 												if (owner.leftFill >= 0 && owner.rightPlayer.score >= 1) {
-													owner.leftFill -= owner.dropInterval;
+													owner.leftFill -= owner.fillStep;
 													items[owner.rightPlayer.lastColumn].popped = false;
 													availableIndexes.addElement(new Integer(owner.rightPlayer.lastColumn));
-													owner.rightPlayer.tileCount++;
+													owner.rightPlayer.bubbleTotal++;
 												}
 												break;
 											case 1:
 												freezeActive = true;
 												break;
 											case 2:
-												owner.rightFill = 12 + owner.dropInterval + owner.dropInterval
+												owner.rightFill = 12 + owner.fillStep + owner.fillStep
 														+ owner.rightFill;
 												break;
 											default:
@@ -601,7 +601,7 @@ public final class BubbleScreen extends GameState {
 									}
 
 									if (owner.rightPlayer.items[index].kind != 2) {
-										owner.rightFill = owner.dropInterval + owner.rightFill;
+										owner.rightFill = owner.fillStep + owner.rightFill;
 									}
 
 									if (owner.cupSpriteF != null) {
@@ -609,14 +609,14 @@ public final class BubbleScreen extends GameState {
 									}
 
 									if (owner.rightPlayer.items[index].kind > -1 && owner.rightPlayer.items[index].kind < 3) {
-										if (GameCanvas.hasStarted) {
-											owner.game.gameLogic.loadTrack((byte) 4);
-											owner.game.gameLogic.play((byte) 4, 1);
+										if (GameCanvas.soundOn) {
+											owner.game.soundPlayer.loadTrack((byte) 4);
+											owner.game.soundPlayer.play((byte) 4, 1);
 										}
 									} else {
-										if (GameCanvas.hasStarted) {
-											owner.game.gameLogic.loadTrack((byte) 2);
-											owner.game.gameLogic.play((byte) 2, 1);
+										if (GameCanvas.soundOn) {
+											owner.game.soundPlayer.loadTrack((byte) 2);
+											owner.game.soundPlayer.play((byte) 2, 1);
 										}
 
 										if (owner.cupSpriteG != null) {
@@ -632,31 +632,31 @@ public final class BubbleScreen extends GameState {
 										}
 									}
 
-									++shotCount;
+									++comboCount;
 									countText = null;
 									System.gc();
-									countText = "" + shotCount;
+									countText = "" + comboCount;
 									if (owner.state != 10) {
 										// Consecutive hits double the combo bonus: the second hit
 										// scores 200, the third 400. The first hit after a reset
 										// scores baseScore.
-										if (shotCount > 1) {
+										if (comboCount > 1) {
 											comboScore *= 2;
 											comboText = comboPrefix + comboScore;
 											totalScore += comboScore;
-											owner.hudTitle = null;
-												owner.hudTitle = textTable.getString(17) + totalScore;
-										} else if (shotCount == 1) {
+											owner.scoreLine = null;
+												owner.scoreLine = textTable.getString(17) + totalScore;
+										} else if (comboCount == 1) {
 											comboScore = 100;
 											totalScore += baseScore;
-											owner.hudTitle = null;
-												owner.hudTitle = textTable.getString(17) + totalScore;
+											owner.scoreLine = null;
+												owner.scoreLine = textTable.getString(17) + totalScore;
 											comboText = comboPrefix + comboScore;
 										}
 									}
 
 									owner.rightPlayer.items[index].popped = true;
-									owner.rightPlayer.counter = 2;
+									owner.rightPlayer.phase = 2;
 									owner.rightPlayer.animator.setAnimation(2, true);
 									--bubbleTotal;
 									hitFound = 1;
@@ -669,11 +669,11 @@ public final class BubbleScreen extends GameState {
 							if (hitFound != 0) {
 								owner.hintBar
 										.setPosition(
-												120 + owner.rightPlayer.originX,
+												120 + owner.rightPlayer.shotOffset,
 												270);
 								paused = false;
 								fired = true;
-								counter = 1;
+								phase = 1;
 								owner.rightPlayer.animator.reset();
 								owner.lastPopupTime = System.currentTimeMillis();
 								owner.state = 11;
@@ -681,9 +681,9 @@ public final class BubbleScreen extends GameState {
 							}
 
 							blinkToggle = !blinkToggle;
-							if (GameCanvas.hasStarted && blinkToggle) {
-								owner.game.gameLogic.loadTrack((byte) 3);
-								owner.game.gameLogic.play((byte) 3, 1);
+							if (GameCanvas.soundOn && blinkToggle) {
+								owner.game.soundPlayer.loadTrack((byte) 3);
+								owner.game.soundPlayer.play((byte) 3, 1);
 							}
 
 							// On a miss with the rotor above y 130, the combo is reset and the
@@ -691,47 +691,47 @@ public final class BubbleScreen extends GameState {
 							if (rotor.getY() < 130) {
 								comboActive = false;
 								comboScore = 100;
-								shotCount = 0;
+								comboCount = 0;
 								countText = null;
 								System.gc();
-								countText = "" + shotCount;
+								countText = "" + comboCount;
 								paused = false;
-								counter = 1;
+								phase = 1;
 								owner.hintBar
 										.setPosition(
-												120 + owner.rightPlayer.originX,
+												120 + owner.rightPlayer.shotOffset,
 												270);
-								owner.rightPlayer.counter = 3;
+								owner.rightPlayer.phase = 3;
 								owner.rightPlayer.animator.setAnimation(0, true);
 								break;
 							}
 
 							// On a miss lower down, the rotor is re-centred and re-aimed, and the
 							// combo is reset.
-							rotor.resetAngle();
+							rotor.resetFlightTime();
 							rotor.setCenter(rotor.screenX, rotor.screenY);
-							rotor.setPolar(owner.dropDistance * 3 / 4,
-									owner.offsetX);
+							rotor.aim(owner.shotHeight * 3 / 4,
+									owner.shotOffset);
 							paused = true;
 							comboActive = false;
 							comboScore = 100;
-							shotCount = 0;
+							comboCount = 0;
 							countText = null;
 							System.gc();
-							countText = "" + shotCount;
+							countText = "" + comboCount;
 							break;
 						}
 						break;
 					}
 
-					if (rotor.speed / 2 < rotor.angle) {
+					if (rotor.flightDuration / 2 < rotor.flightTime) {
 						paused = false;
-						counter = 1;
+						phase = 1;
 						owner.hintBar
 								.setPosition(
-										120 + owner.rightPlayer.originX,
+										120 + owner.rightPlayer.shotOffset,
 										270);
-						owner.rightPlayer.counter = 3;
+						owner.rightPlayer.phase = 3;
 						owner.rightPlayer.animator.setAnimation(0, true);
 					}
 					break;
@@ -772,7 +772,7 @@ public final class BubbleScreen extends GameState {
 
 		if (comboActive) {
 			long ticks;
-			if (shotCount > 1) {
+			if (comboCount > 1) {
 				// animTime carries the leftover milliseconds between frames, so the toggle flips
 				// about every 150 ms no matter what the frame rate is.
 				ticks = (elapsed + animTime) / 150L;
@@ -787,17 +787,17 @@ public final class BubbleScreen extends GameState {
 				}
 			}
 
-			if (comboProgress < 240) {
+			if (comboTextX < 240) {
 				comboMoveAccumulator += FixedMath.mul(comboMoveRate, FixedMath.toFixed((int) elapsed));
 				comboMoveStep = FixedMath.fixedToInt(comboMoveAccumulator);
 				if (comboMoveStep > 0) {
-					comboProgress += comboMoveStep;
+					comboTextX += comboMoveStep;
 				}
 
 				comboMoveAccumulator = FixedMath.subtract(comboMoveAccumulator, FixedMath.toFixed(comboMoveStep));
 			} else {
 				comboActive = false;
-				comboProgress = 0;
+				comboTextX = 0;
 			}
 		}
 

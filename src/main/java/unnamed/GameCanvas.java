@@ -36,8 +36,8 @@ public final class GameCanvas
     private TextScroller soundPrompt;
     public static int gameState = 0;
     private ResourceLoader textResources;
-    SoundPlayer gameLogic;
-    public static boolean hasStarted;
+    SoundPlayer soundPlayer;
+    public static boolean soundOn;
     public static boolean musicOn = true;
 
     public static boolean isPaused = false;
@@ -73,7 +73,7 @@ public final class GameCanvas
         textResources = ResourceLoader.getInstance();
         textResources.loadResources();
 
-        gameLogic = new SoundPlayer();
+        soundPlayer = new SoundPlayer();
 
         soundPrompt = new TextScroller(textResources.getString(3), (byte) 1, 240);
         soundPrompt.setPosition((240 - soundPrompt.width) / 2, (320 - soundPrompt.height) / 2);
@@ -91,8 +91,8 @@ public final class GameCanvas
         // shown again: a halt that hideNotify left pending is stale
         pendingPause = false;
         if (GameCanvas.gameState == 2) {
-            if (hasStarted && gameLogic != null) {
-                gameLogic.resume();
+            if (soundOn && soundPlayer != null) {
+                soundPlayer.resume();
             }
         } else if (GameCanvas.gameState == 3) {
             scene.loadImages();
@@ -103,7 +103,7 @@ public final class GameCanvas
                     (level.state == 14) &&
                     (level.state == 6) &&
                     (level.state == 9)) {
-                gameLogic.halt();
+                soundPlayer.halt();
             }
         }
 
@@ -132,18 +132,18 @@ public final class GameCanvas
                 gameState = 3;
             }
         } else if (GameCanvas.gameState == 2) {
-            if (hasStarted && gameLogic != null) {
-                gameLogic.halt();
+            if (soundOn && soundPlayer != null) {
+                soundPlayer.halt();
             }
         } else if (GameCanvas.gameState == 4) {
-            gameLogic.halt();
+            soundPlayer.halt();
         }
         gameThread = null;
     }
 
     public final void showMainMenu() {
-        if (hasStarted) {
-            gameLogic.halt();
+        if (soundOn) {
+            soundPlayer.halt();
         }
         level.releaseResources();
         scene.loadImages();
@@ -174,7 +174,7 @@ public final class GameCanvas
                 // later.
                 if (System.currentTimeMillis() - lastHideTime > 5 && pendingPause) {
                     pendingPause = false;
-                    gameLogic.halt();
+                    soundPlayer.halt();
                     lastHideTime = System.currentTimeMillis();
                 }
 
@@ -183,11 +183,11 @@ public final class GameCanvas
                     // check for input on title screen
                     case 0: {
                         // The masks 32, 16 and 4096 come from keyCodeToMask for key codes -6, -5
-                        // and 53. Mask 64 is -7, which starts with hasStarted false and so skips
+                        // and 53. Mask 64 is -7, which starts with soundOn false and so skips
                         // music.
                         if (wasKeyPressed(32) || wasKeyPressed(16) ||
                                 wasKeyPressed(4096)) {
-                            hasStarted = true;
+                            soundOn = true;
                             transitionImage =
                                     ImageLoader.loadImage(ImageLoader.TRANSITION_IMAGE);
 
@@ -195,7 +195,7 @@ public final class GameCanvas
                             stateStartTime = System.currentTimeMillis();
                             soundPrompt = null;
                         } else if (wasKeyPressed(64)) {
-                            hasStarted = false;
+                            soundOn = false;
                             transitionImage =
                                     ImageLoader.loadImage(ImageLoader.TRANSITION_IMAGE);
                             gameState = 1;
@@ -220,8 +220,8 @@ public final class GameCanvas
                             transitionImage = null;
                             backgroundImage = null;
                             soundPrompt = null;
-                            gameLogic.pause();
-                            gameLogic.release();
+                            soundPlayer.pause();
+                            soundPlayer.release();
                             ImageLoader.unloadImage(ImageLoader.BACKGROUND_IMAGE);
                             System.gc();
                             gameState = 3;
@@ -275,9 +275,9 @@ public final class GameCanvas
                             System.gc();
                             gameState = 2;
                             loadingDone = false;
-                            if (hasStarted) {
-                                gameLogic.loadTrack((byte) 0);
-                                gameLogic.play((byte) 0, -1);
+                            if (soundOn) {
+                                soundPlayer.loadTrack((byte) 0);
+                                soundPlayer.play((byte) 0, -1);
                             }
                         }
                         break;
@@ -318,7 +318,7 @@ public final class GameCanvas
                         showMainMenu();
                     }
                     if (GameCanvas.gameState == 2) {
-                        gameLogic.pause();
+                        soundPlayer.pause();
                     }
                 }
                 //calculate frames per second
@@ -347,9 +347,9 @@ public final class GameCanvas
         if (!isShown()) {
             // pause loop, stop movement and also stop user to continue game
             if (GameCanvas.gameState == 2) {
-                if (hasStarted || gameLogic.isPlaying()) {
-                    if (gameLogic != null) {
-                        gameLogic.halt();
+                if (soundOn || soundPlayer.isPlaying()) {
+                    if (soundPlayer != null) {
+                        soundPlayer.halt();
                     }
                 }
             }

@@ -32,11 +32,11 @@ public final class GameMidlet {
     BubbleScreen leftPlayer;
     LevelScreen rightPlayer;
     /**
-     * Radius and half the angle argument that handleInput passes to the left rotor's setPolar when
+     * Height and half the distance argument that handleInput passes to the left rotor's aim when
      * the strip is stopped. Both are overwritten from the marker positions at that moment.
      */
-    int dropDistance = 200;
-    int offsetX = 2;
+    int shotHeight = 200;
+    int shotOffset = 2;
     GameCanvas game;
     int level = 1;
     Bouncer hintBar;
@@ -63,7 +63,7 @@ public final class GameMidlet {
      * Set per level by advanceLevel: 16, 10 or 6 for the first, second and third level of each
      * group of three.
      */
-    public int dropInterval = 16;
+    public int fillStep = 16;
     private Image bgLevel1;
     private Image bgLevel2;
     private Image bgLevel3;
@@ -138,9 +138,9 @@ public final class GameMidlet {
      * After construction each vector holds Integer 0, 1 and 2. handleInput rebuilds them the same
      * way when the session ends on the loss or final screen.
      */
-    Vector slotsA;
-    Vector slotsB;
-    Vector slotsC;
+    Vector firstLevelPatterns;
+    Vector secondLevelPatterns;
+    Vector thirdLevelPatterns;
     private Image menuImage1;
     private Image menuImage2;
     private Image menuImage3;
@@ -155,7 +155,7 @@ public final class GameMidlet {
     private String totalText;
     private AnimationPlayer titleAnim;
     private String multiplierText;
-    String hudTitle;
+    String scoreLine;
     private Image overlayA, overlayB;
     /**
      * Marker speed in pixels per second for the slider and strip, converted by setSliderSpeed and
@@ -202,18 +202,18 @@ public final class GameMidlet {
      */
     public GameMidlet(GameCanvas g) {
         game = g;
-        slotsA = new Vector();
-        slotsB = new Vector();
-        slotsC = new Vector();
+        firstLevelPatterns = new Vector();
+        secondLevelPatterns = new Vector();
+        thirdLevelPatterns = new Vector();
 
         for (int i = 0; i < 3; i++) {
-            slotsA.addElement(new Integer(i));
+            firstLevelPatterns.addElement(new Integer(i));
         }
         for (int i = 0; i < 3; i++) {
-            slotsB.addElement(new Integer(i));
+            secondLevelPatterns.addElement(new Integer(i));
         }
         for (int i = 0; i < 3; i++) {
-            slotsC.addElement(new Integer(i));
+            thirdLevelPatterns.addElement(new Integer(i));
         }
     }
 
@@ -264,7 +264,7 @@ public final class GameMidlet {
             // and built by the switch instead.
             loadLevelImages(level);
             // Each case builds its group's sprite players and sizes both screens. The first,
-            // second and third level of a group use level × bonus of 6 × 3, 10 × 4 and 15
+            // second and third level of a group use bubbleCount × rowCount of 6 × 3, 10 × 4 and 15
             // × 5, matching the 6, 10 and 15 cups in fillingText. secondsLeft is 60 for the first
             // level of every group; the others use 110/140, 100/140 and 90/140.
             switch (level) {
@@ -300,15 +300,15 @@ public final class GameMidlet {
                     // countdown runs.
                     timeText = "" + secondsLeft;
                     leftPlayer = new BubbleScreen(this);
-                    leftPlayer.level = 6;
-                    leftPlayer.bonus = 3;
+                    leftPlayer.bubbleCount = 6;
+                    leftPlayer.rowCount = 3;
                     // Left rotor center (123, 226), restored after every shot by startLevel,
-                    // resetPlayers and the slider handler.
+                    // resetLeftRotor and the slider handler.
                     leftPlayer.rotor.setCenter(123, 226);
                     leftPlayer.startLevel();
                     rightPlayer = new LevelScreen(this);
-                    rightPlayer.level = 6;
-                    rightPlayer.bonus = 3;
+                    rightPlayer.bubbleCount = 6;
+                    rightPlayer.rowCount = 3;
                     rightPlayer.initLevel();
                     break;
                 case 2:
@@ -319,13 +319,13 @@ public final class GameMidlet {
                     timeText = null;
                     timeText = "" + secondsLeft;
                     leftPlayer = new BubbleScreen(this);
-                    leftPlayer.level = 10;
-                    leftPlayer.bonus = 4;
+                    leftPlayer.bubbleCount = 10;
+                    leftPlayer.rowCount = 4;
                     leftPlayer.rotor.setCenter(123, 226);
                     leftPlayer.startLevel();
                     rightPlayer = new LevelScreen(this);
-                    rightPlayer.level = 10;
-                    rightPlayer.bonus = 4;
+                    rightPlayer.bubbleCount = 10;
+                    rightPlayer.rowCount = 4;
                     rightPlayer.initLevel();
                     break;
                 case 3:
@@ -336,13 +336,13 @@ public final class GameMidlet {
                     timeText = null;
                     timeText = "" + secondsLeft;
                     leftPlayer = new BubbleScreen(this);
-                    leftPlayer.level = 15;
-                    leftPlayer.bonus = 5;
+                    leftPlayer.bubbleCount = 15;
+                    leftPlayer.rowCount = 5;
                     leftPlayer.rotor.setCenter(123, 226);
                     leftPlayer.startLevel();
                     rightPlayer = new LevelScreen(this);
-                    rightPlayer.level = 15;
-                    rightPlayer.bonus = 5;
+                    rightPlayer.bubbleCount = 15;
+                    rightPlayer.rowCount = 5;
                     rightPlayer.initLevel();
                     break;
                 case 4:
@@ -354,13 +354,13 @@ public final class GameMidlet {
                     timeText = null;
                     timeText = "" + secondsLeft;
                     leftPlayer = new BubbleScreen(this);
-                    leftPlayer.level = 6;
-                    leftPlayer.bonus = 3;
+                    leftPlayer.bubbleCount = 6;
+                    leftPlayer.rowCount = 3;
                     leftPlayer.rotor.setCenter(123, 226);
                     leftPlayer.startLevel();
                     rightPlayer = new LevelScreen(this);
-                    rightPlayer.level = 6;
-                    rightPlayer.bonus = 3;
+                    rightPlayer.bubbleCount = 6;
+                    rightPlayer.rowCount = 3;
                     rightPlayer.initLevel();
                     break;
                 case 5:
@@ -372,13 +372,13 @@ public final class GameMidlet {
                     timeText = null;
                     timeText = "" + secondsLeft;
                     leftPlayer = new BubbleScreen(this);
-                    leftPlayer.level = 10;
-                    leftPlayer.bonus = 4;
+                    leftPlayer.bubbleCount = 10;
+                    leftPlayer.rowCount = 4;
                     leftPlayer.rotor.setCenter(123, 226);
                     leftPlayer.startLevel();
                     rightPlayer = new LevelScreen(this);
-                    rightPlayer.level = 10;
-                    rightPlayer.bonus = 4;
+                    rightPlayer.bubbleCount = 10;
+                    rightPlayer.rowCount = 4;
                     rightPlayer.initLevel();
                     break;
                 case 6:
@@ -390,13 +390,13 @@ public final class GameMidlet {
                     timeText = null;
                     timeText = "" + secondsLeft;
                     leftPlayer = new BubbleScreen(this);
-                    leftPlayer.level = 15;
-                    leftPlayer.bonus = 5;
+                    leftPlayer.bubbleCount = 15;
+                    leftPlayer.rowCount = 5;
                     leftPlayer.rotor.setCenter(123, 226);
                     leftPlayer.startLevel();
                     rightPlayer = new LevelScreen(this);
-                    rightPlayer.level = 15;
-                    rightPlayer.bonus = 5;
+                    rightPlayer.bubbleCount = 15;
+                    rightPlayer.rowCount = 5;
                     rightPlayer.initLevel();
                     break;
                 case 7:
@@ -408,13 +408,13 @@ public final class GameMidlet {
                     timeText = null;
                     timeText = "" + secondsLeft;
                     leftPlayer = new BubbleScreen(this);
-                    leftPlayer.level = 6;
-                    leftPlayer.bonus = 3;
+                    leftPlayer.bubbleCount = 6;
+                    leftPlayer.rowCount = 3;
                     leftPlayer.rotor.setCenter(123, 226);
                     leftPlayer.startLevel();
                     rightPlayer = new LevelScreen(this);
-                    rightPlayer.level = 6;
-                    rightPlayer.bonus = 3;
+                    rightPlayer.bubbleCount = 6;
+                    rightPlayer.rowCount = 3;
                     rightPlayer.initLevel();
                     buildCupSpritesCD();
                     break;
@@ -427,13 +427,13 @@ public final class GameMidlet {
                     timeText = null;
                     timeText = "" + secondsLeft;
                     leftPlayer = new BubbleScreen(this);
-                    leftPlayer.level = 10;
-                    leftPlayer.bonus = 4;
+                    leftPlayer.bubbleCount = 10;
+                    leftPlayer.rowCount = 4;
                     leftPlayer.rotor.setCenter(123, 226);
                     leftPlayer.startLevel();
                     rightPlayer = new LevelScreen(this);
-                    rightPlayer.level = 10;
-                    rightPlayer.bonus = 4;
+                    rightPlayer.bubbleCount = 10;
+                    rightPlayer.rowCount = 4;
                     rightPlayer.initLevel();
                     buildCupSpritesCD();
                     break;
@@ -446,25 +446,25 @@ public final class GameMidlet {
                     timeText = null;
                     timeText = "" + secondsLeft;
                     leftPlayer = new BubbleScreen(this);
-                    leftPlayer.level = 15;
-                    leftPlayer.bonus = 5;
+                    leftPlayer.bubbleCount = 15;
+                    leftPlayer.rowCount = 5;
                     leftPlayer.rotor.setCenter(123, 226);
                     leftPlayer.startLevel();
                     rightPlayer = new LevelScreen(this);
-                    rightPlayer.level = 15;
-                    rightPlayer.bonus = 5;
+                    rightPlayer.bubbleCount = 15;
+                    rightPlayer.rowCount = 5;
                     rightPlayer.initLevel();
                     buildCupSpritesCD();
                     break;
             }
 
-            // advanceLevel sets dropInterval for the levels it enters. This covers level 1,
+            // advanceLevel sets fillStep for the levels it enters. This covers level 1,
             // including a direct first call to startLevel.
             if (level == 1) {
                 secondsLeft = 60;
                 timeText = null;
                 timeText = "" + secondsLeft;
-                dropInterval = 16;
+                fillStep = 16;
             }
 
             strings = ResourceLoader.getInstance();
@@ -488,7 +488,7 @@ public final class GameMidlet {
             // Other levels skip the intro: the combo shot count is reset, the intro images are
             // dropped for memory and the title card is shown.
             if (level != 1 && level != 4 && level != 7) {
-                BubbleScreen.shotCount = 0;
+                BubbleScreen.comboCount = 0;
                 introImage1 = null;
                 introImage2 = null;
                 introImage3 = null;
@@ -498,8 +498,8 @@ public final class GameMidlet {
 
             // Puts the left rotor in its idle pose (angle reset, frame 12, center (123, 226)) and
             // leaves it inactive until the strip is stopped.
-            leftPlayer.rotor.resetAngle();
-            leftPlayer.counter = 0;
+            leftPlayer.rotor.resetFlightTime();
+            leftPlayer.phase = 0;
             leftPlayer.rotor.setFrame(12);
             leftPlayer.rotor.setCenter(123, 226);
             leftPlayer.rotor.setActive(false);
@@ -814,7 +814,7 @@ public final class GameMidlet {
 
     /**
      * Frees all level images and the level-specific sprite players, increments level, resets both
-     * fill bars and runs startLevel for the new level. dropInterval cycles through 16, 10 and 6 by
+     * fill bars and runs startLevel for the new level. fillStep cycles through 16, 10 and 6 by
      * a level's position in its group of three. A level above 9 matches no case and keeps the
      * previous interval.
      */
@@ -827,47 +827,47 @@ public final class GameMidlet {
             case 1:
                 rightFill = 0;
                 leftFill = 0;
-                dropInterval = 16;
+                fillStep = 16;
                 break;
             case 2:
                 rightFill = 0;
                 leftFill = 0;
-                dropInterval = 10;
+                fillStep = 10;
                 break;
             case 3:
                 rightFill = 0;
                 leftFill = 0;
-                dropInterval = 6;
+                fillStep = 6;
                 break;
             case 4:
                 rightFill = 0;
                 leftFill = 0;
-                dropInterval = 16;
+                fillStep = 16;
                 break;
             case 5:
                 rightFill = 0;
                 leftFill = 0;
-                dropInterval = 10;
+                fillStep = 10;
                 break;
             case 6:
                 rightFill = 0;
                 leftFill = 0;
-                dropInterval = 6;
+                fillStep = 6;
                 break;
             case 7:
                 rightFill = 0;
                 leftFill = 0;
-                dropInterval = 16;
+                fillStep = 16;
                 break;
             case 8:
                 rightFill = 0;
                 leftFill = 0;
-                dropInterval = 10;
+                fillStep = 10;
                 break;
             case 9:
                 rightFill = 0;
                 leftFill = 0;
-                dropInterval = 6;
+                fillStep = 6;
                 break;
         }
         startLevel();
@@ -982,7 +982,7 @@ public final class GameMidlet {
                 if (secondsLeft == 0) {
                     g.drawImage(overlayA, 0, 0, 0);
                 }
-                if (rightPlayer.tileCount <= 0) {
+                if (rightPlayer.bubbleTotal <= 0) {
                     g.drawImage(overlayB, 0, 0, 0);
                 }
                 g.drawImage(backIcon, 2, 320 - backIcon.getHeight() - 2, 0);
@@ -996,7 +996,7 @@ public final class GameMidlet {
                 leftPlayer.render(g);
                 rightPlayer.paint(g);
                 // While the right screen is in phase 2, the hint bar and end banner are hidden.
-                if (rightPlayer.counter != 2) {
+                if (rightPlayer.phase != 2) {
                     hintBar.draw(g);
                     if (blinkOn) {
                         g.drawImage(endBanner, (240 - endBanner.getWidth()) / 2, 110, 0);
@@ -1076,7 +1076,7 @@ public final class GameMidlet {
             g.setColor(0xff0000);
 
             // A red outline on the left bar blinks in state 11 together with the end banner.
-            if (state == 11 && blinkOn && rightPlayer.counter != 2) {
+            if (state == 11 && blinkOn && rightPlayer.phase != 2) {
                 g.drawRect(5, 5, 100, 5);
             }
 
@@ -1097,28 +1097,28 @@ public final class GameMidlet {
                 g.drawRect(135, 5, 100, 5);
             }
 
-            FontRenderer.drawString(g, hudTitle, 70, 10, 4);
+            FontRenderer.drawString(g, scoreLine, 70, 10, 4);
 
             if (state != 6 && state != 9 && state != 10 && state != 12) {
                 // Combo banner: shown while comboActive and more than one shot has been counted,
                 // and flashes while flashCount is below 4. The label at string 55 moves 5 px
-                // further left once shotCount reaches 10, leaving room for a two-digit countText.
-                if (leftPlayer.comboActive && BubbleScreen.shotCount > 1) {
+                // further left once comboCount reaches 10, leaving room for a two-digit countText.
+                if (leftPlayer.comboActive && BubbleScreen.comboCount > 1) {
                     if (leftPlayer.flashToggle && leftPlayer.flashCount < 4) {
                         FontRenderer.drawString(g, strings.getString(37), (240 - FontRenderer.stringWidth(strings.getString(37), (byte) 4)) / 2 + 15, 320 - FontRenderer.getFontHeight(4) - 85, 4);
-                        if (BubbleScreen.shotCount > 9) {
+                        if (BubbleScreen.comboCount > 9) {
                             FontRenderer.drawString(g, strings.getString(55), (240 - FontRenderer.stringWidth(strings.getString(55), (byte) 4)) / 2 - 40, 320 - FontRenderer.getFontHeight(4) - 85, 4);
                         } else {
                             FontRenderer.drawString(g, strings.getString(55), (240 - FontRenderer.stringWidth(strings.getString(55), (byte) 4)) / 2 - 35, 320 - FontRenderer.getFontHeight(4) - 85, 4);
                         }
                         FontRenderer.drawString(g, BubbleScreen.countText, (240 - FontRenderer.stringWidth(BubbleScreen.countText, (byte) 4)) / 2 - 25, 320 - FontRenderer.getFontHeight(4) - 85, 4);
                     }
-                    FontRenderer.drawString(g, leftPlayer.comboText, leftPlayer.comboProgress, leftPlayer.dropLimit, 4);
+                    FontRenderer.drawString(g, leftPlayer.comboText, leftPlayer.comboTextX, leftPlayer.comboTextY, 4);
                 }
 
-                // comboText is drawn whenever comboActive holds, at comboProgress and dropLimit.
+                // comboText is drawn whenever comboActive holds, at comboTextX and comboTextY.
                 if (leftPlayer.comboActive) {
-                    FontRenderer.drawString(g, leftPlayer.comboText, leftPlayer.comboProgress, leftPlayer.dropLimit, 4);
+                    FontRenderer.drawString(g, leftPlayer.comboText, leftPlayer.comboTextX, leftPlayer.comboTextY, 4);
                 }
             }
         }
@@ -1353,7 +1353,7 @@ public final class GameMidlet {
                         // For levels other than 1, 4 and 7, the title card is entered here after
                         // startLevel, which reloads its images.
                         if (level != 1 && level != 4 && level != 7) {
-                            BubbleScreen.shotCount = 0;
+                            BubbleScreen.comboCount = 0;
                             introImage1 = null;
                             introImage2 = null;
                             introImage3 = null;
@@ -1438,14 +1438,14 @@ public final class GameMidlet {
         // is outside the end states and 1500 ms have passed since lastPopupTime. finished makes
         // the loss fire only once.
         if ((level > 9 || leftPlayer.bubbleTotal > 0) && rightFill < 100) {
-            if (rightPlayer.tileCount <= 0 && !finished) {
+            if (rightPlayer.bubbleTotal <= 0 && !finished) {
                 leftFill = 0;
                 rightFill = 0;
                 finished = true;
                 gameOver = true;
-                // gameLogic is only stopped on this loss path; the timeout path below stops and
+                // soundPlayer is only stopped on this loss path; the timeout path below stops and
                 // then restarts it.
-                game.gameLogic.halt();
+                game.soundPlayer.halt();
                 changeState(6);
             }
         } else if (state != 10 && state != 12 && state != 9 && state != 6 && state != 14 && System.currentTimeMillis() - lastPopupTime > 1500L) {
@@ -1608,15 +1608,15 @@ public final class GameMidlet {
                 GameUtils.vibrate();
             }
         } else if (secondsLeft == 0 && !finished) {
-            // Timeout loss: latch finished, restart gameLogic and release images, then call
+            // Timeout loss: latch finished, restart soundPlayer and release images, then call
             // changeState(6). That call loads overlay A after the release, so the overlay survives
             // it.
             leftFill = 0;
             rightFill = 0;
             finished = true;
             gameOver = true;
-            game.gameLogic.halt();
-            game.gameLogic.resume();
+            game.soundPlayer.halt();
+            game.soundPlayer.resume();
             releaseResources();
             changeState(6);
         }
@@ -1636,7 +1636,7 @@ public final class GameMidlet {
         tipIcon = null;
 
         if (rightPlayer != null) {
-            rightPlayer.background = null;
+            rightPlayer.bubbleImage = null;
             rightPlayer.hitImage = null;
             rightPlayer.bonusImage = null;
             rightPlayer.missImage = null;
@@ -1735,8 +1735,8 @@ public final class GameMidlet {
      * Returns the left rotor to the idle pose also used in startLevel and when leaving the slider:
      * angle reset, frame 12, center (123, 226), inactive.
      */
-    public final void resetPlayers() {
-        leftPlayer.rotor.resetAngle();
+    public final void resetLeftRotor() {
+        leftPlayer.rotor.resetFlightTime();
         leftPlayer.rotor.setFrame(12);
         leftPlayer.rotor.setCenter(123, 226);
         leftPlayer.rotor.setActive(false);
@@ -1745,26 +1745,26 @@ public final class GameMidlet {
     /**
      * Sets up the next round on the right screen. It enters state 3, decides whether a new column
      * drops, and aims the right rotor at a column chosen by the left screen. The drop decision
-     * depends on the level group, through startDelay, endDelay and speed2 held by the right
+     * depends on the level group, through dropDue, dropCountdown and dropGap held by the right
      * screen.
      */
     public final void prepareRound() {
         blinkCount = 0;
         state = 3;
         rightPlayer.paused = false;
-        rightPlayer.rotor.resetAngle();
+        rightPlayer.rotor.resetFlightTime();
         boolean newColumn = false;
 
-        // Levels 1–3 drop on every other round: startDelay 1 means drop now and clear it, 0 means
-        // set it for next time. Levels 4–6 also drop on startDelay 1 but space drops with a
-        // growing gap. Levels 7–9 never set newColumn and keep startDelay at 0.
+        // Levels 1–3 drop on every other round: dropDue 1 means drop now and clear it, 0 means
+        // set it for next time. Levels 4–6 also drop on dropDue 1 but space drops with a
+        // growing gap. Levels 7–9 never set newColumn and keep dropDue at 0.
         if (rightPlayer.owner.level == 1 || rightPlayer.owner.level == 2 || rightPlayer.owner.level == 3) {
-            if (rightPlayer.startDelay == 1) {
+            if (rightPlayer.dropDue == 1) {
                 newColumn = true;
-            } else if (rightPlayer.startDelay == 0) {
+            } else if (rightPlayer.dropDue == 0) {
             }
         } else if (rightPlayer.owner.level == 5 || rightPlayer.owner.level == 4 || rightPlayer.owner.level == 6) {
-            if (rightPlayer.startDelay == 1) {
+            if (rightPlayer.dropDue == 1) {
                 newColumn = true;
             } else {
             }
@@ -1773,37 +1773,37 @@ public final class GameMidlet {
         if (newColumn) {
             rightPlayer.dropPending = true;
             // threshold is 190 plus the random value's absolute remainder mod 60.
-            rightPlayer.threshold = Math.abs(rightPlayer.random2.nextInt()) % 60 + 190;
-            rightPlayer.startDelay = 0;
+            rightPlayer.threshold = Math.abs(rightPlayer.dropRandom.nextInt()) % 60 + 190;
+            rightPlayer.dropDue = 0;
         } else {
             rightPlayer.dropPending = false;
             if (rightPlayer.owner.level == 1 || rightPlayer.owner.level == 2 || rightPlayer.owner.level == 3) {
-                rightPlayer.startDelay = 1;
+                rightPlayer.dropDue = 1;
             } else if (rightPlayer.owner.level == 5 || rightPlayer.owner.level == 4 || rightPlayer.owner.level == 6) {
-                // Starting with startDelay, endDelay and speed2 at 0, drops land on rounds 2, 5,
-                // 9, 14 and so on. Each time endDelay runs out, speed2 grows by one and is added
-                // to endDelay, so the wait between drops grows by one round per cycle.
-                if (rightPlayer.endDelay == 0) {
-                    rightPlayer.startDelay = 1;
-                    rightPlayer.speed2++;
-                    rightPlayer.endDelay += rightPlayer.speed2;
+                // Starting with dropDue, dropCountdown and dropGap at 0, drops land on rounds 2, 5,
+                // 9, 14 and so on. Each time dropCountdown runs out, dropGap grows by one and is added
+                // to dropCountdown, so the wait between drops grows by one round per cycle.
+                if (rightPlayer.dropCountdown == 0) {
+                    rightPlayer.dropDue = 1;
+                    rightPlayer.dropGap++;
+                    rightPlayer.dropCountdown += rightPlayer.dropGap;
                 } else {
-                    rightPlayer.startDelay = 0;
-                    rightPlayer.endDelay--;
+                    rightPlayer.dropDue = 0;
+                    rightPlayer.dropCountdown--;
                 }
             } else if (rightPlayer.owner.level == 9 || rightPlayer.owner.level == 7 || rightPlayer.owner.level == 8) {
-                rightPlayer.startDelay = 0;
+                rightPlayer.dropDue = 0;
             }
         }
 
         // The right rotor takes frame 8 at (97, 50). Its column comes from leftPlayer.nextIndex,
-        // and originX, taken from the left screen's pattern offset for that column, becomes the
-        // angle argument of setPolar with radius 5.
+        // and shotOffset, taken from the left screen's pattern offset for that column, becomes the
+        // distance argument of aim with height 5.
         rightPlayer.rotor.setFrame(8);
         rightPlayer.rotor.setCenter(97, 50);
         rightPlayer.column = leftPlayer.nextIndex();
-        rightPlayer.originX = leftPlayer.getPatternOffset(rightPlayer.column);
-        rightPlayer.rotor.setPolar(5, rightPlayer.originX);
+        rightPlayer.shotOffset = leftPlayer.getPatternOffset(rightPlayer.column);
+        rightPlayer.rotor.aim(5, rightPlayer.shotOffset);
         rightPlayer.rotor.setActive(true);
     }
 
@@ -1841,7 +1841,7 @@ public final class GameMidlet {
                     stripX = 192;
                     stripY = 95;
                     changeState(16);
-                    leftPlayer.rotor.resetAngle();
+                    leftPlayer.rotor.resetFlightTime();
                     leftPlayer.rotor.setFrame(12);
                     leftPlayer.rotor.setCenter(123, 226);
                     leftPlayer.rotor.setActive(false);
@@ -1861,17 +1861,17 @@ public final class GameMidlet {
                     game.scene.destroy();
                     game.scene = null;
                     game.scene = new GameScreen(game);
-                    slotsA = new Vector();
-                    slotsB = new Vector();
-                    slotsC = new Vector();
+                    firstLevelPatterns = new Vector();
+                    secondLevelPatterns = new Vector();
+                    thirdLevelPatterns = new Vector();
                     for (int i = 0; i < 3; i++) {
-                        slotsA.addElement(new Integer(i));
+                        firstLevelPatterns.addElement(new Integer(i));
                     }
                     for (int i = 0; i < 3; i++) {
-                        slotsB.addElement(new Integer(i));
+                        secondLevelPatterns.addElement(new Integer(i));
                     }
                     for (int i = 0; i < 3; i++) {
-                        slotsC.addElement(new Integer(i));
+                        thirdLevelPatterns.addElement(new Integer(i));
                     }
                     game.scene.init();
                     game.scene.loadScores();
@@ -1893,17 +1893,17 @@ public final class GameMidlet {
                 // On the final overlay a key only rebuilds the slot vectors; tick's 5-second timer
                 // does the hand-off.
                 if (GameCanvas.wasKeyPressed(0x20) || GameCanvas.wasKeyPressed(0x10) || GameCanvas.wasKeyPressed(0x1000)) {
-                    slotsA = new Vector();
-                    slotsB = new Vector();
-                    slotsC = new Vector();
+                    firstLevelPatterns = new Vector();
+                    secondLevelPatterns = new Vector();
+                    thirdLevelPatterns = new Vector();
                     for (int i = 0; i < 3; i++) {
-                        slotsA.addElement(new Integer(i));
+                        firstLevelPatterns.addElement(new Integer(i));
                     }
                     for (int i = 0; i < 3; i++) {
-                        slotsB.addElement(new Integer(i));
+                        secondLevelPatterns.addElement(new Integer(i));
                     }
                     for (int i = 0; i < 3; i++) {
-                        slotsC.addElement(new Integer(i));
+                        thirdLevelPatterns.addElement(new Integer(i));
                     }
                 }
                 break;
@@ -1957,24 +1957,24 @@ public final class GameMidlet {
                     introImage2 = null;
                     introImage3 = null;
                     System.gc();
-                    BubbleScreen.shotCount = 0;
+                    BubbleScreen.comboCount = 0;
                     changeState(14);
                 }
                 break;
 
             case 16:
-                // Fires the shot: offsetX is sliderX minus 120 and dropDistance is 270 minus
-                // stripY, passed as setPolar(radius, 2 × offsetX). Example: knob at 80 and strip
-                // at 110 give offsetX −40, angle argument −80 and radius 160. state is assigned
+                // Fires the shot: shotOffset is sliderX minus 120 and shotHeight is 270 minus
+                // stripY, passed as aim(height, 2 × shotOffset). Example: knob at 80 and strip
+                // at 110 give shotOffset −40, distance argument −80 and height 160. state is assigned
                 // directly without clearing keys, so the keys are consumed here, and both markers
                 // return to their start positions.
                 if (GameCanvas.wasKeyPressed(0x10) || GameCanvas.wasKeyPressed(0x1000)) {
                     stripRunning = false;
-                    leftPlayer.counter = 0;
+                    leftPlayer.phase = 0;
                     leftPlayer.characterSprite.setAnimation(0, true);
-                    offsetX = sliderX - 120;
-                    dropDistance = 270 - stripY;
-                    leftPlayer.rotor.setPolar(dropDistance, 2 * offsetX);
+                    shotOffset = sliderX - 120;
+                    shotHeight = 270 - stripY;
+                    leftPlayer.rotor.aim(shotHeight, 2 * shotOffset);
                     leftPlayer.rotor.setActive(true);
                     state = 2;
                     sliderX = 55;
@@ -2104,7 +2104,7 @@ public final class GameMidlet {
             if (newState == 6 && secondsLeft == 0) {
                 ImageLoader.load(ImageLoader.OVERLAY_PRELOAD);
                 overlayA = ImageLoader.load(ImageLoader.OVERLAY_A);
-            } else if (newState == 6 && rightPlayer.tileCount <= 0) {
+            } else if (newState == 6 && rightPlayer.bubbleTotal <= 0) {
                 ImageLoader.load(ImageLoader.OVERLAY_PRELOAD);
                 overlayB = ImageLoader.load(ImageLoader.OVERLAY_B);
             } else if (newState == 14) {
@@ -2115,28 +2115,28 @@ public final class GameMidlet {
                 scoreText = Integer.toString(previousScore);
                 Integer.toString(timeBonus);
                 totalText = Integer.toString(BubbleScreen.totalScore);
-                hudTitle = null;
-                // hudTitle is string 17 followed by the running total, e.g. a total of 6800 is
+                scoreLine = null;
+                // scoreLine is string 17 followed by the running total, e.g. a total of 6800 is
                 // appended as "6800".
-                hudTitle = strings.getString(17) + BubbleScreen.totalScore;
+                scoreLine = strings.getString(17) + BubbleScreen.totalScore;
             }
         }
 
         if (state == 13) {
             if (level == 1) {
-                introImage1 = ImageLoader.load(ImageLoader.END_IMAGE_1);
+                introImage1 = ImageLoader.load(ImageLoader.INTRO_IMAGE_1);
             } else if (level == 4) {
                 // Entering the intro of level 4 or 7 frees the previous group's menu image and
                 // background first, so only one group's large images are held at a time.
                 menuImage1 = null;
                 bgLevel1 = null;
                 System.gc();
-                introImage2 = ImageLoader.load(ImageLoader.END_IMAGE_2);
+                introImage2 = ImageLoader.load(ImageLoader.INTRO_IMAGE_2);
             } else if (level == 7) {
                 menuImage2 = null;
                 bgLevel2 = null;
                 System.gc();
-                introImage3 = ImageLoader.load(ImageLoader.END_IMAGE_3);
+                introImage3 = ImageLoader.load(ImageLoader.INTRO_IMAGE_3);
             }
         } else if (state == 14) {
             System.gc();

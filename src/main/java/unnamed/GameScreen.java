@@ -169,29 +169,29 @@ public final class GameScreen {
 		
 		// The level lists are rebuilt with 0, 1 and 2 each time; restartGame does the same before
 		// calling init again.
-		canvas.level.slotsA = new Vector();
+		canvas.level.firstLevelPatterns = new Vector();
 
-		canvas.level.slotsB = new Vector();
+		canvas.level.secondLevelPatterns = new Vector();
 
-		canvas.level.slotsC = new Vector();
+		canvas.level.thirdLevelPatterns = new Vector();
 		for(int i=0;i<3;i++)
 		{
-			canvas.level.slotsA.addElement (  new Integer(i));
+			canvas.level.firstLevelPatterns.addElement (  new Integer(i));
 		}
 		for(int i=0;i<3;i++)
 		{
-			canvas.level.slotsB.addElement (  new Integer(i));
+			canvas.level.secondLevelPatterns.addElement (  new Integer(i));
 		}
 		for(int i=0;i<3;i++)
 		{
-			canvas.level.slotsC.addElement (  new Integer(i));
+			canvas.level.thirdLevelPatterns.addElement (  new Integer(i));
 		}
 		
 		// Option menu data
 		optionItems = new String[3];
 		// Option labels follow the current sound and music flags so the menu shows the current
 		// setting after a restart.
-		if(GameCanvas.hasStarted)
+		if(GameCanvas.soundOn)
 			sfxLabel = strings.getString(45);
 		else 
 			sfxLabel = strings.getString(46);
@@ -540,19 +540,19 @@ public final class GameScreen {
 						else if ((GameCanvas.wasKeyPressed(16)) || (GameCanvas.wasKeyPressed(32)) || (GameCanvas.wasKeyPressed(4096))) {
 							switch (selected) {
 							case 0:
-									if(GameCanvas.hasStarted){
-										GameCanvas.hasStarted = false;
+									if(GameCanvas.soundOn){
+										GameCanvas.soundOn = false;
 										sfxLabel = strings.getString(46);
 										optionItems[0] = sfxLabel;
 										break;
 									}
-									GameCanvas.hasStarted = true;
+									GameCanvas.soundOn = true;
 									sfxLabel = strings.getString(45);
 									optionItems[0] = sfxLabel;
 									// The track is loaded before it is played, since turning
 									// effects on is the first time it may be needed.
-									canvas.gameLogic.loadTrack((byte)1);
-									canvas.gameLogic.play((byte)1, 1);
+									canvas.soundPlayer.loadTrack((byte)1);
+									canvas.soundPlayer.play((byte)1, 1);
 								break;
 							case 1:
 								if(GameCanvas.musicOn){
@@ -673,16 +673,16 @@ public final class GameScreen {
 							
 							case 1: {
 								// Toggle SFX
-								if(GameCanvas.hasStarted){
-									GameCanvas.hasStarted = false;
+								if(GameCanvas.soundOn){
+									GameCanvas.soundOn = false;
 									sfxLabel = strings.getString(46);
 									pauseItems[1] = sfxLabel;
 									break;
 								}
-								GameCanvas.hasStarted = true;
+								GameCanvas.soundOn = true;
 								sfxLabel = strings.getString(45);
 								pauseItems[1] = sfxLabel;
-								canvas.gameLogic.play((byte)1, 1);
+								canvas.soundPlayer.play((byte)1, 1);
 								break;
 							}
 							
@@ -788,11 +788,11 @@ public final class GameScreen {
 					canvas.level.rightFill = 0;
 					
 					BubbleScreen.totalScore = 0;
-					canvas.level.hudTitle = null;
-					canvas.level.hudTitle = "" + BubbleScreen.totalScore;
+					canvas.level.scoreLine = null;
+					canvas.level.scoreLine = "" + BubbleScreen.totalScore;
 					BubbleScreen.comboScore = 100;
 					BubbleScreen.baseScore = 100;
-					BubbleScreen.shotCount = 0;
+					BubbleScreen.comboCount = 0;
 					
 					canvas.startLevel();
 					lastTickTime = System.currentTimeMillis();
@@ -1053,22 +1053,22 @@ public final class GameScreen {
 			selected = 0;
 			selectorImage =  normalHighlight;
 			canvas.level.releaseResources();
-			canvas.level.slotsA = new Vector();
+			canvas.level.firstLevelPatterns = new Vector();
 	
-			canvas.level.slotsB = new Vector();
+			canvas.level.secondLevelPatterns = new Vector();
 	
-			canvas.level.slotsC = new Vector();
+			canvas.level.thirdLevelPatterns = new Vector();
 			for(int i=0;i<3;i++)
 			{
-				canvas.level.slotsA.addElement (  new Integer(i));
+				canvas.level.firstLevelPatterns.addElement (  new Integer(i));
 			}
 			for(int i=0;i<3;i++)
 			{
-				canvas.level.slotsB.addElement (  new Integer(i));
+				canvas.level.secondLevelPatterns.addElement (  new Integer(i));
 			}
 			for(int i=0;i<3;i++)
 			{
-				canvas.level.slotsC.addElement (  new Integer(i));
+				canvas.level.thirdLevelPatterns.addElement (  new Integer(i));
 			}
 			
 			init();
@@ -1270,7 +1270,7 @@ public final class GameScreen {
 			case 3: {
 				scrollMode = 1000;
 				// Compute layout
-				layout = HighScoreScreenConfig.cancelBounds;
+				layout = HighScoreScreenConfig.optionListBounds;
 				// Set default selector
 				selectorImage = activeHighlight;				
 				computeWindow(optionItems, layout);
@@ -1289,7 +1289,7 @@ public final class GameScreen {
 			case 7: {
 				scrollMode = 1000;
 				// Compute layout
-				layout = HighScoreScreenConfig.cancelBounds;
+				layout = HighScoreScreenConfig.optionListBounds;
 				// Set default selector
 				selectorImage = activeHighlight;				
 				computeWindow(pauseItems, layout);
@@ -1549,10 +1549,10 @@ valueY = 150 - cursorCell.getHeight() - 2;
 				}
 				 
 				//Going from Input to hiscores
-				canvas.level.hudTitle = null;
+				canvas.level.scoreLine = null;
 				// The label is built before totalScore is cleared on the next line; swapping them
 				// would show a score of zero.
-				canvas.level.hudTitle = strings.getString(17) + BubbleScreen.totalScore;
+				canvas.level.scoreLine = strings.getString(17) + BubbleScreen.totalScore;
 				BubbleScreen.totalScore = 0;//reset totalscore
 				setState(2);
 			}

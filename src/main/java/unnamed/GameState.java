@@ -10,23 +10,23 @@ import javax.microedition.lcdui.Image;
  */
 public class GameState {
 
-        public int counter=0;
+        public int phase=0;
         boolean paused = false;
 
         Rotor rotor;
         Bubble[] items;
-        public int level;
-        public int lives;
-        public int bonus;
-        public int coins;
-        public int round;
-        public Image background;
+        public int bubbleCount;
+        public int firstRowY;
+        public int rowCount;
+        public int columnStep;
+        public int rowGap;
+        public Image bubbleImage;
 
         GameMidlet owner;
-        Vector entities, effects;
+        Vector kindPool, slotPool;
         Random random;
         int speed = 3;
-        int scrollX, scrollY, spawnX, spawnY;
+        int pickedKind, pickedSlot, kindPickIndex, slotPickIndex;
 
         public GameState(GameMidlet midlet) {
                 this.owner = midlet;

@@ -7,7 +7,7 @@ public interface HighScoreScreenConfig {
     // Menu container bounds
     Rect menuBounds = new Rect(10, 60, 240, 300);
     Rect dialogBounds = new Rect(24, 90, 210, 260);
-    Rect cancelBounds = new Rect(24, 70, 210, 260);
+    Rect optionListBounds = new Rect(24, 70, 210, 260);
     
     Rect listBounds = new Rect(0, 50, 240, 215);
     Rect promptBounds = new Rect(-10, 60, 260, 195);

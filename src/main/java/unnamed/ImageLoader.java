@@ -72,9 +72,9 @@ public final class ImageLoader {
     public static final int OVERLAY_A = 59;
     public static final int OVERLAY_B = 60;
     public static final int OVERLAY_IMAGE = 61;
-    public static final int END_IMAGE_1 = 62;
-    public static final int END_IMAGE_2 = 63;
-    public static final int END_IMAGE_3 = 64;
+    public static final int INTRO_IMAGE_1 = 62;
+    public static final int INTRO_IMAGE_2 = 63;
+    public static final int INTRO_IMAGE_3 = 64;
     public static final int LEVEL_IMAGE_1 = 65;
     public static final int LEVEL_IMAGE_2 = 66;
     public static final int LEVEL_IMAGE_3 = 67;

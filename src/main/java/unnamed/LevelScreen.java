@@ -1,7 +1,7 @@
 /*
  * Sets up and runs one game level. initLevel loads images, lays out the level's bubbles in a row
  * pattern, gives a few random bubbles a kind, and builds a three-sequence animation from the level
- * image. update then drives a state machine held in counter: 0 is the rotor in flight, 1 is idle,
+ * image. update then drives a state machine held in phase: 0 is the rotor in flight, 1 is idle,
  * 2 plays the result animation and 3 waits to prepare the next round. paint draws the animation,
  * the bubbles, the rotor and a result image from those same fields. Most transitions also write
  * owner's state, slider, hint bar and player fields.
@@ -27,7 +27,7 @@ public final class LevelScreen extends GameState {
     public LevelScreen(GameMidlet midlet) {
         super(midlet);
         rotor = new Rotor();
-        random2 = new Random();
+        dropRandom = new Random();
     }	
 
     /**
@@ -38,34 +38,34 @@ public final class LevelScreen extends GameState {
         // On a first call the animator does not exist yet, so loadImages skips rebinding it;
         // initLevel then loads levelImage again below and builds a fresh sprite sheet from it.
         loadImages();
-        // These three values shape the layout in fillRows. lives is the y of the first row, coins
-        // is the horizontal step between bubbles, and round + 1 is the vertical step between rows,
+        // These three values shape the layout in fillRows. firstRowY is the y of the first row, columnStep
+        // is the horizontal step between bubbles, and rowGap + 1 is the vertical step between rows,
         // so rows sit at y 129, 137, 145 and so on.
-        lives = 129;
-        coins = 21;
-        round = 7;
+        firstRowY = 129;
+        columnStep = 21;
+        rowGap = 7;
         rotor.setFrame(8);
         rotor.direction = 1;
-        // items gets one slot per bubble, sized by level. fillRows must fill every slot, because
+        // items gets one slot per bubble, sized by bubbleCount. fillRows must fill every slot, because
         // paint calls draw on each entry.
-        items = new Bubble[level];
-        // Every level group passes the same arguments, so the bubble count comes from level and the
+        items = new Bubble[bubbleCount];
+        // Every level group passes the same arguments, so the bubble count comes from bubbleCount and the
         // pattern from owner.leftPlayer.pickedPattern. Levels outside 1 to 9 skip the layout.
         switch (owner.level) {	
         case 1:
         case 4:
         case 7:
-        	fillRows(level, owner.leftPlayer.pickedPattern);
+        	fillRows(bubbleCount, owner.leftPlayer.pickedPattern);
             break;
         case 2:
         case 5:
         case 8:
-        	fillRows(level, owner.leftPlayer.pickedPattern);
+        	fillRows(bubbleCount, owner.leftPlayer.pickedPattern);
             break;
         case 3:
         case 6:
         case 9:
-        	fillRows(level, owner.leftPlayer.pickedPattern);
+        	fillRows(bubbleCount, owner.leftPlayer.pickedPattern);
             break;
         default:
             break;
@@ -80,10 +80,10 @@ public final class LevelScreen extends GameState {
             owner.leftPlayer.hitCount = 0;
         }
         
-        // entities holds the kind values 0 to 2 and effects holds bubble indices; the loop below
+        // kindPool holds the kind values 0 to 2 and slotPool holds bubble indices; the loop below
         // draws from both without replacement.
-        entities = new Vector();
-        effects = new Vector();
+        kindPool = new Vector();
+        slotPool = new Vector();
         int n;
         n = 0;
 
@@ -91,12 +91,12 @@ public final class LevelScreen extends GameState {
             if (n >= 3) {
             	break;
             }
-        	entities.addElement(new Integer(n));
+        	kindPool.addElement(new Integer(n));
         	n++;
         }
 
     	// The index count is 6, 10 or 15 for level groups 1-4-7, 2-5-8 and 3-6-9. items must have
-    	// at least that many slots, or items[scrollY] below is out of range.
+    	// at least that many slots, or items[pickedSlot] below is out of range.
     	if (owner.level == 1 || owner.level == 4 || owner.level == 7) {
             n = 0;
 
@@ -106,7 +106,7 @@ public final class LevelScreen extends GameState {
                 	break;
                 }
 
-                effects.addElement(new Integer(n));
+                slotPool.addElement(new Integer(n));
                 ++n;
             }
         } else if (owner.level == 2 || owner.level == 5 || owner.level == 8) {
@@ -118,7 +118,7 @@ public final class LevelScreen extends GameState {
                     break;
                 }
 
-                effects.addElement(new Integer(n));
+                slotPool.addElement(new Integer(n));
                 ++n;
             }
     	} else if (owner.level == 3 || owner.level == 6 || owner.level == 9) {
@@ -129,24 +129,24 @@ public final class LevelScreen extends GameState {
                 	break;
                 }
 
-                effects.addElement(new Integer(n));
+                slotPool.addElement(new Integer(n));
                 ++n;
             }
         }
 
         // Each pass picks a random remaining kind and a random remaining bubble, removes both and
-        // stamps the kind on that bubble, so the speed bubbles get distinct kinds. entities starts
+        // stamps the kind on that bubble, so the speed bubbles get distinct kinds. kindPool starts
         // with three values, so speed must be at most 3 and at most the index count; a modulo by
         // an empty size throws. Math.abs of nextInt() % size always lands in 0 to size - 1.
         while (speed > 0) {
-            spawnX = Math.abs(random.nextInt() % entities.size());
+            kindPickIndex = Math.abs(random.nextInt() % kindPool.size());
             // The Integer is turned back into an int through its string form.
-            scrollX = Integer.parseInt(entities.elementAt(spawnX).toString());
-            entities.removeElementAt(spawnX);
-            spawnY = Math.abs(random.nextInt() % effects.size());
-            scrollY = Integer.parseInt(effects.elementAt(spawnY).toString());
-            effects.removeElementAt(spawnY);
-            items[scrollY].kind = scrollX;
+            pickedKind = Integer.parseInt(kindPool.elementAt(kindPickIndex).toString());
+            kindPool.removeElementAt(kindPickIndex);
+            slotPickIndex = Math.abs(random.nextInt() % slotPool.size());
+            pickedSlot = Integer.parseInt(slotPool.elementAt(slotPickIndex).toString());
+            slotPool.removeElementAt(slotPickIndex);
+            items[pickedSlot].kind = pickedKind;
             --speed;
         }
 
@@ -175,20 +175,20 @@ public final class LevelScreen extends GameState {
         // Sequence 1 plays 0, 4, 5, 6, 0 at 600 ms each, 3000 ms in total. It is the idle sequence
         // started here, and update returns to it after sequence 0 has looped once.
         sheet.addSequence(levelImage, new int[]{600, 600, 600, 600, 600, 600, 600, 600, 600, 600}, new int[]{n, n, n, n, n, n, n, n, n, n}, new int[]{frameHeight, frameHeight, frameHeight, frameHeight, frameHeight, frameHeight, frameHeight, frameHeight, frameHeight, frameHeight}, new int[]{0, 4, 5, 6, 0});
-        // Sequence 2 plays 6, 7, 8, 9, 6, 0 at 400 ms each, 2400 ms in total; update's counter 2
+        // Sequence 2 plays 6, 7, 8, 9, 6, 0 at 400 ms each, 2400 ms in total; update's phase 2
         // phase waits for it to finish a loop.
         sheet.addSequence(levelImage, new int[]{400, 400, 400, 400, 400, 400, 400, 400, 400, 400}, new int[]{n, n, n, n, n, n, n, n, n, n}, new int[]{frameHeight, frameHeight, frameHeight, frameHeight, frameHeight, frameHeight, frameHeight, frameHeight, frameHeight, frameHeight}, new int[]{6, 7, 8, 9, 6, 0});
         this.animator = new AnimationPlayer(sheet, 0, 0);
         animator.setAnimation(1, true);
-        // counter 1 is the idle phase in update, in which only the animation advances.
-        counter = 1;
+        // phase 1 is the idle phase in update, in which only the animation advances.
+        phase = 1;
     }
     
     /**
      * Becomes items.length once fillRows has run and drops by one for each bubble popped in
      * update.
      */
-    public int tileCount;
+    public int bubbleTotal;
     /**
      * Created in initLevel; loadImages only rebinds its images when it already exists.
      */
@@ -224,80 +224,80 @@ public final class LevelScreen extends GameState {
      * rowWidth it is a field, so a row that matches no branch reuses the previous value.
      */
     private int rowX;
-    int originX;
+    int shotOffset;
     /**
      * Passed to owner.leftPlayer.getBubble to pick the one bubble the rotor is tested against on
      * each update.
      */
     int column;
-    Random random2;
+    Random dropRandom;
 
-    int startDelay;
-    int endDelay;
-    int speed2 = 1;
+    int dropDue;
+    int dropCountdown;
+    int dropGap = 1;
     /**Патерн распределения точек в группе*/
     private void fillRows(int bubbleCount, int pattern) {
 
         // Lays out items in rows from top to bottom. Each outer pass places one row at dropY and
-        // then moves down by round + 1, while k runs across all rows so bubbles fill items in
+        // then moves down by rowGap + 1, while k runs across all rows so bubbles fill items in
         // order. bubbleCount (6, 10 or 15) picks the total and pattern picks the shape; any other
-        // value places nothing. Every bubble gets background as its image and a 15 by 7 size.
+        // value places nothing. Every bubble gets bubbleImage as its image and a 15 by 7 size.
         int startX = 0;
         int dropY = 0;
         int i, j, k;
-        dropY = lives;
+        dropY = firstRowY;
 
     	switch (bubbleCount) {
         case 6:
             switch (pattern) {
             case 0:
                 // Places one row per value of i, each row one bubble shorter and centred on a
-                // width of 240. With bonus 3 and coins 21 the rows hold 3, 2 and 1 bubbles
+                // width of 240. With rowCount 3 and columnStep 21 the rows hold 3, 2 and 1 bubbles
                 // starting at x 88, 99 and 109, six bubbles in total.
-                i = bonus;
+                i = rowCount;
 
-                for (k = 0; i > 0; dropY += round + 1) {
-                    startX = (240 - i * coins) / 2;
+                for (k = 0; i > 0; dropY += rowGap + 1) {
+                    startX = (240 - i * columnStep) / 2;
 
                     for (j = 0; j < i; ++j) {
                     	items[k] = new Bubble();
-                    	items[k].image = background;
+                    	items[k].image = bubbleImage;
                     	items[k].width = 15;
                     	items[k].height = 7;
-                    	items[k].setPosition(startX + j * coins, dropY);
+                    	items[k].setPosition(startX + j * columnStep, dropY);
                         ++k;
                     }
 
                     // Assigned on every row, so it ends equal to items.length whatever the layout.
-                    tileCount = items.length;
+                    bubbleTotal = items.length;
                     --i;
                 }
                 break;
             case 1:
-                // Places bonus - 1 rows of bonus bubbles, all starting at (240 - coins) / 2 -
-                // coins. With bonus 3 that gives two rows of three starting at x 88.
-                i = bonus - 1;
+                // Places rowCount - 1 rows of rowCount bubbles, all starting at (240 - columnStep) / 2 -
+                // columnStep. With rowCount 3 that gives two rows of three starting at x 88.
+                i = rowCount - 1;
 
-                for (k = 0; i > 0; dropY += round + 1) {
-                    startX = (240 - coins) / 2 - coins;
+                for (k = 0; i > 0; dropY += rowGap + 1) {
+                    startX = (240 - columnStep) / 2 - columnStep;
 
-                    for (j = 0; j < bonus; ++j) {
+                    for (j = 0; j < rowCount; ++j) {
                     	items[k] = new Bubble();
-                    	items[k].image = background;
+                    	items[k].image = bubbleImage;
                     	items[k].width = 15;
                     	items[k].height = 7;
-                    	items[k].setPosition(startX + j * coins, dropY);
+                    	items[k].setPosition(startX + j * columnStep, dropY);
                         ++k;
                     }
 
-                    tileCount = items.length;
+                    bubbleTotal = items.length;
                     --i;
                 }
                 break;
             case 2:
-                i = bonus;
+                i = rowCount;
 
-                for (k = 0; i > 0; dropY += round + 1) {
+                for (k = 0; i > 0; dropY += rowGap + 1) {
                     // Row widths are 2, 3 and 1 for i of 3, 2 and 1; for any other i, rowWidth
                     // keeps its old value.
                     if (i == 3) {
@@ -308,27 +308,27 @@ public final class LevelScreen extends GameState {
                         rowWidth = i;
                     }
 
-                    startX = (240 - i * coins) / 2 + coins / 2;
+                    startX = (240 - i * columnStep) / 2 + columnStep / 2;
 
                     for (j = 0; j < rowWidth; ++j) {
                     	items[k] = new Bubble();
-                    	items[k].image = background;
+                    	items[k].image = bubbleImage;
                     	items[k].width = 15;
                     	items[k].height = 7;
-                        // With coins 21 the rows come out at x 98 and 119, then 88, 109 and 130,
+                        // With columnStep 21 the rows come out at x 98 and 119, then 88, 109 and 130,
                         // then 109: six bubbles in total.
                         if (i == 3) {
-                        	rowX = startX + j * coins;
+                        	rowX = startX + j * columnStep;
                         } else if (i == 2) {
-                        	rowX = startX + j * coins - coins;
+                        	rowX = startX + j * columnStep - columnStep;
                         } else if (i == 1) {
-                        	rowX = startX + j * coins - coins / 2;
+                        	rowX = startX + j * columnStep - columnStep / 2;
                         }
                         items[k].setPosition(rowX, dropY);				
                         ++k;
                     }
 
-                    tileCount = items.length;
+                    bubbleTotal = items.length;
                     --i;
                 }
                 break;
@@ -336,80 +336,80 @@ public final class LevelScreen extends GameState {
         case 10:
 	        switch (pattern) {
 	        case 0:
-	            // With bonus 4 this gives rows of 4, 3, 2 and 1, ten bubbles in total.
-	            i = bonus;
+	            // With rowCount 4 this gives rows of 4, 3, 2 and 1, ten bubbles in total.
+	            i = rowCount;
 	
-	            for (k = 0; i > 0; dropY += round + 1) {
-	                startX = (240 - i * coins) / 2;
+	            for (k = 0; i > 0; dropY += rowGap + 1) {
+	                startX = (240 - i * columnStep) / 2;
 	
 	                for (j = 0; j < i; ++j) {
 	                	items[k] = new Bubble();
-	                	items[k].image = background;
+	                	items[k].image = bubbleImage;
 	                	items[k].width = 15;
 	                	items[k].height = 7;
-	                	items[k].setPosition(startX + j * coins, dropY);
+	                	items[k].setPosition(startX + j * columnStep, dropY);
 	                    ++k;
 	                }
 	
-	                tileCount = items.length;
+	                bubbleTotal = items.length;
 	                --i;
 	            }
 	            break;
 	        case 1:
-	            i = bonus - 1;
+	            i = rowCount - 1;
 	
-	            for (k = 0; i > 0; dropY += round + 1) {
-	                // With bonus 4 there are three rows. The middle one (i == 2) has four bubbles
+	            for (k = 0; i > 0; dropY += rowGap + 1) {
+	                // With rowCount 4 there are three rows. The middle one (i == 2) has four bubbles
 	                // starting at x 78, and the other two have three starting at x 88, ten in
 	                // total.
-	                if (i == bonus - 2) {
-	                    startX = (240 - i * coins) / 2 - coins;
-	                    rowWidth = bonus;
+	                if (i == rowCount - 2) {
+	                    startX = (240 - i * columnStep) / 2 - columnStep;
+	                    rowWidth = rowCount;
 	                } else {
-	                    startX = (240 - coins) / 2 - coins;
-	                    rowWidth = bonus - 1;
+	                    startX = (240 - columnStep) / 2 - columnStep;
+	                    rowWidth = rowCount - 1;
 	                }
 	
 	                for (j = 0; j < rowWidth; ++j) {
 	                	items[k] = new Bubble();
-	                	items[k].image = background;
+	                	items[k].image = bubbleImage;
 	                	items[k].width = 15;
 	                	items[k].height = 7;
-	                	items[k].setPosition(startX + j * coins, dropY);
+	                	items[k].setPosition(startX + j * columnStep, dropY);
 	                    ++k;
 	                }
 	
-	                tileCount = items.length;
+	                bubbleTotal = items.length;
 	                --i;
 	            }
 	            break;
 	        case 2:
-	            i = bonus;
+	            i = rowCount;
 	
-	            for (k = 0; i > 0; dropY += round + 1) {
-	                // With bonus 4 the first and last rows have two bubbles starting at x 98 and
+	            for (k = 0; i > 0; dropY += rowGap + 1) {
+	                // With rowCount 4 the first and last rows have two bubbles starting at x 98 and
 	                // the middle two have three starting at x 88, ten in total. An i that matches
 	                // no branch keeps the previous start and width.
-	                if (i != bonus && i != bonus - 3) {
-	                    if (i == bonus - 1 || i == bonus - 2) {
-	                        startX = (240 - coins) / 2 - coins;
-	                        rowWidth = bonus - 1;
+	                if (i != rowCount && i != rowCount - 3) {
+	                    if (i == rowCount - 1 || i == rowCount - 2) {
+	                        startX = (240 - columnStep) / 2 - columnStep;
+	                        rowWidth = rowCount - 1;
 	                    }
 	                } else {
-	                    startX = (240 - coins) / 2 - coins + coins / 2;
-	                    rowWidth = bonus - 2;
+	                    startX = (240 - columnStep) / 2 - columnStep + columnStep / 2;
+	                    rowWidth = rowCount - 2;
 	                }
 	
 	                for (j = 0; j < rowWidth; ++j) {
 	                	items[k] = new Bubble();
-	                	items[k].image = background;
+	                	items[k].image = bubbleImage;
 	                	items[k].width = 15;
 	                	items[k].height = 7;
-	                	items[k].setPosition(startX + j * coins, dropY);
+	                	items[k].setPosition(startX + j * columnStep, dropY);
 	                    ++k;
 	                }
 	
-	                tileCount = items.length;
+	                bubbleTotal = items.length;
 	                --i;
 	            }
 	            break;
@@ -417,81 +417,81 @@ public final class LevelScreen extends GameState {
         case 15:
 	        switch (pattern) {
 	        case 0:
-	            // With bonus 5 this gives rows of 5 down to 1, fifteen bubbles in total.
-	            i = bonus;
+	            // With rowCount 5 this gives rows of 5 down to 1, fifteen bubbles in total.
+	            i = rowCount;
 	
-	            for (k = 0; i > 0; dropY += round + 1) {
-	                startX = (240 - i * coins) / 2;
+	            for (k = 0; i > 0; dropY += rowGap + 1) {
+	                startX = (240 - i * columnStep) / 2;
 	
 	                for (j = 0; j < i; ++j) {
 	                	items[k] = new Bubble();
-	                	items[k].image = background;
+	                	items[k].image = bubbleImage;
 	                	items[k].width = 15;
 	                	items[k].height = 7;
-	                	items[k].setPosition(startX + j * coins, dropY);
+	                	items[k].setPosition(startX + j * columnStep, dropY);
 	                    ++k;
 	                }
 	
-	                tileCount = items.length;
+	                bubbleTotal = items.length;
 	                --i;
 	            }
 	            break;
 	        case 1:
-	            i = bonus;
+	            i = rowCount;
 	
-	            for (k = 0; i > 0; dropY += round + 1) {
-	                // Each of the bonus rows has bonus - 2 bubbles at the same x, so bonus 5 gives
+	            for (k = 0; i > 0; dropY += rowGap + 1) {
+	                // Each of the rowCount rows has rowCount - 2 bubbles at the same x, so rowCount 5 gives
 	                // five rows of three starting at x 88.
-	                rowWidth = bonus - 2;
-	                startX = (240 - coins) / 2 - coins;
+	                rowWidth = rowCount - 2;
+	                startX = (240 - columnStep) / 2 - columnStep;
 	
 	                for (j = 0; j < rowWidth; ++j) {
 	                	items[k] = new Bubble();
-	                	items[k].image = background;
+	                	items[k].image = bubbleImage;
 	                	items[k].width = 15;
 	                	items[k].height = 7;
-	                	items[k].setPosition(startX + j * coins, dropY);
+	                	items[k].setPosition(startX + j * columnStep, dropY);
 	                    ++k;
 	                }
 	
-	                tileCount = items.length;
+	                bubbleTotal = items.length;
 	                --i;
 	            }
 	            break;
 	        case 2:
-	            i = bonus;
+	            i = rowCount;
 	
-	            for (k = 0; i > 0; dropY += round + 1) {
-	                // With bonus 5 and coins 21 the row widths are 3, 2, 5, 2 and 3, fifteen
+	            for (k = 0; i > 0; dropY += rowGap + 1) {
+	                // With rowCount 5 and columnStep 21 the row widths are 3, 2, 5, 2 and 3, fifteen
 	                // bubbles in total, starting at x 88, 78, 67, 78 and 88.
-	                if (i == bonus || i == bonus - 4) {
-	                    rowWidth = bonus - 2;
-	                    startX = (240 - coins) / 2 - coins;
-	                } else if (i == bonus - 1 || i == bonus - 3) {
-	                    rowWidth = bonus - 3;
-	                    startX = (240 - coins) / 2 - coins / 2 - coins;
-	                } else if (i == bonus - 2) {
-	                    rowWidth = bonus;
-	                    startX = (240 - i * coins) / 2 - coins;
+	                if (i == rowCount || i == rowCount - 4) {
+	                    rowWidth = rowCount - 2;
+	                    startX = (240 - columnStep) / 2 - columnStep;
+	                } else if (i == rowCount - 1 || i == rowCount - 3) {
+	                    rowWidth = rowCount - 3;
+	                    startX = (240 - columnStep) / 2 - columnStep / 2 - columnStep;
+	                } else if (i == rowCount - 2) {
+	                    rowWidth = rowCount;
+	                    startX = (240 - i * columnStep) / 2 - columnStep;
 	                }
 	
 	                for (j = 0; j < rowWidth; ++j) {
 	                	items[k] = new Bubble();
-	                	items[k].image = background;
+	                	items[k].image = bubbleImage;
 	                	items[k].width = 15;
 	                	items[k].height = 7;
 	                    // In the two-bubble rows the last bubble is pushed out to startX + 3 *
-	                    // coins - coins / 7. With coins 21 the pair sits at x 78 and 138.
-	                    if (i == bonus - 1 && j == rowWidth - 1 || i == bonus - 3 && j == rowWidth - 1) {
-	                    	rowX = startX + j * 3 * coins - coins / 7;
+	                    // columnStep - columnStep / 7. With columnStep 21 the pair sits at x 78 and 138.
+	                    if (i == rowCount - 1 && j == rowWidth - 1 || i == rowCount - 3 && j == rowWidth - 1) {
+	                    	rowX = startX + j * 3 * columnStep - columnStep / 7;
 	                    } else {
-	                    	rowX = startX + j * coins;
+	                    	rowX = startX + j * columnStep;
 	                    }
 	                    items[k].setPosition(rowX, dropY);
 	                    ++k;
 	                }
 	
-	                tileCount = items.length;
+	                bubbleTotal = items.length;
 	                --i;
 	            }
 	            break;
@@ -507,7 +507,7 @@ public final class LevelScreen extends GameState {
     public final void loadImages() {
         // Loads the images for the current owner.level. The level image comes from one of three
         // files for levels 1-3, 4-6 and 7-9, and stays null otherwise.
-        background = ImageLoader.loadImage(ImageLoader.BACKGROUND);
+        bubbleImage = ImageLoader.loadImage(ImageLoader.BACKGROUND);
         this.hitImage = ImageLoader.loadImage(ImageLoader.HIT_IMAGE);
         this.bonusImage = ImageLoader.loadImage(ImageLoader.BONUS_IMAGE);
         this.missImage = ImageLoader.loadImage(ImageLoader.MISS_IMAGE);
@@ -536,20 +536,20 @@ public final class LevelScreen extends GameState {
         // then the rotor, then the result image on top. Any exception is printed and swallowed, so
         // the rest of that frame is simply not drawn.
         try {
-	        // Every counter state from 0 to 3 draws the animation at the same place. x is (240 -
-	        // getFrameX()) / 2 - 7, so a value of 60 gives x 83, and y is 29.
-	        switch (this.counter) {
+	        // Every phase from 0 to 3 draws the animation at the same place. x is (240 -
+	        // getFrameWidth()) / 2 - 7, so a value of 60 gives x 83, and y is 29.
+	        switch (this.phase) {
 	        case 0:
-	        	this.animator.draw(graphics, (240 - this.animator.getFrameX()) / 2 - 7, 29);
+	        	this.animator.draw(graphics, (240 - this.animator.getFrameWidth()) / 2 - 7, 29);
 	            break;
 	        case 1:
-	        	this.animator.draw(graphics, (240 - this.animator.getFrameX()) / 2 - 7, 29);
+	        	this.animator.draw(graphics, (240 - this.animator.getFrameWidth()) / 2 - 7, 29);
 	            break;
 	        case 2:
-	        	this.animator.draw(graphics, (240 - this.animator.getFrameX()) / 2 - 7, 29);
+	        	this.animator.draw(graphics, (240 - this.animator.getFrameWidth()) / 2 - 7, 29);
 	            break;
 	        case 3:
-	        	this.animator.draw(graphics, (240 - this.animator.getFrameX()) / 2 - 7, 29);
+	        	this.animator.draw(graphics, (240 - this.animator.getFrameWidth()) / 2 - 7, 29);
 	            break;
 	        default:
 	            break;
@@ -566,9 +566,9 @@ public final class LevelScreen extends GameState {
 	            ++i;
 	        }
 	
-	        // The rotor is drawn only while it is in flight (counter 0) and owner.state is not 10,
+	        // The rotor is drawn only while it is in flight (phase 0) and owner.state is not 10,
 	        // 6 or 9.
-	        switch (this.counter) {
+	        switch (this.phase) {
 	        case 0:
 	            if (owner.state != 10 && owner.state != 6 && owner.state != 9) {
 	                rotor.draw(graphics);
@@ -610,9 +610,9 @@ public final class LevelScreen extends GameState {
      */
     public final void update(long dt) {
     	
-    	// counter selects the phase. Each break leads to the animation check at the end of the
+    	// phase selects the step. Each break leads to the animation check at the end of the
     	// method; a hit returns early and skips it.
-    	switch (counter) {
+    	switch (phase) {
 	    	case 0:
 	            try {
 	                animator.update();
@@ -621,8 +621,8 @@ public final class LevelScreen extends GameState {
 	                // to idle, owner.state becomes 4, the hint bar and slider are set to fixed
 	                // values and the players are reset.
 	                if (rotor.screenY > 350) {
-	                	counter = 1;
-	                	owner.leftPlayer.counter = 0;
+	                	phase = 1;
+	                	owner.leftPlayer.phase = 0;
 	                	owner.leftPlayer.characterSprite.setAnimation(0, true);
 	                	owner.hintBar.posX = 120;
 	                	owner.hintBar.posY = 100;
@@ -631,17 +631,17 @@ public final class LevelScreen extends GameState {
 	                	owner.sliderForward = false;
 	                	owner.sliderActive = true;
 	                	owner.state = 4;
-	                	owner.resetPlayers();
+	                	owner.resetLeftRotor();
 	                    break;
 	                }
 	                // While a drop is pending, no hit is tested. Once the rotor reaches threshold
 	                // in y, it is re-centred where it stands, given a new polar setting from 10
-	                // and the right player's originX, and paused is raised.
+	                // and the right player's shotOffset, and paused is raised.
 	                if (dropPending) {
 	                    if (rotor.screenY >= threshold) {
-	                    	rotor.resetAngle();
+	                    	rotor.resetFlightTime();
 	                    	rotor.setCenter(rotor.screenX, rotor.screenY);
-	                    	rotor.setPolar(10, owner.rightPlayer.originX);
+	                    	rotor.aim(10, owner.rightPlayer.shotOffset);
 	                        paused = true;
 	                        dropPending = false;
 	                    }
@@ -662,18 +662,18 @@ public final class LevelScreen extends GameState {
                         }
 	
 	                    ++score;
-	                    // leftFill grows by dropInterval on each hit.
-	                    owner.leftFill = owner.dropInterval + owner.leftFill;
+	                    // leftFill grows by fillStep on each hit.
+	                    owner.leftFill = owner.fillStep + owner.leftFill;
 	                    bubble.popped = true;
-	                    --tileCount;
-	                    owner.leftPlayer.counter = 2;
+	                    --bubbleTotal;
+	                    owner.leftPlayer.phase = 2;
 	                    owner.leftPlayer.characterSprite.setAnimation(2, true);
 	                    hit = true;
 	                }
 	                // A hit ends the throw. The level goes idle, owner.state becomes 2, the slider
 	                // is reset, and return skips the animation check below.
 	                if (hit) {
-	                	counter = 1;
+	                	phase = 1;
 	                	owner.leftPlayer.characterSprite.setAnimation(2, true);
 	                	owner.state = 2;
 	                	owner.hintBar.posX = 120;
@@ -682,7 +682,7 @@ public final class LevelScreen extends GameState {
 	                	owner.sliderY = 177;
 	                	owner.sliderForward = false;
 	                	owner.sliderActive = true;
-	                    owner.resetPlayers();
+	                    owner.resetLeftRotor();
 	                    paused = false;
 	                    return;
 	                }
@@ -713,7 +713,7 @@ public final class LevelScreen extends GameState {
                     }
 
                     owner.leftPlayer.fired = false;
-                    counter = 3;
+                    phase = 3;
                     animator.setAnimation(0, true);
                 }
             }
@@ -733,11 +733,11 @@ public final class LevelScreen extends GameState {
                 // phase runs again; otherwise the rotor phase starts.
                 owner.prepareRound();
                 if (owner.leftPlayer.fired) {  
-                    counter = 2;
+                    phase = 2;
                     break;
                 }
 
-                counter = 0;
+                phase = 0;
             }
             break;
     	}

@@ -5,7 +5,7 @@
  * the powerGauge is updated and tested against the block at selectedIndex from owner.pourer,
  * and a hit or the gauge passing 670 moves to phase 1. Phase 2 plays the result animation, and
  * phase 3 waits one 750 step and then calls owner.restartRound. Results reach owner through its
- * shared fields: state, hint, pipeY and pourer.
+ * shared fields: state, hint, pipeClipX and pourer.
  */
 package unnamed;
 
@@ -45,7 +45,7 @@ public final class LevelScreen2 extends Playfield {
     /**
      * selectedIndex names the owner.pourer block that phase 0 tests for hits.
      */
-    int selectedIndex, gridRows, bonus = 0, spareCounter = 0, step = 1;
+    int selectedIndex, shotOffset, dropDue = 0, dropCountdown = 0, dropGap = 1;
     /**
      * Holds selectedIndex as it was at the most recent hit.
      */
@@ -56,7 +56,7 @@ public final class LevelScreen2 extends Playfield {
      */
     private int rowWidth;
 
-    Random random2;
+    Random dropRandom;
 
     private Image idleIcon;
     private Image activeIcon;
@@ -73,7 +73,7 @@ public final class LevelScreen2 extends Playfield {
     public LevelScreen2(MenuScreen menu) {
         super(menu);
         powerGauge = new PowerGauge();
-        random2 = new Random();
+        dropRandom = new Random();
     }
 
     // GAME --------------------------------------------
@@ -578,10 +578,10 @@ public final class LevelScreen2 extends Playfield {
                         owner.hint.x = 180;
                         owner.hint.y = 420;
 
-                        owner.pipeY = 87;
-                        owner.pipeLimitY = 390;
-                        owner.pipeUp = false;
-                        owner.running = true;
+                        owner.pipeClipX = 87;
+                        owner.pipeClipY = 390;
+                        owner.pipeBackward = false;
+                        owner.pipeRunning = true;
 
                         owner.state = 4;
                         owner.resetPour();
@@ -623,10 +623,10 @@ public final class LevelScreen2 extends Playfield {
                             owner.hint.x = 180;
                             owner.hint.y = 420;
 
-                            owner.pipeY = 87;
-                            owner.pipeLimitY = 390;
-                            owner.pipeUp = false;
-                            owner.running = true;
+                            owner.pipeClipX = 87;
+                            owner.pipeClipY = 390;
+                            owner.pipeBackward = false;
+                            owner.pipeRunning = true;
 
                             owner.state = 2;
 
@@ -667,10 +667,10 @@ public final class LevelScreen2 extends Playfield {
                             owner.hint.x = 180;
                             owner.hint.y = 420;
 
-                            owner.pipeY = 87;
-                            owner.pipeLimitY = 390;
-                            owner.pipeUp = false;
-                            owner.running = true;
+                            owner.pipeClipX = 87;
+                            owner.pipeClipY = 390;
+                            owner.pipeBackward = false;
+                            owner.pipeRunning = true;
 
                             owner.state = 4;
                         } else {

@@ -5,7 +5,7 @@
  * 6, win summary 12, bonus screen 9, and the menu-return choice 10. initLevel must run first,
  * because it builds the level group's mascots and both controllers, and paint and update use
  * several of them without null checks. Score, countdown and HUD bar values are shared fields.
- * Leaving the game replaces engine.gameScreen with a fresh MainMenuScreen.
+ * Leaving the game replaces engine.mainMenu with a fresh MainMenuScreen.
  */
 package unnamed;
 
@@ -219,20 +219,20 @@ public final class MenuScreen {
     int gaugeSpeed = 160;
     /**
      * Used by drawPipes as the x of a 5-pixel-wide clip window that reveals pipeB. In state 4
-     * update sweeps it between 87 and 87 plus pipeA's width minus 10. pipeLimitY is that window's
+     * update sweeps it between 87 and 87 plus pipeA's width minus 10. pipeClipY is that window's
      * y.
      */
-    int pipeY = 87;
-    int pipeLimitY = 390;
+    int pipeClipX = 87;
+    int pipeClipY = 390;
     /**
-     * Sweep direction: true moves pipeY back toward 87, false moves it away from 87.
+     * Sweep direction: true moves pipeClipX back toward 87, false moves it away from 87.
      */
-    boolean pipeUp;
+    boolean pipeBackward;
     /**
      * Gates the pipe sweep. State 4's update sets it true every frame, and the confirm that leaves
      * state 4 clears it.
      */
-    boolean running = true;
+    boolean pipeRunning = true;
     /**
      * Fixed-point pixels per millisecond for the pipe sweep. pipeAccum keeps the part not yet spent as
      * whole pixels.
@@ -288,13 +288,13 @@ public final class MenuScreen {
         dialogImgB = Resources.getImage(Resources.DIALOG_BOTTOM);
         winImg = Resources.getImage(Resources.WIN_BANNER);
         loseImg = Resources.getImage(Resources.LOSE_BANNER);
-        pipeUp = false;
+        pipeBackward = false;
         // loadHudImages reads level, so the stage background and title follow the level being
         // started.
         loadHudImages();
         try {
             gaugeSpeed = 160;
-            pipeUp = false;
+            pipeBackward = false;
             // Both gauges restart at the same rate, derived from gaugeSpeed 160.
             setPipeRate(gaugeSpeed);
             setWaveRate(gaugeSpeed);
@@ -920,7 +920,7 @@ public final class MenuScreen {
         }
         initLevel();
         // Resetting the countdown clock here makes the new level's first tick wait a full second.
-        engine.gameScreen.startTime = System.currentTimeMillis();
+        engine.mainMenu.startTime = System.currentTimeMillis();
     }
 
     // Paint on screen
@@ -1273,28 +1273,28 @@ public final class MenuScreen {
         }
         switch (state) {
         case 4: {
-            running = true;
-            if (running) {
+            pipeRunning = true;
+            if (pipeRunning) {
                 // pipeAccum += pipeRate * elapsed (fixed point)
                 pipeAccum += MathUtil.mul(pipeRate, MathUtil.toFixed((int) elapsed));
                 int move = MathUtil.toInt(pipeAccum);
                 if (move > 0) {
-                    // Sweeps toward 87 only while pipeY is above 87 and within 87 plus pipeB's
+                    // Sweeps toward 87 only while pipeClipX is above 87 and within 87 plus pipeB's
                     // width. Reaching 87 clamps it, reverses direction and drops any fraction.
-                    if (pipeY <= 87 + pipeB.getWidth() && pipeY > 87 && pipeUp) {
+                    if (pipeClipX <= 87 + pipeB.getWidth() && pipeClipX > 87 && pipeBackward) {
                         pipeAccum = MathUtil.sub(pipeAccum, MathUtil.toFixed(move));
-                        pipeY = pipeY - move;
-                        if (pipeY <= 87) {
-                            pipeY = 87;
-                            pipeUp = !pipeUp;
+                        pipeClipX = pipeClipX - move;
+                        if (pipeClipX <= 87) {
+                            pipeClipX = 87;
+                            pipeBackward = !pipeBackward;
                             pipeAccum = 0;
                         }
-                    } else if (pipeY >= 87 && pipeY < 87 + pipeB.getWidth() && !pipeUp) {
+                    } else if (pipeClipX >= 87 && pipeClipX < 87 + pipeB.getWidth() && !pipeBackward) {
                         pipeAccum = MathUtil.sub(pipeAccum, MathUtil.toFixed(move));
-                        pipeY = pipeY + move;
-                        if (pipeY >= 87 + pipeA.getWidth() - 10) {
-                            pipeY = 87 + pipeA.getWidth() - 10;
-                            pipeUp = !pipeUp;
+                        pipeClipX = pipeClipX + move;
+                        if (pipeClipX >= 87 + pipeA.getWidth() - 10) {
+                            pipeClipX = 87 + pipeA.getWidth() - 10;
+                            pipeBackward = !pipeBackward;
                             pipeAccum = 0;
                         }
                     }
@@ -1387,15 +1387,15 @@ public final class MenuScreen {
             lastTickMs += elapsed - periods * 5000L;
             if (periods > 0L) {
                 release();
-                engine.gameScreen.releaseMenu();
-                engine.gameScreen = null;
-                engine.gameScreen = new MainMenuScreen(engine);
-                engine.gameScreen.initMenus();
-                engine.gameScreen.loadScores();
-                if (engine.gameScreen.scores[4] < LevelScreen.totalScore) {
-                    engine.gameScreen.setState(10);
+                engine.mainMenu.releaseMenu();
+                engine.mainMenu = null;
+                engine.mainMenu = new MainMenuScreen(engine);
+                engine.mainMenu.initMenus();
+                engine.mainMenu.loadScores();
+                if (engine.mainMenu.scores[4] < LevelScreen.totalScore) {
+                    engine.mainMenu.setState(10);
                 } else {
-                    engine.gameScreen.setState(11);
+                    engine.mainMenu.setState(11);
                 }
                 Settings.state = 3;
                 lastTickMs = 0L;
@@ -1475,8 +1475,8 @@ public final class MenuScreen {
                 stateStartMs = 0L;
             }
             if (scoreAnim.getLoopCount() > 0) {
-                pipeUp = false;
-                running = true;
+                pipeBackward = false;
+                pipeRunning = true;
                 gaugeSpeed = 160;
                 setPipeRate(gaugeSpeed);
                 setWaveRate(gaugeSpeed);
@@ -1637,7 +1637,7 @@ public final class MenuScreen {
         // is reset after each tick, a long frame costs only one second.
         if (state != 13 && state != 14 && secondsLeft >= 0 && state != 6 && state != 9 &&
                 state != 10 && state != 12 && pourer.zCount != 0 && System.currentTimeMillis() -
-                        engine.gameScreen.startTime > 1000L) {
+                        engine.mainMenu.startTime > 1000L) {
             secondsLeft--;
             timeText = null;
             if (secondsLeft < 10) {
@@ -1645,7 +1645,7 @@ public final class MenuScreen {
             } else {
                 timeText = "" + secondsLeft;
             }
-            engine.gameScreen.startTime = System.currentTimeMillis();
+            engine.mainMenu.startTime = System.currentTimeMillis();
         }
         // Last five seconds: timeShake is 2 on calls that complete no 100 ms period and 0
         // otherwise. Sound.play runs on every such call while at least 3 seconds remain and
@@ -1734,56 +1734,56 @@ public final class MenuScreen {
         this.opponent.sprite.stop();
         LevelScreen2 opp = this.opponent;
         boolean waitForPiece = false;
-        // For levels 1 to 6, a bonus of 1 means this turn waits. The opponent gets pendingStart
-        // and a launchThreshold of 510 to 569 (random value modulo 60, plus 510), and bonus is
+        // For levels 1 to 6, a dropDue of 1 means this turn waits. The opponent gets pendingStart
+        // and a launchThreshold of 510 to 569 (random value modulo 60, plus 510), and dropDue is
         // cleared.
         if (opp.owner.level == 1 || opp.owner.level == 2 || opp.owner.level == 3) {
-            if (opp.bonus == 1) {
+            if (opp.dropDue == 1) {
                 waitForPiece = true;
             }
-            if (opp.bonus == 0) {
+            if (opp.dropDue == 0) {
                 waitForPiece = false;
             }
         } else if (opp.owner.level == 5 || opp.owner.level == 4 || opp.owner.level == 6) {
-            if (opp.bonus == 1) {
+            if (opp.dropDue == 1) {
                 waitForPiece = true;
             }
-            if (opp.bonus == 0) {
+            if (opp.dropDue == 0) {
                 waitForPiece = false;
             }
         }
         if (waitForPiece) {
             opp.pendingStart = true;
-            opp.launchThreshold = Math.abs(opp.random2.nextInt()) % 60 + 510;
-            opp.bonus = 0;
+            opp.launchThreshold = Math.abs(opp.dropRandom.nextInt()) % 60 + 510;
+            opp.dropDue = 0;
         } else {
             opp.pendingStart = false;
-            // Levels 1 to 3 set bonus 1, so turns alternate with waits. Levels 4 to 6 space waits
-            // further apart: starting from step 0 and spareCounter 0, turn 1 sets bonus (step 1,
-            // spare 1), turn 2 waits, turn 3 counts spare down to 0, turn 4 sets bonus (step 2,
+            // Levels 1 to 3 set dropDue 1, so turns alternate with waits. Levels 4 to 6 space waits
+            // further apart: starting from dropGap 0 and dropCountdown 0, turn 1 sets dropDue (dropGap 1,
+            // spare 1), turn 2 waits, turn 3 counts spare down to 0, turn 4 sets dropDue (dropGap 2,
             // spare 2), and so on.
             if (opp.owner.level == 1 || opp.owner.level == 2 || opp.owner.level == 3) {
-                opp.bonus = 1;
+                opp.dropDue = 1;
             } else if (opp.owner.level == 5 || opp.owner.level == 4 || opp.owner.level == 6) {
-                if (opp.spareCounter == 0) {
-                    opp.bonus = 1;
-                    opp.step++;
-                    opp.spareCounter += opp.step;
+                if (opp.dropCountdown == 0) {
+                    opp.dropDue = 1;
+                    opp.dropGap++;
+                    opp.dropCountdown += opp.dropGap;
                 } else {
-                    opp.bonus = 0;
-                    opp.spareCounter--;
+                    opp.dropDue = 0;
+                    opp.dropCountdown--;
                 }
             } else if (opp.owner.level == 9 || opp.owner.level == 7 || opp.owner.level == 8) {
-                opp.bonus = 0;
+                opp.dropDue = 0;
             }
         }
         this.opponent.sprite.setAction(14);
         this.opponent.sprite.setPosition(136, 170);
-        // The slot index is stored first because getOffset takes it. The offset becomes gridRows
+        // The slot index is stored first because getOffset takes it. The offset becomes shotOffset
         // and the second argument of the launch.
         this.opponent.selectedIndex = pourer.pickSlot();
-        this.opponent.gridRows = pourer.getOffset(this.opponent.selectedIndex);
-        this.opponent.sprite.launch(5, this.opponent.gridRows);
+        this.opponent.shotOffset = pourer.getOffset(this.opponent.selectedIndex);
+        this.opponent.sprite.launch(5, this.opponent.shotOffset);
         this.opponent.sprite.setActive(true);
     }
 
@@ -1808,10 +1808,10 @@ public final class MenuScreen {
         }
         switch (state) {
         case 4: {
-            // A confirm in state 4 freezes the pipe at its current pipeY, starts the wave gauge at
+            // A confirm in state 4 freezes the pipe at its current pipeClipX, starts the wave gauge at
             // 288, 242 moving down, and parks the pourer sprite.
             if (Settings.isKeyHeld(32) || Settings.isKeyHeld(16) || Settings.isKeyHeld(4096)) {
-                running = false;
+                pipeRunning = false;
                 waveRunning = true;
                 waveUp = false;
                 waveClipX = 288;
@@ -1833,9 +1833,9 @@ public final class MenuScreen {
             // by comparing the total with scores[4].
             if (Settings.isKeyHeld(32) || Settings.isKeyHeld(16) || Settings.isKeyHeld(4096)) {
                 release();
-                engine.gameScreen.releaseMenu();
-                engine.gameScreen = null;
-                engine.gameScreen = new MainMenuScreen(engine);
+                engine.mainMenu.releaseMenu();
+                engine.mainMenu = null;
+                engine.mainMenu = new MainMenuScreen(engine);
                 rivals = new Vector();
                 queue = new Vector();
                 extras = new Vector();
@@ -1848,12 +1848,12 @@ public final class MenuScreen {
                 for (int i = 0; i < 3; i++) {
                     extras.addElement(new Integer(i));
                 }
-                engine.gameScreen.initMenus();
-                engine.gameScreen.loadScores();
-                if (engine.gameScreen.scores[4] < LevelScreen.totalScore) {
-                    engine.gameScreen.setState(10);
+                engine.mainMenu.initMenus();
+                engine.mainMenu.loadScores();
+                if (engine.mainMenu.scores[4] < LevelScreen.totalScore) {
+                    engine.mainMenu.setState(10);
                 } else {
-                    engine.gameScreen.setState(11);
+                    engine.mainMenu.setState(11);
                 }
                 Settings.state = 3;
                 Settings.releaseKey(32);
@@ -1868,17 +1868,17 @@ public final class MenuScreen {
                 waveRunning = false;
                 pourer.phase = 0;
                 pourer.mascot.setSequence(0, true);
-                // The frozen pipe and the wave band set the throw: stepX = pipeY − 186 and baseY =
-                // 650 − waveY. With pipeY 150 and waveY 260, stepX is −36, the launch gets 390 and
+                // The frozen pipe and the wave band set the throw: stepX = pipeClipX − 186 and baseY =
+                // 650 − waveY. With pipeClipX 150 and waveY 260, stepX is −36, the launch gets 390 and
                 // −72. State 2 is assigned directly, so setState's key clearing does not run.
-                stepX = pipeY - 180 - 6;
+                stepX = pipeClipX - 180 - 6;
                 baseY = 650 - waveY;
                 pourer.sprite.launch(baseY, 2 * stepX);
                 pourer.sprite.setActive(true);
                 state = 2;
                 // Both gauges go back to their start positions for the next turn.
-                pipeY = 87;
-                pipeLimitY = 390;
+                pipeClipX = 87;
+                pipeClipY = 390;
                 waveClipX = 288;
                 waveY = 242;
                 Settings.releaseKey(16);
@@ -1940,15 +1940,15 @@ public final class MenuScreen {
             }
             if (Settings.isKeyHeld(32) || Settings.isKeyHeld(16) || Settings.isKeyHeld(4096)) {
                 release();
-                engine.gameScreen.releaseMenu();
-                engine.gameScreen = null;
-                engine.gameScreen = new MainMenuScreen(engine);
-                engine.gameScreen.initMenus();
-                engine.gameScreen.loadScores();
-                if (engine.gameScreen.scores[4] < LevelScreen.totalScore) {
-                    engine.gameScreen.setState(10);
+                engine.mainMenu.releaseMenu();
+                engine.mainMenu = null;
+                engine.mainMenu = new MainMenuScreen(engine);
+                engine.mainMenu.initMenus();
+                engine.mainMenu.loadScores();
+                if (engine.mainMenu.scores[4] < LevelScreen.totalScore) {
+                    engine.mainMenu.setState(10);
                 } else {
-                    engine.gameScreen.setState(11);
+                    engine.mainMenu.setState(11);
                 }
                 Settings.state = 3;
                 Settings.releaseKey(32);
@@ -2142,7 +2142,7 @@ public final class MenuScreen {
         int savedClipW = g.getClipWidth();
         int savedClipH = g.getClipHeight();
         g.drawImage(pipeA, 87, 390, 0);
-        g.setClip(Math.abs(pipeY), pipeLimitY, 5, pipeA.getHeight());
+        g.setClip(Math.abs(pipeClipX), pipeClipY, 5, pipeA.getHeight());
         g.drawImage(pipeB, 87, 390, 0);
         g.setClip(savedClipX, savedClipY, savedClipW, savedClipH);
     }

@@ -50,9 +50,9 @@ public final class Rotor
 
     private int step;
 
-    int angle;
+    int flightTime;
 
-    int speed;
+    int flightDuration;
 
     int direction;
 
@@ -70,8 +70,8 @@ public final class Rotor
         this.screenY = 0;
         this.frame = 8;
         this.frameValue = FixedMath.toFixed(this.frame);
-        this.angle = 0;
-        this.speed = 0;
+        this.flightTime = 0;
+        this.flightDuration = 0;
         this.launchSpeed = FixedMath.toFixed(15);
         this.launchAngle = 10;
         this.step = FixedMath.parseFixed("0.5");
@@ -103,14 +103,14 @@ public final class Rotor
                 int delta = FixedMath.toFixed(ticks);
                 try {
                     // projectile motion: x = t * vx, y = t * vy - t^2 / 2
-                    this.angle += delta;
+                    this.flightTime += delta;
                     this.velocityX = FixedMath.mul(this.launchSpeed, cosTable[this.launchAngle]);
-                    this.drawX = FixedMath.mul(this.angle, this.velocityX) + this.centerX;
+                    this.drawX = FixedMath.mul(this.flightTime, this.velocityX) + this.centerX;
                     this.velocityY = FixedMath.mul(this.launchSpeed, sinTable[this.launchAngle]);
                     int fallTerm = FixedMath.mul(halfUnit, 
                                               FixedMath.mul(gravity, 
-                                                            FixedMath.mul(this.angle, this.angle)));
-                    int riseTerm = FixedMath.mul(this.angle, this.velocityY);
+                                                            FixedMath.mul(this.flightTime, this.flightTime)));
+                    int riseTerm = FixedMath.mul(this.flightTime, this.velocityY);
                     this.drawY = FixedMath.subtract(this.centerY, FixedMath.subtract(riseTerm, fallTerm));
                     this.screenX = FixedMath.fixedToInt(this.drawX);
                     this.screenY = FixedMath.fixedToInt(this.drawY);
@@ -184,7 +184,7 @@ public final class Rotor
      * Sets the launch direction and speed from a target distance; a negative distance mirrors the
      * direction to 180 minus the angle.
      */
-    public final void setPolar(int height, int distance) {
+    public final void aim(int height, int distance) {
         int fixedHeight = FixedMath.toFixed(height);
         int fixedDistance = 0;
         
@@ -208,11 +208,11 @@ public final class Rotor
 
         this.launchSpeed = FixedMath.sqrt(
                 FixedMath.div(FixedMath.mul(fixedHeight, 2 * gravity), sinTable[this.launchAngle]));
-        this.speed = 2 * this.launchSpeed * sinTable[this.launchAngle] / gravity;
+        this.flightDuration = 2 * this.launchSpeed * sinTable[this.launchAngle] / gravity;
     }
 
-    public final void resetAngle() {
-        this.angle = 0;
+    public final void resetFlightTime() {
+        this.flightTime = 0;
     }
 
     public final void reloadSprite() {

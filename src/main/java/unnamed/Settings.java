@@ -58,7 +58,7 @@ public final class Settings extends Canvas implements Runnable, Layouts {
 
    public static boolean rightPressed = false;
 
-   MainMenuScreen gameScreen;
+   MainMenuScreen mainMenu;
 
    MenuScreen menuScreen;
 
@@ -136,8 +136,8 @@ public final class Settings extends Canvas implements Runnable, Layouts {
             sound.play((byte) 0, -1);
          }
       } else if (state == 3) {
-         if (gameScreen.state != 7) {
-            gameScreen.loadImages();
+         if (mainMenu.state != 7) {
+            mainMenu.loadImages();
          }
       } else if (state == 4 && (menuScreen.mode == 13 || menuScreen.mode == 14 || menuScreen.mode == 6 || menuScreen.mode == 9)) {
          sound.stop();
@@ -158,8 +158,8 @@ public final class Settings extends Canvas implements Runnable, Layouts {
       // (game screen state 7, top-level state 3).
       if (state == 4 && menuScreen.mode != 10 && menuScreen.mode != 13 && menuScreen.mode != 14) {
          if (menuScreen.mode != 9 && menuScreen.mode != 6) {
-            gameScreen.loadImages();
-            gameScreen.setState(7);
+            mainMenu.loadImages();
+            mainMenu.setState(7);
             state = 3;
          }
       } else if (state == 2) {
@@ -180,13 +180,13 @@ public final class Settings extends Canvas implements Runnable, Layouts {
          sound.stop();
       }
 
-      gameScreen.loadImages();
-      gameScreen.setState(7);
+      mainMenu.loadImages();
+      mainMenu.setState(7);
       state = 3;
    }
 
    public final void startMenu() {
-      gameScreen.releaseMenu();
+      mainMenu.releaseMenu();
 
       menuScreen.start();
       state = 4;
@@ -233,15 +233,15 @@ public final class Settings extends Canvas implements Runnable, Layouts {
                   if (isKeyHeld(Integer.MIN_VALUE)) {
                      stopAllAudio();
                      Settings.state = 3;
-                     gameScreen = new MainMenuScreen(this);
-                     gameScreen.initMenus();
+                     mainMenu = new MainMenuScreen(this);
+                     mainMenu.initMenus();
                   }
 
                   Settings.clearKeys();
                   break;
 
                case 3:
-                  gameScreen.handleInput();
+                  mainMenu.handleInput();
                   break;
 
                case 4:
@@ -314,7 +314,7 @@ public final class Settings extends Canvas implements Runnable, Layouts {
                   break;
 
                case 3:
-                  gameScreen.tick(deltaTime);
+                  mainMenu.tick(deltaTime);
                   break;
 
                case 4:
@@ -431,7 +431,7 @@ public final class Settings extends Canvas implements Runnable, Layouts {
                   break;
 
                case 3:
-                  gameScreen.paint(g);
+                  mainMenu.paint(g);
                   break;
 
                case 4:
@@ -646,11 +646,11 @@ public final class Settings extends Canvas implements Runnable, Layouts {
          case 2:
             break;
          case 3:
-            switch (gameScreen.state) {
+            switch (mainMenu.state) {
                case 1:
                case 4:
                case 12:
-                  gameScreen.dialog.handlePointer(x, y);
+                  mainMenu.dialog.handlePointer(x, y);
                // Cases 1, 4 and 12 forward the drag to the dialog, then fall through to the break.
                case 2:
                case 3:
@@ -685,7 +685,7 @@ public final class Settings extends Canvas implements Runnable, Layouts {
          case 2:
             break;
          case 3:
-            this.gameScreen.setTouchPosition(x, y);
+            this.mainMenu.setTouchPosition(x, y);
             break;
          case 4:
             break;
@@ -740,14 +740,14 @@ public final class Settings extends Canvas implements Runnable, Layouts {
             if (isInRect(x, y, 0, 0, 360, 640) && readyToStart) {
                stopAllAudio();
                state = 3;
-               gameScreen = new MainMenuScreen(this);
-               gameScreen.initMenus();
-               gameScreen.selectedIndex = 0;
+               mainMenu = new MainMenuScreen(this);
+               mainMenu.initMenus();
+               mainMenu.selectedIndex = 0;
                clearKeys();
             }
             break;
          case 3:
-            gameScreen.onPointerReleased(x, y);
+            mainMenu.onPointerReleased(x, y);
             break;
          case 4:
             // The right button opens the pause menu while the level is running and also sends key

@@ -87,8 +87,8 @@ public final class SoundPlayer {
             if(this.player != null) {
                 this.pause();
                 // The track is loaded even before the canvas has started, but it only starts
-                // playing once hasStarted is true.
-                if (GameCanvas.hasStarted) {
+                // playing once soundOn is true.
+                if (GameCanvas.soundOn) {
                     this.player.setLoopCount(loops);
                     this.player.start();
                 }
@@ -109,7 +109,7 @@ public final class SoundPlayer {
 
     public final void resume() {
         try {
-            if (GameCanvas.hasStarted && this.player != null) {
+            if (GameCanvas.soundOn && this.player != null) {
                 this.player.setLoopCount(this.loops);
                 this.player.start();
             }

@@ -144,9 +144,9 @@ final class GameDriver {
                 rotor.setFrame(12);
                 rotor.direction = -1;
                 rotor.setCenter(123, 226);
-                rotor.setPolar(270 - (stripY + dy), 2 * (sliderX + dx - 120));
+                rotor.aim(270 - (stripY + dy), 2 * (sliderX + dx - 120));
                 rotor.setActive(true);
-                while (rotor.speed * 3 / 4 >= rotor.angle) {
+                while (rotor.flightDuration * 3 / 4 >= rotor.flightTime) {
                     rotor.update(50);
                 }
                 boolean hit = false;

@@ -19,7 +19,7 @@ public class LastLevelTest {
             }
         });
         GameDriver.waitForPlayState(4);
-        assertEquals(15, level.rightPlayer.level);
+        assertEquals(15, level.rightPlayer.bubbleCount);
         GameDriver.clearLevel();
         GameDriver.waitForPlayState(9);
         assertEquals(0, level.level);

@@ -26,6 +26,6 @@ public class LevelClearTest {
                 return level.level == 2 && level.state == 14;
             }
         });
-        assertEquals(10, level.rightPlayer.level);
+        assertEquals(10, level.rightPlayer.bubbleCount);
     }
 }

@@ -11,7 +11,7 @@ public class MainMenuTest {
     @Test
     public void selectionWrapsAndFireOpensTheItem() throws Exception {
         GameScreen menu = GameDriver.toMainMenu(GameDriver.LEFT_SOFT);
-        assertTrue(GameCanvas.hasStarted);
+        assertTrue(GameCanvas.soundOn);
         GameDriver.press(GameDriver.UP);
         assertEquals(5, GameDriver.field(menu, "selected"));
         GameDriver.press(GameDriver.DOWN);

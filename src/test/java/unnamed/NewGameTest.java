@@ -19,7 +19,7 @@ public class NewGameTest {
         level.level = 5;
         level.rightFill = 100;
         BubbleScreen.totalScore = 4200;
-        BubbleScreen.shotCount = 3;
+        BubbleScreen.comboCount = 3;
 
         GameDriver.press(GameDriver.FIRE);
         GameDriver.waitForPlayState(13);
@@ -27,8 +27,8 @@ public class NewGameTest {
         assertEquals(1, level.level);
         assertEquals(0, level.rightFill);
         assertEquals(0, BubbleScreen.totalScore);
-        assertEquals(0, BubbleScreen.shotCount);
-        assertEquals(6, level.leftPlayer.level);
-        assertEquals("0", level.hudTitle);
+        assertEquals(0, BubbleScreen.comboCount);
+        assertEquals(6, level.leftPlayer.bubbleCount);
+        assertEquals("0", level.scoreLine);
     }
 }

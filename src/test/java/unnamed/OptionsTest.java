@@ -22,9 +22,9 @@ public class OptionsTest {
         ResourceLoader strings = ResourceLoader.getInstance();
 
         GameDriver.press(GameDriver.FIRE);
-        assertEquals(true, GameCanvas.hasStarted);
+        assertEquals(true, GameCanvas.soundOn);
         assertEquals(strings.getString(45), items[0]);
-        assertEquals(Byte.valueOf((byte) 1), GameDriver.field(GameDriver.canvas.gameLogic, "trackIndex"));
+        assertEquals(Byte.valueOf((byte) 1), GameDriver.field(GameDriver.canvas.soundPlayer, "trackIndex"));
         GameDriver.press(GameDriver.DOWN);
         GameDriver.press(GameDriver.FIRE);
         assertEquals(false, GameCanvas.musicOn);

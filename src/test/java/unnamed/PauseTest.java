@@ -21,9 +21,9 @@ public class PauseTest {
 
         GameDriver.press(GameDriver.DOWN);
         GameDriver.press(GameDriver.FIRE);
-        assertEquals(false, GameCanvas.hasStarted);
+        assertEquals(false, GameCanvas.soundOn);
         GameDriver.press(GameDriver.FIRE);
-        assertEquals(true, GameCanvas.hasStarted);
+        assertEquals(true, GameCanvas.soundOn);
         GameDriver.press(GameDriver.DOWN);
         GameDriver.press(GameDriver.FIRE);
         assertEquals(false, GameCanvas.musicOn);

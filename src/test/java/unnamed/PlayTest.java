@@ -19,7 +19,7 @@ public class PlayTest {
         GameDriver.press(GameDriver.FIRE);
         final GameMidlet level = GameDriver.canvas.level;
         // as on level 4, an earlier pick has left the pool without pattern 0
-        level.slotsA.removeElementAt(0);
+        level.firstLevelPatterns.removeElementAt(0);
         GameDriver.press(GameDriver.FIRE);
         GameDriver.waitForPlayState(13);
         assertNotNull(GameDriver.field(level, "introImage1"));
@@ -41,7 +41,7 @@ public class PlayTest {
             }
         });
         assertEquals(100, BubbleScreen.totalScore);
-        assertEquals(ResourceLoader.getInstance().getString(17) + "100", level.hudTitle);
+        assertEquals(ResourceLoader.getInstance().getString(17) + "100", level.scoreLine);
         Bubble hit = null;
         for (int i = 0; i < level.rightPlayer.items.length; i++) {
             if (level.rightPlayer.items[i].popped) {
@@ -49,12 +49,12 @@ public class PlayTest {
             }
         }
         // a special bubble of kind 2 adds a bonus to the fill bar
-        assertEquals(hit.kind == 2 ? 12 + 2 * level.dropInterval : level.dropInterval, level.rightFill);
+        assertEquals(hit.kind == 2 ? 12 + 2 * level.fillStep : level.fillStep, level.rightFill);
 
         // the other side takes its turn: its throw starts from its own rotor
         GameDriver.waitFor(new GameDriver.Condition() {
             public boolean holds() {
-                return level.rightPlayer.counter == 0 || level.state == 4;
+                return level.rightPlayer.phase == 0 || level.state == 4;
             }
         });
         assertTrue(((Integer) GameDriver.field(level, "secondsLeft")).intValue() < seconds);

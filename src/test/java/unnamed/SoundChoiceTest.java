@@ -16,7 +16,7 @@ public class SoundChoiceTest {
     public void rightSoftKeyStartsWithoutSoundThroughSplashToMenu() throws Exception {
         final GameCanvas canvas = GameDriver.start();
         GameDriver.press(GameDriver.RIGHT_SOFT);
-        assertFalse(GameCanvas.hasStarted);
+        assertFalse(GameCanvas.soundOn);
         assertEquals(1, GameCanvas.gameState);
         long splashStart = System.currentTimeMillis();
         GameDriver.waitFor(new GameDriver.Condition() {
@@ -37,6 +37,6 @@ public class SoundChoiceTest {
                 return GameCanvas.gameState == 3 && canvas.scene != null && GameDriver.screenState() == 0;
             }
         });
-        assertFalse(GameCanvas.hasStarted);
+        assertFalse(GameCanvas.soundOn);
     }
 }
