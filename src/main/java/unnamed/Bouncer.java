@@ -26,7 +26,7 @@ public final class Bouncer {
 
     public Bouncer(GameMidlet owner) {
         // The returned font is not stored; this call has no effect on the label that draw uses.
-        Font.getFont(32, 1, 0);
+        Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_BOLD, Font.SIZE_MEDIUM);
         this.posX = 70;
         this.posY = 80;
         this.owner = owner;

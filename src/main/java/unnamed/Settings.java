@@ -534,40 +534,40 @@ public final class Settings extends Canvas implements Runnable, Layouts {
          case -1:
             keyMask = 1;
             break;
-         case 35:
+         case KEY_POUND:
             keyMask = 262144;
             break;
-         case 42:
+         case KEY_STAR:
             keyMask = 131072;
             break;
-         case 48:
+         case KEY_NUM0:
             keyMask = 128;
             break;
-         case 49:
+         case KEY_NUM1:
             keyMask = 256;
             break;
-         case 50:
+         case KEY_NUM2:
             keyMask = 512;
             break;
-         case 51:
+         case KEY_NUM3:
             keyMask = 1024;
             break;
-         case 52:
+         case KEY_NUM4:
             keyMask = 2048;
             break;
-         case 53:
+         case KEY_NUM5:
             keyMask = 4096;
             break;
-         case 54:
+         case KEY_NUM6:
             keyMask = 8192;
             break;
-         case 55:
+         case KEY_NUM7:
             keyMask = 16384;
             break;
-         case 56:
+         case KEY_NUM8:
             keyMask = 32768;
             break;
-         case 57:
+         case KEY_NUM9:
             keyMask = 65536;
       }
 

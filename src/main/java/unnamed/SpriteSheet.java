@@ -83,7 +83,7 @@ public final class SpriteSheet {
 		g.setClip(x, y, widths[sequence][frameIndex], heights[sequence][frameIndex]);
 		if (images[sequence] != null) {
 			// 20 is TOP | LEFT, so the image's top-left corner goes to the shifted point.
-			g.drawImage(images[sequence], x - offsetX[sequence][frameIndex], y - offsetY[sequence][frameIndex], 20);
+			g.drawImage(images[sequence], x - offsetX[sequence][frameIndex], y - offsetY[sequence][frameIndex], Graphics.TOP | Graphics.LEFT);
 		}
 		g.setClip(clipX, clipY, clipW, clipH);
 	}
